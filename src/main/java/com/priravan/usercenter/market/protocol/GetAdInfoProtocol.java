@@ -1,0 +1,133 @@
+package com.priravan.usercenter.market.protocol;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.priravan.usercenter.market.db.TableAdvertInfo;
+import com.priravan.usercenter.market.db.TableRecommendAppInfo;
+import com.priravan.usercenter.sdk.item.AdvertInfo;
+import com.priravan.usercenter.sdk.item.RecommendAppInfo;
+import com.priravan.usercenter.sdk.util.DrawableUtil;
+import com.priravan.usercenter.sdk.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses an ad response and stores the result in the database; onResponse always returns null, so
+ * callers read ads from TableAdvertInfo.
+ */
+public class GetAdInfoProtocol extends JsonProtocol {
+    private final String KEY = "UCSDK_AD";
+
+    public GetAdInfoProtocol(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void createJsonData(JSONObject json) {
+
+    }
+
+    @Override
+    public String getPackagename() {
+        return null;
+    }
+
+    @Override
+    protected String getkey() {
+        return KEY;
+    }
+
+    @Override
+    public Object onResponse(String response) {
+
+        LogUtils.e("market", "onResponse ============>" + response);
+
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            String DATA = jsonObject.optString("DATA");
+            // DATA holds a JSON array as a string, and only its first element is used. That
+            // element is itself a JSON-encoded array of the ad fields.
+            JSONArray allRecarray = new JSONArray(DATA);
+
+            JSONArray infoarray = new JSONArray(allRecarray.getString(0));
+            saveAdInfo(infoarray);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Fields are read by position: 0 type, 1 id, 2 nested payload, 3 start time, 4 end time, 5
+     * title. A missing or mistyped index throws, and the ad row is not inserted.
+     */
+    private void saveAdInfo(JSONArray array) {
+        AdvertInfo Info = new AdvertInfo();
+        try {
+            Info.setAdType(array.getInt(0));
+            Info.setAdId(array.getLong(1));
+            // This must stay after setAdId, because for type 2 each recommended app is stamped
+            // with Info.getAdId().
+            saveRecInfo(array.getString(2), array.getInt(0), Info);
+            Info.setStarttime(array.getLong(3));
+            Info.setEndtime(array.getLong(4));
+            Info.setTitle(array.getString(5));
+
+            Log.e("market", "array" + array);
+            TableAdvertInfo.getInstance(mContext).insterInfo(Info);
+            DrawableUtil.downImageByAdverInfo(Info, mContext);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveRecInfo(String json, int adtype, AdvertInfo Info) {
+        try {
+            JSONArray allRrecarray = new JSONArray(json);
+            // Type 1 fills picture and open-url fields on the ad itself. Type 2 writes an app list
+            // to its own table. Any other type leaves the payload unread.
+            if (adtype == 1) {
+                Info.setAd_picture(allRrecarray.getString(0));
+                Info.setAdOpenUrlType(allRrecarray.getInt(1));
+                Info.setAdOpenUrl(allRrecarray.getString(2));
+            } else if (adtype == 2) {
+                List<RecommendAppInfo> recInfoList = new ArrayList<RecommendAppInfo>();
+
+                allRrecarray = new JSONArray(json);
+                // Each element is a JSON-encoded array: 0 package, 1 name, 2 icon, 3 app id, 4
+                // download url. The table add runs only after the loop, so one bad entry drops
+                // every app for this ad.
+                for (int i = 0; i < allRrecarray.length(); i++) {
+                    JSONArray array = new JSONArray(
+                            allRrecarray.getString(i));
+                    RecommendAppInfo reinfo = new RecommendAppInfo();
+                    reinfo.setAppPage(array.getString(0));
+                    reinfo.setAppName(array.getString(1));
+                    reinfo.setIconUrl(array.getString(2));
+                    reinfo.setAppId(array.getLong(3));
+                    reinfo.setDownUrl(array.getString(4));
+
+                    // 添加次序
+                    reinfo.setApporder(i);
+                    reinfo.setAdId(Info.getAdId());
+                    recInfoList.add(reinfo);
+                }
+                TableRecommendAppInfo.getInstance(mContext).add(recInfoList);
+                DrawableUtil.downImageByRecInfoList(recInfoList, mContext);
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

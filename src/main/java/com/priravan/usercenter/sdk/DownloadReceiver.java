@@ -1,0 +1,195 @@
+package com.priravan.usercenter.sdk;
+
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.priravan.usercenter.market.db.TableRecommendAppInfo;
+import com.priravan.usercenter.market.utils.AppManager;
+import com.priravan.usercenter.sdk.control.DataControl;
+import com.priravan.usercenter.sdk.item.RecommendAppInfo;
+import com.priravan.usercenter.sdk.util.LogUtils;
+
+import java.util.List;
+
+/**
+ *安装apk广播
+ * 
+ */
+public class DownloadReceiver extends BroadcastReceiver {
+	private Context mContext;
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		this.mContext = context;
+		Log.e("dlrcv", "下载完成广播");
+		if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+
+			// Gives 0 when the extra is missing.
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+			DownloadManager downManager1 = (DownloadManager) context
+					.getSystemService(Context.DOWNLOAD_SERVICE);
+			int downurl, path, id_r;
+			// 根据下载ID查询
+			DownloadManager.Query query1 = new DownloadManager.Query()
+					.setFilterById(id);
+			// 结果集
+			Cursor c1 = downManager1.query(query1);
+			downurl = c1.getColumnIndex(DownloadManager.COLUMN_URI);
+			path = c1.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+			id_r = c1.getColumnIndex(DownloadManager.COLUMN_ID);
+
+			// The query is filtered by a single id, so only the first row is read.
+			if (c1.moveToFirst()) {
+				// 从游戏论坛下载的论坛apk
+				String downUrl = c1.getString(downurl);
+				// The BBS apk is matched by its exact download URL.
+				if (downUrl.equals(DataControl.getInstance(context)
+						.getBBSLoadUrl())) {
+					String downpath = c1.getString(path);
+					if (downpath == null) {
+						return;
+					}
+					Log.e("dlrcv", "下载完成的downpath:" + c1.getString(path));
+					String filePath = c1.getString(path).substring(7,
+							c1.getString(path).length());
+					Log.e("dlrcv", "filePath:" + filePath);
+
+					PackageManager pManager = mContext.getPackageManager();
+					// An archive PackageManager cannot parse is removed from DownloadManager, and
+					// no installer is started.
+					if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
+
+						long downloadId = c1.getLong(id_r);
+						downManager1.remove(downloadId);
+						Log.e("dlrcv", "解析包错  安装失败" + filePath);
+						return;
+					}
+					// NEW_TASK is required because a receiver context is not an Activity. The
+					// installer gets the original URI, not the stripped path.
+					Intent i = new Intent(Intent.ACTION_VIEW);
+					i.setDataAndType(Uri.parse(downpath),
+							"application/vnd.android.package-archive");
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(i);
+				}
+
+				// 从推荐应用中下载的apk
+				List<RecommendAppInfo> appinfo = TableRecommendAppInfo
+						.getInstance(context).findAll();
+				if (appinfo != null && appinfo.size() > 0) {
+					for (RecommendAppInfo info : appinfo) {
+						if (!AppManager.getInstance(context).isInstalled(
+								info.getAppPage())) {
+							if (info.getDownUrl().equals(downUrl)) {
+								String downpath = c1.getString(path);
+								Log.e("dlrcv",
+										"下载完成的downpath:"
+												+ c1.getString(path));
+								String filePath = c1.getString(path)
+										.substring(7,
+												c1.getString(path).length());
+								Log.e("dlrcv", "filePath:" + filePath);
+								PackageManager pManager = mContext
+										.getPackageManager();
+								if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
+									long downloadId = c1.getLong(id_r);
+									downManager1.remove(downloadId);
+									Log.e("dlrcv", "解析包错  安装失败" + filePath);
+									return;
+								}
+								Intent i = new Intent(Intent.ACTION_VIEW);
+								i.setDataAndType(Uri.parse(downpath),
+										"application/vnd.android.package-archive");
+								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								mContext.startActivity(i);
+							}
+						}
+					}
+				}
+				c1.close();
+			}
+
+		}
+		else if(DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction()))
+        {
+          
+			// A notification click opens the system downloads UI package.
+			startActivityForBackupLauncher("com.android.providers.downloads.ui", context);
+            
+            
+        }
+		
+	}
+
+	/**
+	 * 启动指定包名的应用，直接启动失败时改用其启动器Activity
+	 * 
+	 * @param packageName
+	 *            要启动的包名
+	 * @param mContext
+	 *            Context
+	 * 
+	 * @return boolean [susscess : true ; fail : false]
+	 */
+	public boolean startActivityForBackupLauncher(String packageName,
+			Context mContext) {
+		boolean result = false;
+
+		try {
+			Intent intent = mContext.getPackageManager()
+					.getLaunchIntentForPackage(packageName);
+			try {
+				mContext.startActivity(intent);
+				result = true;
+			} catch (Exception e) {
+
+				LogUtils.e("dlrcv", "Start Activity failed !");
+				if (intent != null) {
+
+					Intent resolveIntent = new Intent(Intent.ACTION_MAIN);
+					resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					resolveIntent.setPackage(packageName);
+
+					List<ResolveInfo> apps = mContext.getPackageManager()
+							.queryIntentActivities(resolveIntent, 0);
+
+					if (apps.size() > 0) {
+						ResolveInfo ri = apps.get(0);
+						if (ri != null) {
+							ComponentName comp = new ComponentName(
+									ri.activityInfo.packageName,
+									ri.activityInfo.name);
+							resolveIntent.setComponent(comp);
+							resolveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+							mContext.startActivity(resolveIntent);
+							result = true;
+							LogUtils.w("dlrcv",
+									"Start Activity for backup launcher!");
+						}
+					}
+				}
+
+			}
+		} catch (Exception e) {
+
+			LogUtils.e("dlrcv", e);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,7 @@
+package com.priravan.usercenter.sdk.control;
+
+/**
+ * Has no fields or methods. Instances carry no state.
+ */
+public class LoginControl {
+}

@@ -98,6 +98,11 @@ public class BigPtictureWebActivity extends BaseWebViewActivity {
     }
     
     @Override
+    public String getURL() {
+        return null;
+    }
+
+    @Override
 	public String getToken() {
     	return null;
 	}

@@ -36,6 +36,15 @@ public class GameRankProtocol extends JsonProtocol<Object> {
         this.row = row;
     }
 
+    /**
+     * Requests the given page at once (call it off the UI thread); the results are read through
+     * getNetState, getTips, getUserRank and getRankItems.
+     */
+    public GameRankProtocol(Context context, int currentPage, int row) {
+        this(context, AnzhiUserCenter.getInstance().getCPInfo(), currentPage, row, "");
+        netState = request() == CODE_OK;
+    }
+
     private static final String CURRENTPAGE = "currentPage";
     private static final String TAG = "tag";
 
@@ -62,6 +71,8 @@ public class GameRankProtocol extends JsonProtocol<Object> {
     private String mNotice;
 
     private RankItem curUserRank;
+
+    private boolean netState;
 
     @Override
     public JSONObject getMsgJson() {
@@ -190,5 +201,22 @@ public class GameRankProtocol extends JsonProtocol<Object> {
     
     public String getNotice() {
     	return mNotice;
+    }
+
+    public boolean getNetState() {
+        return netState;
+    }
+
+    public String getTips() {
+        return stateMsg;
+    }
+
+    public RankItem getUserRank() {
+        return curUserRank;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<RankItem> getRankItems() {
+        return (List<RankItem>) getData();
     }
 }

@@ -1,0 +1,204 @@
+package com.priravan.usercenter.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.priravan.usercenter.sdk.inter.AnzhiCallback;
+import com.priravan.usercenter.sdk.inter.AzOutGameInter;
+import com.priravan.usercenter.sdk.inter.InitSDKCallback;
+import com.priravan.usercenter.sdk.inter.KeybackCall;
+import com.priravan.usercenter.sdk.item.CPInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.StubServers;
+
+/**
+ * Base of the job tests: the stand-in servers of stubs/ run on 127.0.0.1 and the SDK points at
+ * them; the SDK's singletons start fresh for each test, as in a newly started game; a plain
+ * Activity plays the host game and records what the SDK calls back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+	/** Singletons of the SDK, nulled so that each test starts like a fresh game process. */
+	private static final String[][] SINGLETONS = {
+			{ "com.priravan.usercenter.sdk.AnzhiUserCenter", "sInstance" },
+			{ "com.priravan.usercenter.sdk.FloaticonMgr", "gameUtil" },
+			{ "com.priravan.usercenter.sdk.TextLink", "mLink" },
+			{ "com.priravan.usercenter.sdk.net.HttpEngine", "sInstance" },
+			{ "com.priravan.usercenter.market.net.HttpEngine", "sInstance" },
+			{ "com.priravan.usercenter.sdk.control.BaseActivityControl", "sInstance" },
+			{ "com.priravan.usercenter.sdk.control.UcdownloadMessage", "mInstance" },
+			{ "com.priravan.usercenter.sdk.control.StatisticsAdManager", "mInstance" },
+			{ "com.priravan.usercenter.sdk.control.StatisticsControl", "mInstance" },
+			{ "com.priravan.usercenter.sdk.control.MessageInfoControl", "mControl" },
+			{ "com.priravan.usercenter.sdk.control.AutoPollingControl", "control" },
+			{ "com.priravan.usercenter.sdk.control.DataControl", "dControl" },
+			{ "com.priravan.usercenter.sdk.db.MsgDB", "sInstance" },
+			{ "com.priravan.usercenter.sdk.db.GIftBagTable", "sInstance" },
+			{ "com.priravan.usercenter.sdk.db.UserNoticeTable", "sInstance" },
+			{ "com.priravan.usercenter.sdk.db.Preferences", "mPreferences" },
+			{ "com.priravan.usercenter.sdk.db.UserTable", "sInstance" },
+			{ "com.priravan.usercenter.market.db.AnzhiDB", "sInstance" },
+			{ "com.priravan.usercenter.market.db.TableAccount", "mAccount" },
+			{ "com.priravan.usercenter.market.db.TableAdvertInfo", "sInstance" },
+			{ "com.priravan.usercenter.market.db.TableRecommendAppInfo", "sInstance" },
+			{ "com.priravan.usercenter.market.utils.AppManager", "sInstance" },
+			{ "com.priravan.usercenter.sdk.item.NoticeContentInfo", "info" },
+	};
+
+	/** The host game's screen. */
+	protected Activity game;
+	/** What the game received through AnzhiCallback, in order. */
+	protected final List<JSONObject> callbacks = new ArrayList<JSONObject>();
+	/** Tags the game received through KeybackCall. */
+	protected final List<String> keybacks = new ArrayList<String>();
+	protected int initCallbacks;
+	protected int outGameCalls;
+
+	@Before
+	public void startStubs() throws Exception {
+		for (String[] s : SINGLETONS) {
+			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		com.priravan.usercenter.sdk.item.NoticeContentInfo.ISSHOWNOTICE = false;
+		StubServers.start();
+		StubServers.reset();
+		StubServers.point(RuntimeEnvironment.getApplication());
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopTimers() throws Exception {
+		idle();
+	}
+
+	/** Runs azinitSDK as a game does, with the stand-in's app and the given game type. */
+	protected AnzhiUserCenter initSdk(int gameType) {
+		CPInfo cp = new CPInfo();
+		cp.setAppKey(StubServers.appKey());
+		cp.setSecret(StubServers.secret());
+		cp.setGameType(gameType);
+		AnzhiUserCenter center = AnzhiUserCenter.getInstance();
+		center.setCallback(new AnzhiCallback() {
+			@Override
+			public void onCallback(CPInfo cpInfo, String result) {
+				try {
+					callbacks.add(new JSONObject(result));
+				} catch (Exception e) {
+					throw new AssertionError(result, e);
+				}
+			}
+		});
+		center.setKeybackCall(new KeybackCall() {
+			@Override
+			public void KeybackCall(String tag) {
+				keybacks.add(tag);
+			}
+		});
+		center.azinitSDK(game, cp, new InitSDKCallback() {
+			@Override
+			public void initSdkCallcack() {
+				initCallbacks++;
+			}
+		}, new AzOutGameInter() {
+			@Override
+			public void azOutGameInter() {
+				outGameCalls++;
+			}
+		});
+		return center;
+	}
+
+	/** Runs what the main thread has queued. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the condition holds (background work answers meanwhile). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Waits until the given screen has started another one and returns its intent. */
+	protected static Intent waitForStarted(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Opens the screen an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** Opens a screen of the SDK with the given intent extras, as its starter does. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A view looked up by its resource name, as the SDK's screens do. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(Activity a, String idName) {
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		V v = (V) a.findViewById(id);
+		assertNotNull(idName, v);
+		return v;
+	}
+
+	protected static void click(Activity a, String idName) {
+		view(a, idName).performClick();
+	}
+
+	/** The last callback the game received with the given callback_key, or null. */
+	protected JSONObject lastCallback(String key) {
+		for (int i = callbacks.size() - 1; i >= 0; i--) {
+			if (key.equals(callbacks.get(i).optString("callback_key"))) {
+				return callbacks.get(i);
+			}
+		}
+		return null;
+	}
+}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.priravan.usercenter.sdk.inter.AnzhiCallback;
 import com.priravan.usercenter.sdk.inter.AzOutGameInter;
@@ -129,6 +130,25 @@ public abstract class SdkTestCase {
 			}
 		});
 		return center;
+	}
+
+	/**
+	 * Logs in through the real login form with a name and a password (the form waits 3 s before
+	 * it sends the request) and waits for the game's key_login callback. The SDK must be
+	 * initialised.
+	 */
+	protected NewLoginActivity loginWithPassword(String name, String pwd) throws Exception {
+		NewLoginActivity form = open(NewLoginActivity.class, null);
+		((EditText) view(form, "et_account")).setText(name);
+		((EditText) view(form, "et_pwd")).setText(pwd);
+		click(form, "login_btn");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lastCallback("key_login") != null;
+			}
+		});
+		return form;
 	}
 
 	/** Runs what the main thread has queued. */

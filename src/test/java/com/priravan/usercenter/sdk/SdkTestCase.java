@@ -87,6 +87,10 @@ public abstract class SdkTestCase {
 		StubServers.start();
 		StubServers.reset();
 		StubServers.point(RuntimeEnvironment.getApplication());
+		FeedbackWebViewActivity.fromTag = 1;
+		Field screens = BaseActivity.class.getDeclaredField("sListActivitys");
+		screens.setAccessible(true);
+		((List<?>) screens.get(null)).clear();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

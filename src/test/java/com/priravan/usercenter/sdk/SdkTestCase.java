@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.priravan.usercenter.sdk.control.AutoPollingControl;
 import com.priravan.usercenter.sdk.inter.AnzhiCallback;
 import com.priravan.usercenter.sdk.inter.AzOutGameInter;
 import com.priravan.usercenter.sdk.inter.InitSDKCallback;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,8 +96,17 @@ public abstract class SdkTestCase {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** Stops the SDK's timers (polling never stops by itself) so that none reaches the next test. */
 	@After
 	public void stopTimers() throws Exception {
+		AutoPollingControl polling = AutoPollingControl.getIntance();
+		if (polling != null) {
+			polling.cancleAll();
+		}
+		Method destroy = FloaticonMgr.class.getDeclaredMethod("destroytimer");
+		destroy.setAccessible(true);
+		destroy.invoke(FloaticonMgr.getInstance());
+		Thread.sleep(200);
 		idle();
 	}
 

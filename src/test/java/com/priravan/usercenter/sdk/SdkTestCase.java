@@ -92,6 +92,9 @@ public abstract class SdkTestCase {
 
 	@After
 	public void stopTimers() throws Exception {
+		if (com.priravan.usercenter.sdk.control.AutoPollingControl.getIntance() != null) {
+			com.priravan.usercenter.sdk.control.AutoPollingControl.getIntance().cancleAll();
+		}
 		idle();
 	}
 

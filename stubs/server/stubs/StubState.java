@@ -54,6 +54,9 @@ final class StubState {
 	/** Best score per uid: {score, descript, rule}. */
 	final Map<String, JSONObject> scores = new HashMap<String, JSONObject>();
 
+	/** Seed players of the ranking ("rankers": [loginName, nickname, score]), who have no account, by uid. */
+	final Map<String, JSONObject> rankers = new HashMap<String, JSONObject>();
+
 	/** One-tap registrations: {token, imsi[, phone]}, from GET_SEND_NUMBER and the SMS. */
 	final List<JSONObject> smsRegs = new ArrayList<JSONObject>();
 
@@ -80,6 +83,13 @@ final class StubState {
 				JSONObject user = accounts.getJSONObject(i);
 				user.put("usertoken", token(24));
 				nextUid = Math.max(nextUid, Integer.parseInt(user.getString("uid")) + 1);
+			}
+			JSONArray seed = list("rankers");
+			for (int i = 0; i < seed.length(); i++) {
+				JSONArray r = seed.getJSONArray(i);
+				String uid = "r" + (i + 1);
+				rankers.put(uid, new JSONObject().put("loginName", r.getString(0)).put("nickname", r.getString(1)));
+				scores.put(uid, new JSONObject().put("score", r.getLong(2)).put("descript", r.getLong(2) + "分").put("rule", 0));
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException("bad seed file " + DATA_FILE, e);

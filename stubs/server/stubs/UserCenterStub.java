@@ -418,7 +418,7 @@ final class UserCenterStub {
 	}
 
 	private JSONObject rankItem(String uid, int rank) throws JSONException {
-		JSONObject user = s.accountByUid(uid);
+		JSONObject user = s.rankers.containsKey(uid) ? s.rankers.get(uid) : s.accountByUid(uid);
 		JSONObject score = s.scores.get(uid);
 		return new JSONObject().put("account", user.opt("loginName")).put("nickname", user.opt("nickname"))
 				.put("score", score.getLong("score")).put("curranking", rank).put("des", score.opt("descript"))

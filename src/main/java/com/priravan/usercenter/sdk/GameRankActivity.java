@@ -117,6 +117,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 					}
 					if (protocol.getRankItems() != null) {
 						lists.addAll(protocol.getRankItems());
+						dataSize = protocol.getRankItems().size();
 					}
 
 					if (startIndex == 1) {
@@ -125,6 +126,8 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 						// shown.
 						mHandler.sendEmptyMessage(INITMYDATA_CODE);
 						mHandler.sendEmptyMessage(INITDATA_CODE);
+						startIndex++;
+						isAllowload = true;
 
 					} else {
 						// A later page with no adapter means the first page never displayed, so
@@ -137,6 +140,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 								mHandler.sendEmptyMessage(INITDATA_CODE);
 								// Re-enables scrolling to request the next page only after this
 								// one has been posted.
+								startIndex++;
 								isAllowload = true;
 							} else {
 								mHandler.sendEmptyMessage(2);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.priravan.usercenter.sdk.control.AutoPollingControl;
 import com.priravan.usercenter.sdk.inter.AnzhiCallback;
 import com.priravan.usercenter.sdk.inter.AzOutGameInter;
 import com.priravan.usercenter.sdk.inter.InitSDKCallback;
@@ -92,8 +93,14 @@ public abstract class SdkTestCase {
 
 	@After
 	public void stopTimers() throws Exception {
-		if (com.priravan.usercenter.sdk.control.AutoPollingControl.getIntance() != null) {
-			com.priravan.usercenter.sdk.control.AutoPollingControl.getIntance().cancleAll();
+		if (AutoPollingControl.getIntance() != null) {
+			AutoPollingControl.getIntance().cancleAll();
+			// the last poll's answers still post to the main thread: let them come in here
+			int calls;
+			do {
+				calls = StubServers.calls().size();
+				Thread.sleep(300);
+			} while (calls != StubServers.calls().size());
 		}
 		idle();
 	}

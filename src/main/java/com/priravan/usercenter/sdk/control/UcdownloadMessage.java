@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -94,7 +95,7 @@ public class UcdownloadMessage {
                     + appInfo.getAppId();
 
             request.setDestinationInExternalPublicDir(
-                    "download", name + ".apk");// 设置保存位置，在根目录的download文件夹命名为name.apk
+                    Environment.DIRECTORY_DOWNLOADS, name + ".apk");// 设置保存位置，在根目录的Download文件夹命名为name.apk
             v = mDownloadManager.enqueue(request);
         } catch (Exception e1) {
 
@@ -125,7 +126,7 @@ public class UcdownloadMessage {
             request.setMimeType("application/vnd.android.package-archive");
             String name = downUrl.hashCode() + "";
             request.setDestinationInExternalPublicDir(
-                    "download", name + ".apk");// 设置保存位置，在根目录的download文件夹命名为name.apk
+                    Environment.DIRECTORY_DOWNLOADS, name + ".apk");// 设置保存位置，在根目录的Download文件夹命名为name.apk
             v = mDownloadManager.enqueue(request);
         } catch (Exception e1) {
 

@@ -103,7 +103,7 @@ final class MarketStub {
 				}
 			}
 			JSONArray page = page(items, start, size);
-			return page == null ? reply(204, "没有更多攻略了") : reply(200, "成功").put("DATA", page);
+			return page == null || page.length() == 0 ? reply(204, "没有更多攻略了") : reply(200, "成功").put("DATA", page);
 		}
 		return reply(400, "未知请求：" + key);
 	}

@@ -99,14 +99,18 @@ public abstract class SdkTestCase {
 	/** Stops the SDK's timers (polling never stops by itself) so that none reaches the next test. */
 	@After
 	public void stopTimers() throws Exception {
-		AutoPollingControl polling = AutoPollingControl.getIntance();
-		if (polling != null) {
-			polling.cancleAll();
+		if (AutoPollingControl.getIntance() != null) {
+			AutoPollingControl.getIntance().cancleAll();
+			// the last poll's answers still post to the main thread: let them come in here
+			int calls;
+			do {
+				calls = StubServers.calls().size();
+				Thread.sleep(300);
+			} while (calls != StubServers.calls().size());
 		}
 		Method destroy = FloaticonMgr.class.getDeclaredMethod("destroytimer");
 		destroy.setAccessible(true);
 		destroy.invoke(FloaticonMgr.getInstance());
-		Thread.sleep(200);
 		idle();
 	}
 

@@ -172,6 +172,7 @@ public class PwdSettingClearActivity extends BaseActivity implements
 							intent.putExtra("ispaypwd", 0);
 							setResult(100, intent);
 							finish();
+							return;
 						}
 
 						// Codes accepted by getresLogin go to login with the server message. Other

@@ -303,9 +303,11 @@ public class AccountSecurityTest extends SdkTestCase {
 		click(clear, "getcode_tv");
 		waitForText(clear, "getcode_tv", "60秒后重新获取");
 		type(clear, "code_edittext", StubServers.authCode("13900000002"));
+		int toasts = ShadowToast.shownToastCount();
 		click(clear, "submit");
 		waitFor(finishing(clear));
 		assertEquals("支付密码已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(100, shadowOf(clear).getResultCode());
 		assertEquals(0, shadowOf(clear).getResultIntent().getIntExtra("ispaypwd", -1));
 		center.pause().resume();

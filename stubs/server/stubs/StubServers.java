@@ -38,6 +38,7 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -190,6 +191,20 @@ public final class StubServers {
 
 	public static synchronized List<Upload> uploads() {
 		return new ArrayList<Upload>(state().uploads);
+	}
+
+	/** Moves the end (seconds) of ad {@code id}: the market serves an ad only until its end. */
+	public static synchronized void setAdEnd(long id, long endSeconds) {
+		JSONArray ads = state().list("ads");
+		for (int i = 0; i < ads.length(); i++) {
+			if (ads.optJSONObject(i).optLong("id") == id) {
+				try {
+					ads.optJSONObject(i).put("end", endSeconds);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 
 	/** The last six-digit code sent to this phone number or e-mail address, or null. */

@@ -175,12 +175,20 @@ final class MarketStub {
 				.put("OTHER_GIFTS", others);
 	}
 
-	/** GET_GIFT: takes one key from the stock; IS_SUCESSFUL 0 with MESSAGE when none is left. */
-	private JSONObject getGift(JSONObject g, String uid) throws JSONException {
+	/**
+	 * GET_GIFT: takes one key from the stock; IS_SUCESSFUL 0 with MESSAGE when none is left, 2
+	 * (ask again) while the gift is held busy.
+	 */
+	JSONObject getGift(JSONObject g, String uid) throws JSONException {
 		if (g == null) {
 			return reply(200, "成功").put("IS_SUCESSFUL", 0).put("STATE", FINISH).put("MESSAGE", "礼包不存在");
 		}
 		JSONObject claim = s.claim(uid, g.getLong("id"));
+		if (claim == null && g.optInt("busy") > 0) {
+			g.put("busy", g.getInt("busy") - 1);
+			return reply(200, "成功").put("IS_SUCESSFUL", 2).put("STATE", OBTAIN)
+					.put("REQUEST_INTERVAL", g.optLong("retryInterval")).put("REQUEST_COUNT", g.optInt("retryCount"));
+		}
 		if (claim == null) {
 			JSONArray keys = g.getJSONArray("keys");
 			if (keys.length() == 0) {

@@ -207,6 +207,54 @@ public final class StubServers {
 		}
 	}
 
+	/**
+	 * Adds {@code count} gifts like gift {@code likeId} (same game and texts, fresh ids, names
+	 * "&lt;name&gt; n" and keys "&lt;key&gt;-n"), after the seeded ones.
+	 */
+	public static synchronized void addGifts(long likeId, int count) {
+		StubState s = state();
+		try {
+			JSONArray gifts = s.list("gifts");
+			JSONObject like = s.gift(likeId);
+			long id = 0;
+			for (int i = 0; i < gifts.length(); i++) {
+				id = Math.max(id, gifts.getJSONObject(i).getLong("id"));
+			}
+			for (int n = 1; n <= count; n++) {
+				JSONObject gift = new JSONObject(like.toString());
+				JSONArray keys = new JSONArray();
+				for (int k = 0; k < like.getJSONArray("keys").length(); k++) {
+					keys.put(like.getJSONArray("keys").getString(k) + "-" + n);
+				}
+				gifts.put(gift.put("id", id + n).put("name", like.getString("name") + " " + n).put("keys", keys));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Account {@code uid} claims gift {@code id} as GET_GIFT does; returns the reply. */
+	public static synchronized JSONObject claimGift(String uid, long id) {
+		StubState s = state();
+		try {
+			return new MarketStub(s).getGift(s.gift(id), uid);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Makes the market answer the next {@code busy} claims of gift {@code id} with IS_SUCESSFUL 2
+	 * (ask again after {@code intervalMs}, at most {@code count} times).
+	 */
+	public static synchronized void holdClaims(long id, int busy, long intervalMs, int count) {
+		try {
+			state().gift(id).put("busy", busy).put("retryInterval", intervalMs).put("retryCount", count);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The last six-digit code sent to this phone number or e-mail address, or null. */
 	public static synchronized String authCode(String phoneOrEmail) {
 		return state().lastCode.get(phoneOrEmail);

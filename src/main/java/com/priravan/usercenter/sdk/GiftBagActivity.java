@@ -459,6 +459,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		if (v.getId() == ly_thismore.getId()) {
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
 			intent.putExtra("FROM_TAG", 2);
+			intent.putExtra(MoreGiftbagActivity.PACKAGE_NAME, SysUtils.getPackageName(this));
 			intent.putExtra("TITLE", list_thisInfo.get(0).getAppName() + "礼包");
 			// The cast requires the protocol to have returned an ArrayList. Any other List throws
 			// ClassCastException here.
@@ -468,6 +469,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		} else if (v.getId() == ly_othermore.getId()) {
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
 			intent.putExtra("FROM_TAG", 1);
+			intent.putExtra(MoreGiftbagActivity.PACKAGE_NAME, SysUtils.getPackageName(this));
 			intent.putExtra("TITLE", getString("azuc_gift_hot"));
 			intent.putParcelableArrayListExtra("ITEMS",
 					(ArrayList<? extends Parcelable>) list_otherInfo);

@@ -26,6 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,18 +67,27 @@ public class ExitAdTest extends SdkTestCase {
 		return open(next);
 	}
 
-	/** The statistics events (bz_type/bz_action/bz_id) the ad screen sent, in order. */
-	private String adEvents() throws Exception {
-		Thread.sleep(300);
-		StringBuilder sb = new StringBuilder();
-		for (JSONObject ual : StubServers.ualRequests()) {
-			JSONObject d = ual.getJSONObject("device");
-			if (d.optString("bz_type").startsWith("out_ad")) {
-				sb.append(d.getString("bz_type")).append('/').append(d.getString("bz_action")).append('/')
-						.append(d.getString("bz_id")).append(' ');
+	/**
+	 * The statistics events (bz_type/bz_action/bz_id) the ad screen sent, sorted (they go out on
+	 * worker threads), once {@code count} have come.
+	 */
+	private List<String> adEvents(final int count) throws Exception {
+		final List<String> events = new ArrayList<String>();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				events.clear();
+				for (JSONObject ual : StubServers.ualRequests()) {
+					JSONObject d = ual.getJSONObject("device");
+					if (d.optString("bz_type").startsWith("out_ad")) {
+						events.add(d.getString("bz_type") + "/" + d.getString("bz_action") + "/" + d.getString("bz_id"));
+					}
+				}
+				return events.size() >= count;
 			}
-		}
-		return sb.toString().trim();
+		});
+		Collections.sort(events);
+		return events;
 	}
 
 	@Test
@@ -131,8 +143,8 @@ public class ExitAdTest extends SdkTestCase {
 		click(screen, "btn_out_game");
 		assertTrue(screen.isFinishing());
 		assertEquals(1, outGameCalls);
-		assertEquals("out_ad_1/1/601 out_ad_1/2/601 out_ad_1/1/601 out_ad_1/5/-1 out_ad_1/1/601 out_ad_1/4/-1",
-				adEvents());
+		assertEquals(Arrays.asList("out_ad_1/1/601", "out_ad_1/1/601", "out_ad_1/1/601",
+				"out_ad_1/2/601", "out_ad_1/4/-1", "out_ad_1/5/-1"), adEvents(6));
 
 		// back within the first 3 s leaves the game, later it closes the SDK's screens
 		screen = open(OutGameAdActivity.class, null);
@@ -179,6 +191,6 @@ public class ExitAdTest extends SdkTestCase {
 		assertEquals(main, shadowOf(screen).getNextStartedActivity().getComponent());
 		assertTrue(screen.isFinishing());
 		assertEquals(1, outGameCalls);
-		assertEquals("out_ad_2/1/602 out_ad_2/3/602", adEvents());
+		assertEquals(Arrays.asList("out_ad_2/1/602", "out_ad_2/3/602"), adEvents(2));
 	}
 }

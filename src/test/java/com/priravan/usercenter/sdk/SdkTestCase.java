@@ -16,6 +16,7 @@ import com.priravan.usercenter.sdk.inter.AzOutGameInter;
 import com.priravan.usercenter.sdk.inter.InitSDKCallback;
 import com.priravan.usercenter.sdk.inter.KeybackCall;
 import com.priravan.usercenter.sdk.item.CPInfo;
+import com.priravan.usercenter.sdk.util.DrawableUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -148,6 +149,14 @@ public abstract class SdkTestCase {
 				outGameCalls++;
 			}
 		});
+		// DrawableUtil copies the ad folder when it loads, which in a fresh game is after the init
+		try {
+			Field adDir = DrawableUtil.class.getDeclaredField("adDir");
+			adDir.setAccessible(true);
+			adDir.set(null, AnzhiUserCenter.adDir);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return center;
 	}
 

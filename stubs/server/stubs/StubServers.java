@@ -38,6 +38,7 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -192,6 +193,11 @@ public final class StubServers {
 		return new ArrayList<Upload>(state().uploads);
 	}
 
+	/** The decrypted body ({msg, device, ext}) of the last user-centre call of this name, or null. */
+	public static synchronized JSONObject lastRequest(String name) {
+		return state().lastBodies.get(name);
+	}
+
 	/** The last six-digit code sent to this phone number or e-mail address, or null. */
 	public static synchronized String authCode(String phoneOrEmail) {
 		return state().lastCode.get(phoneOrEmail);
@@ -230,6 +236,49 @@ public final class StubServers {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * What the register page's server does when a player registers there: a new account with
+	 * this login name and password and a session for it. Returns the {uid, account, sid} that the
+	 * page then hands to the SDK (AnzhiActivitys.registerSuccess).
+	 */
+	public static synchronized JSONObject webRegister(String loginName, String password) {
+		StubState s = state();
+		try {
+			if (s.accountByName(loginName) != null) {
+				throw new IllegalArgumentException("login name taken: " + loginName);
+			}
+			JSONObject user = s.createAccount(loginName, password, "", 0);
+			return new JSONObject().put("uid", user.getString("uid")).put("account", loginName)
+					.put("sid", s.openSession(user));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * What the open-login page hands to the SDK (Android.authlogin) once the player has signed in
+	 * at {@code site} ("qq" or "weibo") as {@code openId}: sc 200 and, Des3 with the app secret,
+	 * {sessiontoken, loginName, nickname, uid, type}. The account "openId@site" (accountType 1 for
+	 * qq, 2 for weibo) is made on its first sign-in.
+	 */
+	public static synchronized String openLogin(String site, String openId, String nickname) {
+		StubState s = state();
+		try {
+			JSONObject user = s.accountByName(openId + "@" + site);
+			if (user == null) {
+				user = s.createAccount(openId + "@" + site, StubState.token(8), "", "qq".equals(site) ? 1 : 2);
+				user.put("nickname", nickname);
+			}
+			JSONObject msg = new JSONObject().put("sessiontoken", s.openSession(user))
+					.put("loginName", user.getString("loginName")).put("nickname", user.optString("nickname"))
+					.put("uid", user.getString("uid")).put("type", user.getInt("accountType"));
+			return new JSONObject().put("sc", 200).put("st", "登录成功")
+					.put("msg", Des3Util.encrypt(msg.toString(), s.app.optString("secret"))).toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static StubState state() {
@@ -304,6 +353,7 @@ public final class StubServers {
 			return new JSONObject().put("sc", 40002).put("st", "请求数据无法解密").toString();
 		}
 		JSONObject requestBody = request.optJSONObject("body");
+		s.lastBodies.put(name, requestBody);
 		UserCenterStub.Reply reply = new UserCenterStub(s).call(name,
 				requestBody == null ? new JSONObject() : requestBody);
 		JSONObject out = new JSONObject().put("sc", reply.sc).put("st", reply.st);

@@ -62,6 +62,9 @@ final class StubState {
 
 	final List<String> calls = new ArrayList<String>();
 
+	/** Decrypted body of the last user-centre call, by call name. */
+	final Map<String, JSONObject> lastBodies = new HashMap<String, JSONObject>();
+
 	final List<JSONObject> ual = new ArrayList<JSONObject>();
 
 	final List<JSONObject> gameInfos = new ArrayList<JSONObject>();
@@ -175,9 +178,15 @@ final class StubState {
 
 	/** A new account for a phone number (one-tap registration), with a random password. */
 	JSONObject createPhoneAccount(String phone) throws JSONException {
+		return createAccount(phone, token(8), phone, 0);
+	}
+
+	/** A new account like the last seed one, with nothing bought, claimed or set. */
+	JSONObject createAccount(String loginName, String password, String phone, int accountType) throws JSONException {
 		JSONObject user = new JSONObject(accounts.getJSONObject(accounts.length() - 1).toString());
 		String uid = String.valueOf(nextUid++);
-		user.put("uid", uid).put("loginName", phone).put("password", token(8)).put("nickname", "")
+		user.put("uid", uid).put("loginName", loginName).put("password", password).put("nickname", "")
+				.put("accountType", accountType)
 				.put("telphone", phone).put("email", "").put("headurl", base + "/img/head_" + uid + ".png")
 				.put("anzhicurrency", 0).put("vip", 0).put("lastlogintime", "").put("iplocation", "")
 				.put("usertoken", token(24));

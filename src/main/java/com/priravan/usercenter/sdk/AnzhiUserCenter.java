@@ -389,8 +389,8 @@ public final class AnzhiUserCenter {
 	 * @param context 当前context
 	 */
 	private synchronized void cleanCurrentUserInfo(final Context context) {
-		// Local state is cleared first. The server logout runs on a worker thread, and the token
-		// is cleared right after queuing it.
+		// Local state is cleared first. The server logout runs on a worker thread with the token
+		// read before it is cleared here.
 		DataControl.getInstance(context).setsetUserInfo();
 		mUserInfo = new UserInfo();
 		islogin=false;
@@ -402,12 +402,13 @@ public final class AnzhiUserCenter {
 		} catch (Exception e) {
 			LogUtils.e(TAG, e);
 		}
+		final String oldToken = getSessionToken();
 		CommonTaskExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				LogoutProtocol mLogoutProtocol = new LogoutProtocol(context,
-						mCPInfo, getSessionToken());
+						mCPInfo, oldToken);
 				mLogoutProtocol.request();
 			}
 		});

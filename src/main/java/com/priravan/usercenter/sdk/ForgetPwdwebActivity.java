@@ -162,7 +162,9 @@ public class ForgetPwdwebActivity extends BaseWebViewActivity {
 			LogUtils.e("ResetJs", "resetPasswordSuccess()"+loginName+", "+toast);
 			logoutfinishAll();
 			UserTable.getInstance(ForgetPwdwebActivity.this).delUserToken(loginName);
-			UserTable.getInstance(ForgetPwdwebActivity.this).delUserToken(loginName);
+			UserInfo user = new UserInfo();
+			user.setLoginName(loginName);
+			TableAccount.getInstance(ForgetPwdwebActivity.this).clearPwd(user);
 			
 			Intent intent = new Intent(ForgetPwdwebActivity.this, NewLoginActivity.class);
 			startActivity(intent);

@@ -257,6 +257,8 @@ public class LogoActivity extends BaseActivity {
 		switch (msg.what) {
 		case KEY_LOGIN_SUCCESS:
 			try {
+				// validatelogin filled the center's user, not the saved record read above
+				mUserInfo = mCenter.getUserInfo();
 
 				if (!TextUtils.isEmpty(mUserInfo.getLastlongtime())
 						&& !TextUtils.isEmpty(mUserInfo.getLocation())) {

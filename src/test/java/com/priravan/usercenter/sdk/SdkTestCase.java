@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.priravan.usercenter.sdk.control.AutoPollingControl;
 import com.priravan.usercenter.sdk.inter.AnzhiCallback;
 import com.priravan.usercenter.sdk.inter.AzOutGameInter;
 import com.priravan.usercenter.sdk.inter.InitSDKCallback;
@@ -78,21 +79,40 @@ public abstract class SdkTestCase {
 
 	@Before
 	public void startStubs() throws Exception {
+		StubServers.start();
+		StubServers.reset();
+		restartGame();
+	}
+
+	/**
+	 * Starts the game again as a new process would: fresh SDK singletons and a new game screen;
+	 * the app's files and the stand-ins' state stay.
+	 */
+	protected void restartGame() throws Exception {
+		stopPolling();
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
 		com.priravan.usercenter.sdk.item.NoticeContentInfo.ISSHOWNOTICE = false;
-		StubServers.start();
-		StubServers.reset();
 		StubServers.point(RuntimeEnvironment.getApplication());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(game).clearNextStartedActivities();
 	}
 
 	@After
 	public void stopTimers() throws Exception {
+		stopPolling();
 		idle();
+	}
+
+	/** A login's polling timers outlive the test (or the restart) and would post into what follows. */
+	private static void stopPolling() {
+		AutoPollingControl polling = AutoPollingControl.getIntance();
+		if (polling != null) {
+			polling.cancleAll();
+		}
 	}
 
 	/** Runs azinitSDK as a game does, with the stand-in's app and the given game type. */
@@ -139,16 +159,34 @@ public abstract class SdkTestCase {
 	 */
 	protected NewLoginActivity loginWithPassword(String name, String pwd) throws Exception {
 		NewLoginActivity form = open(NewLoginActivity.class, null);
+		submitLogin(form, name, pwd);
+		return form;
+	}
+
+	/** Types a name and a password into the login form, taps login and waits for key_login. */
+	protected void submitLogin(NewLoginActivity form, String name, String pwd) throws Exception {
+		final int before = callbacks.size();
 		((EditText) view(form, "et_account")).setText(name);
 		((EditText) view(form, "et_pwd")).setText(pwd);
 		click(form, "login_btn");
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return lastCallback("key_login") != null;
+				JSONObject login = lastCallback("key_login");
+				return login != null && callbacks.indexOf(login) >= before;
 			}
 		});
-		return form;
+	}
+
+	/**
+	 * Asks for a login as the game does (login, then LogoActivity) and opens the login form that
+	 * LogoActivity starts when no saved session is valid. The SDK must be initialised.
+	 */
+	protected NewLoginActivity openLoginForm() throws Exception {
+		shadowOf(game).clearNextStartedActivities();
+		AnzhiUserCenter.getInstance().login(game, true);
+		LogoActivity logo = open(shadowOf(game).getNextStartedActivity());
+		return open(waitForStarted(logo));
 	}
 
 	/** Runs what the main thread has queued. */

@@ -254,6 +254,8 @@ public final class StubServers {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
 	/** The decrypted body ({msg, device, ext}) of the last user-centre call of this name, or null. */
 	public static synchronized JSONObject lastRequest(String name) {
 		return state().lastBodies.get(name);

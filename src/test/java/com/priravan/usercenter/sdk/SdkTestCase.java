@@ -111,7 +111,6 @@ public abstract class SdkTestCase {
 	@After
 	public void stopTimers() throws Exception {
 		stopPolling();
-		idle();
 	}
 
 	/**
@@ -132,6 +131,7 @@ public abstract class SdkTestCase {
 			destroy.setAccessible(true);
 			destroy.invoke(FloaticonMgr.gameUtil);
 		}
+		idle();
 	}
 
 	/** Runs azinitSDK as a game does, with the stand-in's app and the given game type. */

@@ -208,6 +208,19 @@ public final class StubServers {
 	}
 
 	/**
+	 * Sets a field of the account with this login name, bound phone or bound e-mail, as the
+	 * server's own data would change; false when there is no such account.
+	 */
+	public static synchronized boolean setAccount(String name, String field, Object value) {
+		JSONObject user = state().accountByName(name);
+		try {
+			return user != null && user.put(field, value) != null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Hands over the registration SMS the device sent (as Robolectric recorded it) from phone
 	 * number {@code fromPhone}. The text names the GET_SEND_NUMBER request, and so the IMSI it
 	 * carried; the next OnceReg from that IMSI registers {@code fromPhone} (or signs in the

@@ -225,8 +225,9 @@ final class UserCenterStub {
 		return ok("成功", reply);
 	}
 
+	/** Type indexes PROFILE_FIELDS; only the QQ (5) may be emptied, as the SDK lets a VIP confirm. */
 	private Reply updateUserInfo(JSONObject user, int type, String param) throws JSONException {
-		if (type < 0 || type >= PROFILE_FIELDS.length || param.trim().length() == 0
+		if (type < 0 || type >= PROFILE_FIELDS.length || (param.trim().length() == 0 && type != 5)
 				|| (type == 1 && !param.matches("[12]")) || (type == 3 && !param.matches("\\d{4}-\\d{1,2}-\\d{1,2}"))
 				|| (type == 0 && param.length() > 16)) {
 			return fail(BAD_PARAM, type == 0 ? "昵称修改失败" : "个人资料修改失败");

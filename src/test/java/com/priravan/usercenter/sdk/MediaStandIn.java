@@ -5,13 +5,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import org.robolectric.Robolectric;
 
@@ -33,6 +37,29 @@ public class MediaStandIn extends ContentProvider {
 		Uri uri = Uri.parse("content://media/external/images/media/" + (pictures.size() + 1));
 		pictures.put(uri, file);
 		return uri;
+	}
+
+	/** Puts a photo of random pixels, a JPEG of quality 100, into the gallery. */
+	Uri addPhoto(int w, int h) throws IOException {
+		File file = File.createTempFile("photo", ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		noise(w, h).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		return add(file);
+	}
+
+	/** A picture of random pixels: it compresses badly, as a real photo's worst case. */
+	static Bitmap noise(int w, int h) {
+		Random random = new Random(w * 31 + h);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		int[] row = new int[w];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				row[x] = 0xff000000 | random.nextInt(0x1000000);
+			}
+			bmp.setPixels(row, 0, w, 0, y, w, 1);
+		}
+		return bmp;
 	}
 
 	/** The file behind a gallery uri, or null. */

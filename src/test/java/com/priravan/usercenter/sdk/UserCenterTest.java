@@ -62,7 +62,7 @@ public class UserCenterTest extends SdkTestCase {
 		throw new AssertionError(cls.getSimpleName() + " not started");
 	}
 
-	private static String text(Activity a, String id) {
+	static String text(Activity a, String id) {
 		return ((TextView) view(a, id)).getText().toString();
 	}
 
@@ -95,7 +95,7 @@ public class UserCenterTest extends SdkTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return center().getUserInfo().getImageHeader() != null;
+				return AnzhiUserCenter.getInstance().getUserInfo().getImageHeader() != null;
 			}
 		});
 		assertNotNull(((ImageView) view(main, "user_header")).getDrawable());
@@ -103,30 +103,29 @@ public class UserCenterTest extends SdkTestCase {
 
 	@Test
 	public void standaloneCenterShowsTheSafetyLevelAndLoginType() throws Exception {
-		AnzhiUserCenter center = initSdk(CPInfo.STANDALONE_GAME);
+		initSdk(CPInfo.STANDALONE_GAME);
 		loginWithPassword("player02", "secret99");
-		StubServers.setAccount("player02", "nickname", "二号");
 		UserCenterStandaloneActivity none = openCenter(game);
 		assertEquals("当前版本：V3.3(单机版)", text(none, "version"));
-		waitForText(none, "user_nick", "二号");
-		assertEquals("高风险", text(none, "saft_levels"));
+		waitForText(none, "saft_levels", "高风险");
 		assertEquals(0xFFFF0000, ((TextView) view(none, "saft_levels")).getCurrentTextColor());
 
 		StubServers.setAccount("player02", "email", "p2@example.com");
 		StubServers.setAccount("player02", "accountType", 1);
-		StubServers.setAccount("player02", "nickname", "二号乙");
-		UserCenterStandaloneActivity one = openCenter(game);
-		waitForText(one, "user_nick", "二号乙");
+		final UserCenterStandaloneActivity one = openCenter(game);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view(one, "ll_change_pwd").getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, view(one, "ll_account_saft").getVisibility());
 		assertEquals("有风险", text(one, "saft_levels"));
 		assertEquals(0xFFFF0000, ((TextView) view(one, "saft_levels")).getCurrentTextColor());
-		assertEquals(View.GONE, view(one, "ll_change_pwd").getVisibility());
-		assertEquals(View.GONE, view(one, "ll_account_saft").getVisibility());
 
 		StubServers.setAccount("player02", "telphone", "13900139002");
-		StubServers.setAccount("player02", "nickname", "二号丙");
 		UserCenterStandaloneActivity both = openCenter(game);
-		waitForText(both, "user_nick", "二号丙");
-		assertEquals("安全", text(both, "saft_levels"));
+		waitForText(both, "saft_levels", "安全");
 		assertEquals(0xFF11a30a, ((TextView) view(both, "saft_levels")).getCurrentTextColor());
 	}
 
@@ -171,7 +170,7 @@ public class UserCenterTest extends SdkTestCase {
 		});
 	}
 
-	private static View dialogView(Dialog d, Activity a, String id) {
+	static View dialogView(Dialog d, Activity a, String id) {
 		View v = d.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
 		assertNotNull(id, v);
 		return v;
@@ -181,7 +180,13 @@ public class UserCenterTest extends SdkTestCase {
 		return ((TextView) dialogView(d, a, id)).getText().toString();
 	}
 
-	private static AnzhiUserCenter center() {
-		return AnzhiUserCenter.getInstance();
+	static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
+
 }

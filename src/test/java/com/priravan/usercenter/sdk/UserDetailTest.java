@@ -1,5 +1,10 @@
 package com.priravan.usercenter.sdk;
 
+import static com.priravan.usercenter.sdk.UserCenterTest.dialogView;
+import static com.priravan.usercenter.sdk.UserCenterTest.openCenter;
+import static com.priravan.usercenter.sdk.UserCenterTest.started;
+import static com.priravan.usercenter.sdk.UserCenterTest.text;
+import static com.priravan.usercenter.sdk.UserCenterTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +34,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import stubs.StubServers;
@@ -44,7 +47,7 @@ public class UserDetailTest extends SdkTestCase {
 
 	/** From the online center's header row, as the player opens the profile. */
 	private UserDetailActivity openProfile() throws Exception {
-		UserCenterMainActivity main = UserCenterTest.openCenter(game);
+		UserCenterMainActivity main = openCenter(game);
 		click(main, "ll_user_info");
 		final UserDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
 		waitFor(new Callable<Boolean>() {
@@ -54,10 +57,6 @@ public class UserDetailTest extends SdkTestCase {
 			}
 		});
 		return detail;
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 
 	/** Hands the finished child's result back to the screen that started it for result. */
@@ -149,11 +148,9 @@ public class UserDetailTest extends SdkTestCase {
 		waitForField("qq", "");
 
 		UserDetailActivity again = openProfile();
-		assertEquals("新昵称", text(again, "txt_nick"));
-		assertEquals("女", text(again, "txt_sex"));
-		assertEquals("1992-01-05", text(again, "txt_birthday"));
-		assertEquals("狮子座", text(again, "txt_star"));
-		assertEquals("", text(again, "txt_qq"));
+		assertEquals("新昵称 女 1992-01-05 狮子座 ", text(again, "txt_nick") + " "
+				+ text(again, "txt_sex") + " " + text(again, "txt_birthday") + " "
+				+ text(again, "txt_star") + " " + text(again, "txt_qq"));
 	}
 
 	@Test
@@ -164,7 +161,7 @@ public class UserDetailTest extends SdkTestCase {
 		new File(appDir, CityTable.DB_NAME).delete();
 		AnzhiUserCenter center = initSdk(CPInfo.ONLINE_GAME);
 		center.login(game, true);
-		UserCenterTest.waitForStarted(open(UserCenterTest.started(game, LogoActivity.class)), NewLoginActivity.class);
+		UserCenterTest.waitForStarted(open(started(game, LogoActivity.class)), NewLoginActivity.class);
 		loginWithPassword("player01", "pass1234");
 		UserDetailActivity detail = openProfile();
 
@@ -204,7 +201,7 @@ public class UserDetailTest extends SdkTestCase {
 		assertEquals(picked, crop.getData());
 
 		// a noisy crop is far over 50 KB as PNG, so it goes as a JPEG of at most 51200 bytes
-		Bitmap photo = noise(180);
+		Bitmap photo = MediaStandIn.noise(180, 180);
 		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertNotNull(((ImageView) view(detail, "img_header")).getDrawable());
 		assertNotNull(AnzhiUserCenter.getInstance().getUserInfo().getImageHeader());
@@ -223,7 +220,7 @@ public class UserDetailTest extends SdkTestCase {
 		AnzhiUserCenter center = initSdk(CPInfo.STANDALONE_GAME);
 		loginWithPassword("player02", "secret99");
 		MediaStandIn media = MediaStandIn.install();
-		UserCenterStandaloneActivity standalone = UserCenterTest.openCenter(game);
+		UserCenterStandaloneActivity standalone = openCenter(game);
 		click(standalone, "user_header");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
@@ -246,17 +243,6 @@ public class UserDetailTest extends SdkTestCase {
 		assertEquals('P', upload.files.get("header")[1]);
 	}
 
-	private static Bitmap noise(int size) {
-		Random random = new Random(7);
-		Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < size; y++) {
-			for (int x = 0; x < size; x++) {
-				bmp.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
-			}
-		}
-		return bmp;
-	}
-
 	private static StubServers.Upload waitForUpload() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -267,18 +253,5 @@ public class UserDetailTest extends SdkTestCase {
 		return StubServers.uploads().get(0);
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
-	private static android.view.View dialogView(Dialog d, Activity a, String id) {
-		android.view.View v = d.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-		assertNotNull(id, v);
-		return v;
-	}
 }

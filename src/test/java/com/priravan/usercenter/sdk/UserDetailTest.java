@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -157,7 +156,7 @@ public class UserDetailTest extends SdkTestCase {
 	public void addressComesFromTheBundledCityDatabase() throws Exception {
 		// The logo screen copies the asset to the app's data folder, /data/data/<package> on a device.
 		File appDir = new File("/data" + Environment.getDataDirectory() + "/" + game.getPackageName());
-		assumeTrue("needs the device's app data folder " + appDir, appDir.isDirectory() || appDir.mkdirs());
+		assertTrue("needs the device's app data folder " + appDir, appDir.isDirectory() || appDir.mkdirs());
 		new File(appDir, CityTable.DB_NAME).delete();
 		AnzhiUserCenter center = initSdk(CPInfo.ONLINE_GAME);
 		center.login(game, true);

@@ -57,7 +57,7 @@ import stubs.StubServers;
  * J8/J61 the customer-service center, J62 online feedback, J63 my feedback and its replies; J57 strategy
  * guides, J58 the forum, J65 installing what it downloaded, J70 the network-change receiver.
  */
-@Config(shadows = { PostingWebView.class, StatusDownloadManager.class })
+@Config(shadows = { PostedWebView.class, StatusDownloadManager.class })
 public class ServiceTest extends SdkTestCase {
 
 	/** The gallery: answers every picture with the file path it is given. */
@@ -105,7 +105,7 @@ public class ServiceTest extends SdkTestCase {
 
 	/** The posted URL with the query's token decrypted in place. */
 	static String posted(BaseWebViewActivity page) throws Exception {
-		String url = PostingWebView.of(page.getWebView()).postedUrl;
+		String url = PostedWebView.of(page.getWebView()).getPostedUrl();
 		int token = url.indexOf("&token=");
 		if (token > 0) {
 			String value = url.substring(token + 7, url.indexOf('&', token + 1));
@@ -115,7 +115,7 @@ public class ServiceTest extends SdkTestCase {
 	}
 
 	static JSONObject postedMsg(BaseWebViewActivity page) throws Exception {
-		String body = Des3Util.decrypt(new String(PostingWebView.of(page.getWebView()).postedData, "UTF-8"), StubServers.secret());
+		String body = Des3Util.decrypt(PostedWebView.of(page.getWebView()).getPostedText(), StubServers.secret());
 		return new JSONObject(body).getJSONObject("body").optJSONObject("msg");
 	}
 

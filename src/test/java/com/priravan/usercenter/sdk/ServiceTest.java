@@ -17,10 +17,7 @@ import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -60,47 +57,9 @@ import stubs.StubServers;
 @Config(shadows = { PostedWebView.class, StatusDownloadManager.class })
 public class ServiceTest extends SdkTestCase {
 
-	/** The gallery: answers every picture with the file path it is given. */
-	public static class Gallery extends android.content.ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/*";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
+	/** A picture in the device's gallery. */
 	static Uri picture(String path) {
-		Robolectric.setupContentProvider(Gallery.class, "e.gallery");
-		Gallery.path = path;
-		return Uri.parse("content://e.gallery/images/1");
+		return MediaStandIn.install().add(new File(path));
 	}
 
 	/** The posted URL with the query's token decrypted in place. */

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.sdk.util.Des3Util;

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import stubs.StubServers;
 
 /** J7 pay through the charge page, J42 complete a payment and tell the game. */
@@ -219,6 +221,24 @@ public class PayTest extends SdkTestCase {
 		sent.getSentIntent().send(charge, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		idle();
 		assertEquals("javascript:smsBack7('0')", lastJs());
+	}
+
+	/** No sent-result within 50 s: the page hears '0' (the code waits 50 s of real time). */
+	@Test
+	public void smsPaymentTimesOutWithoutASentResult() throws Exception {
+		GameChargeWebViewActivity charge = payPageOf("player01", "pass1234");
+		shadowOf((TelephonyManager) charge.getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimOperator("46000");
+		js(charge.getWebView(), "sendMessage", "10658001", "PAY 6", "smsBack", "1");
+		Thread.sleep(45 * 1000);
+		idle();
+		assertNull(lastJs());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "javascript:smsBack('0')".equals(lastJs());
+			}
+		});
 	}
 
 	@Test

@@ -130,6 +130,12 @@ public class RankingTest extends SdkTestCase {
 			assertEquals(step[2], DataControl.getInstance(game).getCurUserScore());
 		}
 		assertEquals("80分", DataControl.getInstance(game).getCurUserScoreDes());
+		// a refused upload keeps the score and tells the player why
+		StubServers.setAccount("player01", "banned", true);
+		AnzhiUserCenter.getInstance().submitGameScore(game, 99, "99分", 0);
+		waitFor(() -> "由于您的账号存在违规行为,分数无法上传".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(80, DataControl.getInstance(game).getCurUserScore());
+		StubServers.setAccount("player01", "banned", false);
 
 		clickIn(menu, "ll_rank");
 		GameRankActivity rank = loaded(shadowOf(game).getNextStartedActivity());

@@ -200,7 +200,6 @@ public class PayTest extends SdkTestCase {
 		shadowOf((TelephonyManager) charge.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimOperator("46000");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		sms.clearLastSentTextMessageParams();
 
 		// another operator's code: nothing is sent, the page hears '0'
 		js(web, "sendMessage", "10658001", "PAY 6", "smsBack", "2");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -83,6 +84,8 @@ public abstract class SdkTestCase {
 	public void startStubs() throws Exception {
 		StubServers.start();
 		StubServers.reset();
+		// the device's record of the last sent SMS outlives a test; a new test has sent none
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		restartGame();
 	}
 

@@ -38,8 +38,6 @@ public class SmsRegisterTest extends SdkTestCase {
 				.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setSimState(TelephonyManager.SIM_STATE_READY);
 		phone.setSubscriberId("460001234567890");
-		// an SMS that an earlier test sent (a payment) is not this registration's
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	@Test

@@ -84,7 +84,8 @@ public class RankingTest extends SdkTestCase {
 		click(nick, "btn_submit");
 		Intent next = waitForStarted(nick);
 		assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(nick.isFinishing());
+		// the request thread finishes the screen after it has started the next one
+		waitFor(AfterLoginTest.finishing(nick));
 		assertEquals("阿二", StubServers.account("player02").getString("nickname"));
 
 		GameRankActivity rank = loaded(next);

@@ -59,7 +59,7 @@ public class SmsRegisterTest extends SdkTestCase {
 		assertEquals(StubServers.account("13900139000").getString("uid"), login.getString("uid"));
 		assertEquals("13900139000", login.getString("login_name"));
 		assertEquals(AnzhiUserCenter.getInstance().getSessionToken(), login.getString("sid"));
-		assertTrue(form.isFinishing());
+		waitFor(AfterLoginTest.finishing(form));
 	}
 
 	@Test

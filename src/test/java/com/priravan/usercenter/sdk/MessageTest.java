@@ -83,11 +83,10 @@ public class MessageTest extends SdkTestCase {
 		final TextView link = (TextView) windowView(game, "anzhi_textlink_text");
 		waitFor(() -> ((View) link.getParent()).getVisibility() == View.VISIBLE && db.getMessageInfos("10001", key).size() == 5);
 		assertEquals("充值送好礼，点击查看", link.getText().toString());
-		assertTrue(ualSent("tlink", "1"));
-		idle();
-		View tip = FloaticonMgr.getInstance().mPopupWindow.getContentView()
+		// the report and the red tip follow from request threads
+		final View tip = FloaticonMgr.getInstance().mPopupWindow.getContentView()
 				.findViewById(game.getResources().getIdentifier("message_txt_5", "id", game.getPackageName()));
-		assertEquals(View.VISIBLE, tip.getVisibility());
+		waitFor(() -> ualSent("tlink", "1") && tip.getVisibility() == View.VISIBLE);
 		// the next period asks only for what is newer and unpins the expired pinned message
 		waitFor(() -> count("umsgather") >= 2 && !titles(db.getGameMsgInfos("10001", key)).contains("限时活动^"));
 		assertEquals(1, count("gcontent"));

@@ -116,7 +116,14 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 
 					}
 					if (protocol.getRankItems() != null) {
-						lists.addAll(protocol.getRankItems());
+						final List<RankItem> page = protocol.getRankItems();
+						// The adapter shows lists, so it grows on the UI thread, ahead of INITDATA_CODE.
+						post(new Runnable() {
+							@Override
+							public void run() {
+								lists.addAll(page);
+							}
+						});
 						dataSize = protocol.getRankItems().size();
 					}
 

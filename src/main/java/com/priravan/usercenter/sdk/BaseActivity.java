@@ -35,6 +35,7 @@ import com.priravan.usercenter.sdk.util.RequestAddressUtil;
 import com.priravan.usercenter.sdk.util.StyleUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseActivity extends Activity implements View.OnClickListener {
@@ -239,6 +240,20 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	public void post(Runnable r) {
 		mHandler.post(r);
+	}
+
+	/**
+	 * Adds a page that a request thread fetched to a list that an adapter shows. It runs on the UI
+	 * thread, ahead of any message sent after this call, so the list grows just before the adapter
+	 * is notified.
+	 */
+	public <T> void addOnUiThread(final List<T> list, final Collection<? extends T> page) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				list.addAll(page);
+			}
+		});
 	}
 
 	public void postDelayed(Runnable r, long delayMillis) {

@@ -116,14 +116,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 
 					}
 					if (protocol.getRankItems() != null) {
-						final List<RankItem> page = protocol.getRankItems();
-						// The adapter shows lists, so it grows on the UI thread, ahead of INITDATA_CODE.
-						post(new Runnable() {
-							@Override
-							public void run() {
-								lists.addAll(page);
-							}
-						});
+						addOnUiThread(lists, protocol.getRankItems());
 						dataSize = protocol.getRankItems().size();
 					}
 

@@ -602,14 +602,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 				// reselected fails this check and is dropped.
 				if(timeTag==myGiftProtocol.getTimeTag()){
 					if (code == 200) {
-						final Collection<? extends GiftbagInfo> page = (Collection<? extends GiftbagInfo>) myGiftProtocol.getData();
-						// The adapter shows list_myInfo, so it grows on the UI thread, ahead of CODE_MY_LIST.
-						post(new Runnable() {
-							@Override
-							public void run() {
-								list_myInfo.addAll(page);
-							}
-						});
+						addOnUiThread(list_myInfo, (Collection<? extends GiftbagInfo>) myGiftProtocol.getData());
 						isAllowload = true;
 						// The offset moves only on success, so a failed page is requested again
 						// from the same startIndex. After two good pages startIndex is 40.

@@ -197,14 +197,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 				dataSize = protocol.getCount();
 				if (code == 200) {
 
-					final Collection<GiftbagInfo> page = (Collection<GiftbagInfo>) protocol.getData();
-					// The adapter shows mGiftBags, so it grows on the UI thread, ahead of UPDATE_VIEW.
-					post(new Runnable() {
-						@Override
-						public void run() {
-							mGiftBags.addAll(page);
-						}
-					});
+					addOnUiThread(mGiftBags, (Collection<GiftbagInfo>) protocol.getData());
 					isAllowload = true;
 					// Advances by the requested size, not by the number of items returned.
 					startIndex += firstRequest ? LISTSIZE : LISTSTEP;

@@ -119,14 +119,7 @@ public class StrategyActivity extends BaseActivity implements
 				// other code is a failure. On the first request both 204 and failure show the
 				// empty view.
 				if (200 == result) {
-					final List<StrategyInfo> page = protocol.getData();
-					// The adapter shows mStrategyList, so it grows on the UI thread, ahead of UPDATE_DATA.
-					post(new Runnable() {
-						@Override
-						public void run() {
-							mStrategyList.addAll(page);
-						}
-					});
+					addOnUiThread(mStrategyList, protocol.getData());
 					isAllowload = true;
 					startIndex = startIndex + (firstRequest ? LISTSIZE : LISTSTEP);
 					StrategyActivity.this.sendMessage(UPDATE_DATA);

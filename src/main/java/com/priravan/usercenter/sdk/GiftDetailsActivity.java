@@ -305,11 +305,12 @@ public class GiftDetailsActivity extends BaseActivity
 		tv_endtime.setText("截止时间：" + mGiftDetailInfo.getDeadline());
 		tv_useMethod.setText(mGiftDetailInfo.getUseMethod());
 		tv_useRange.setText(mGiftDetailInfo.getUseRange());
+		// The key comes from the list item in the intent on both paths; the reply carries none.
+		mGiftDetailInfo.setActivitionKey(mGiftInfo.getActivationKey());
 		if (fromTag == FROM_ALLBAG_TAG)
 		{
-			// On the all-gifts path the key and end time come from the list item in the intent;
-			// the end time overrides the deadline set above.
-			mGiftDetailInfo.setActivitionKey(mGiftInfo.getActivationKey());
+			// On the all-gifts path the end time also comes from the list item and overrides the
+			// deadline set above.
 			tv_endtime.setText("截止时间：" + mGiftInfo.getEndtime_st());
 			NumberFormat format = NumberFormat.getInstance();
 			format.setMaximumFractionDigits(0);
@@ -437,7 +438,7 @@ public class GiftDetailsActivity extends BaseActivity
 		if (v.getId() == ll_more_head.getId())// 更多礼包
 		{
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
-			intent.putExtra(FROM_TAG, FROM_ALLBAG_TAG);
+			intent.putExtra(FROM_TAG, MoreGiftbagActivity.FROM_MORE);
 			intent.putExtra("TITLE", mGiftDetailInfo.getAppName() + "礼包");
 			intent.putExtra("PACKAGE_NAME", mGiftInfo.getPackagename());
 			startActivity(intent);

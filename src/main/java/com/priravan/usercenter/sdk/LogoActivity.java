@@ -173,6 +173,7 @@ public class LogoActivity extends BaseActivity {
 			if (TableAccount.getInstance(this).getCurrentUserInfo(this) != null) {
 				mUserInfo = TableAccount.getInstance(this).getCurrentUserInfo(
 						this);
+				name = mUserInfo.getLoginName();
 				mUserInfo.setLoginName(name);
 				mCenter.setSessionToken(mUserInfo.getSid());
 

@@ -56,6 +56,9 @@ public class AutoLoginTest extends SdkTestCase {
 		assertEquals("上次登录时间：" + account.getString("lastlogintime") + "  登录地点：" + account.getString("iplocation"),
 				((TextView) toast.findViewById(id("tv_time"))).getText().toString());
 		assertTrue(logo.isFinishing());
+		TextView line = (TextView) logo.findViewById(id("login_name"));
+		assertEquals(View.VISIBLE, line.getVisibility());
+		assertEquals("安智账号：player01", line.getText().toString());
 	}
 
 	@Test

@@ -223,6 +223,23 @@ public class GiftBagTest extends SdkTestCase {
 		scrollToEnd(shown, more);
 		waitForFooters(shown, 0, 30);
 		assertEquals(4, calls("UC_GIFT_LIST"));
+
+		// the details page's "more" header opens the same game's list, not the hot games' list
+		ListView mine = list(gifts, "layout_thisgift");
+		mine.performItemClick(mine.getChildAt(0), 0, 0);
+		GiftDetailsActivity details = open(shadowOf(gifts).getNextStartedActivity());
+		waitVisible(details, "ll_main");
+		int hot = calls("UC_OTHER_GIFT_LIST");
+		click(details, "more_head");
+		final ListView same = findList(open(shadowOf(details).getNextStartedActivity()));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return same.getAdapter() != null && same.getAdapter().getCount() == 21;
+			}
+		});
+		assertEquals(5, calls("UC_GIFT_LIST"));
+		assertEquals(hot, calls("UC_OTHER_GIFT_LIST"));
 	}
 
 	private static ListView findList(Activity a) {
@@ -365,6 +382,10 @@ public class GiftBagTest extends SdkTestCase {
 		waitVisible(details, "ll_main");
 		assertEquals(View.GONE, view(details, "gift_bar_ly").getVisibility());
 		assertEquals("截止时间：2030-12-31", ((TextView) view(details, "gift_endtime")).getText().toString());
+		// its button copies the row's key, which the reply does not carry
+		((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
+		click(details, "btn_gift_use");
+		assertEquals(key.substring(4), clipboard());
 		mine.performItemClick(mine.getChildAt(0), 0, 0);
 		GiftDetailsActivity gone = open(shadowOf(gifts).getNextStartedActivity());
 		waitForToast("礼包不存在或已失效");

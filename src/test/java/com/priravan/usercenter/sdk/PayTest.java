@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
+import com.ipaynow.plugin.api.IpaynowPayActivity;
 import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.sdk.util.Des3Util;
 import com.unionpay.uppay.PayActivity;
@@ -46,6 +47,7 @@ public class PayTest extends SdkTestCase {
 	public void unpaid() {
 		PayTask.setPaid(false);
 		PayActivity.setPaid(false);
+		IpaynowPayActivity.setPaid(false);
 	}
 
 	/** J7: the game's pay call, through LoadingActivity, to the charge page. */
@@ -161,16 +163,18 @@ public class PayTest extends SdkTestCase {
 
 		// 9 UnionPay: its pay screen answers for result
 		js(web, "pay", "9", "tn-9", "6.00", "o9", "s9", 9, "unionBack");
-		unionPayScreen(charge, "tn-9");
+		Intent plugin = payScreen(charge, PayActivity.class);
+		assertEquals("tn-9", plugin.getStringExtra("tn"));
+		assertEquals("00", plugin.getStringExtra("mode"));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:payBack('1')", lastJs());
 		PayActivity.setPaid(true);
 		js(web, "pay", "9", "tn-9", "6.00", "o9", "s9", 9, "unionBack");
-		unionPayScreen(charge, "tn-9");
+		payScreen(charge, PayActivity.class);
 		assertEquals("javascript:unionBack('1')", lastJs());
 		page.pause().resume();
 
-		// 16 ipaynow: needs WeChat 520 or later; the plugin takes the order and the code reads no result
+		// 16 ipaynow: needs WeChat 520 or later; its pay screen answers for result
 		js(web, "pay", "16", "order16", "6.00", "o16", "s16", 16, "wxBack");
 		assertEquals("您尚未安装微信，请安装后重试", ShadowToast.getTextOfLatestToast());
 		PackageInfo wechat = new PackageInfo();
@@ -180,17 +184,23 @@ public class PayTest extends SdkTestCase {
 		js(web, "pay", "16", "order16", "6.00", "o16", "s16", 16, "wxBack");
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("order16", payScreen(charge, IpaynowPayActivity.class).getStringExtra("order"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:unionBack('1')", lastJs());
+		IpaynowPayActivity.setPaid(true);
+		js(web, "pay", "16", "order16", "6.00", "o16", "s16", 16, "wxBack");
+		payScreen(charge, IpaynowPayActivity.class);
+		assertEquals("javascript:wxBack('1')", lastJs());
 	}
 
-	/** The UnionPay plugin's screen: started for result with the trade number, its answer handed back. */
-	private static void unionPayScreen(Activity charge, String tn) throws Exception {
-		Intent plugin = UserCenterTest.waitForStarted(charge, PayActivity.class);
-		assertEquals(tn, plugin.getStringExtra("tn"));
-		assertEquals("00", plugin.getStringExtra("mode"));
-		PayActivity screen = open(plugin);
+	/** A plugin's pay screen: started for result, its answer handed back to the page. */
+	private static Intent payScreen(Activity charge, Class<? extends Activity> type) throws Exception {
+		Intent plugin = UserCenterTest.waitForStarted(charge, type);
+		Activity screen = open(plugin);
 		assertTrue(screen.isFinishing());
 		shadowOf(charge).receiveResult(plugin, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return plugin;
 	}
 
 	@Test

@@ -208,13 +208,8 @@ public class GiftBagTest extends SdkTestCase {
 		assertEquals(View.VISIBLE, view(gifts, "ll_this_more").getVisibility());
 		click(gifts, "thismore_ly");
 		final MoreGiftbagActivity more = open(shadowOf(gifts).getNextStartedActivity());
-		final ListView shown = findList(more);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shown.getAdapter() != null && shown.getAdapter().getCount() == 21;
-			}
-		});
+		ListView shown = findList(more);
+		waitForFooters(shown, 1, 21);
 		assertEquals("示例游戏礼包", more.getActionTitle());
 		scrollToEnd(shown, more);
 		waitForFooters(shown, 1, 31);
@@ -231,13 +226,8 @@ public class GiftBagTest extends SdkTestCase {
 		waitVisible(details, "ll_main");
 		int hot = calls("UC_OTHER_GIFT_LIST");
 		click(details, "more_head");
-		final ListView same = findList(open(shadowOf(details).getNextStartedActivity()));
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return same.getAdapter() != null && same.getAdapter().getCount() == 21;
-			}
-		});
+		ListView same = findList(open(shadowOf(details).getNextStartedActivity()));
+		waitForFooters(same, 1, 21);
 		assertEquals(5, calls("UC_GIFT_LIST"));
 		assertEquals(hot, calls("UC_OTHER_GIFT_LIST"));
 	}

@@ -267,6 +267,9 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 			String telNum = ed_tel.getText().toString();
 			if(Datacheck.checkTel(telNum,this)){
 				// Watch incoming SMS to fill in the received auth code
+				if (smsContent != null) {
+					getContentResolver().unregisterContentObserver(smsContent);
+				}
 				smsContent = new SmsContent(this, new Handler(),ed_tel_code);
 				// This observer is unregistered in onDestroy.
 				getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -214,11 +215,11 @@ public final class AnzhiUserCenter {
 	}
 
 	/**
-	 * Exit handling is skipped while the game activity is already finishing.
+	 * Exit handling is skipped before azinitSDK has stored the game activity and while that
+	 * activity is already finishing.
 	 */
 	public void azoutGame() {
-		if (gamectivity == null
-				|| (gamectivity != null && gamectivity.isFinishing() == false)) {
+		if (gamectivity != null && gamectivity.isFinishing() == false) {
 			exitBy2Click(); // 调用双击退出函数
 		}
 
@@ -242,8 +243,8 @@ public final class AnzhiUserCenter {
 
 		}
 		// Game type 1 never opens payment. mCPInfo is only set by azinitSDK, so paying before a
-		// successful init has no CPInfo to read.
-		if (mCPInfo.getGameType() == 1) {
+		// successful init opens nothing either.
+		if (mCPInfo == null || mCPInfo.getGameType() == 1) {
 			return;
 		}
 		PaymentItem payItem = new PaymentItem();
@@ -300,9 +301,8 @@ public final class AnzhiUserCenter {
 
 	public final synchronized void submitGameScore(final Context context,
 											  final long score, final String desc, final int order) {
-		// Only a null token skips the upload. The empty token left by logout still passes this
-		// check.
-		if (mSessionToken != null) {
+		// A null token, or the empty one left by logout, skips the upload.
+		if (!TextUtils.isEmpty(mSessionToken)) {
 			CommonTaskExecutor.execute(new Runnable() {
 
 				@Override

@@ -144,6 +144,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 				/**
 				 * 开始读取短信
 				 */
+				if (smsContent != null) {
+					getContentResolver().unregisterContentObserver(smsContent);
+				}
 				smsContent = new SmsContent(this, new Handler(), this.mAuthCodeEt);
 				// notifyForDescendants is true, so changes under any SMS sub-path reach the
 				// observer, which fills mAuthCodeEt.

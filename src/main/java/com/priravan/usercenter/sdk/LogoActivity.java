@@ -229,7 +229,7 @@ public class LogoActivity extends BaseActivity {
 	private String getDbPath() {
 		String dbPath;
 		if ("mounted".equals(Environment.getExternalStorageState())) {
-			dbPath = Environment.getExternalStorageDirectory()
+			dbPath = getFilesDir()
 					.getAbsolutePath() + "/" + SD_FEIL_PATH;
 		} else {
 			dbPath = getFilesDir().getAbsolutePath();

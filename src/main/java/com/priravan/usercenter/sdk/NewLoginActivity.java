@@ -492,8 +492,8 @@ public class NewLoginActivity extends BaseActivity {
 
 						Log.e("devuser", "number:" + number + "---content:"
 								+ content);
-						// With an empty number or content, no SMS is sent and no message is
-						// posted. The registering dialog from CODE_START_SMS_REG stays as it is.
+						// With an empty number or content, no SMS is sent and CODE_LOGIN_FAIL
+						// closes the registering dialog from CODE_START_SMS_REG.
 						if (!TextUtils.isEmpty(number)
 								&& !TextUtils.isEmpty(content)) {
 							receiver = new SmsStateReceiver();
@@ -552,6 +552,8 @@ public class NewLoginActivity extends BaseActivity {
 								startActivity(intent);
 							}
 
+						} else {
+							sendMessage(CODE_LOGIN_FAIL);
 						}
 
 					} else {

@@ -149,6 +149,9 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 			String telNum = mTelEt.getText().toString();
 			if (Datacheck.checkTel(telNum, this)) {
 				// The observer is handed mAuthCodeEt and is unregistered in onDestroy.
+				if (smsContent != null) {
+					getContentResolver().unregisterContentObserver(smsContent);
+				}
 				smsContent = new SmsContent(this, new Handler(), mAuthCodeEt);
 				getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 				mCodeInfo.setTel(telNum);

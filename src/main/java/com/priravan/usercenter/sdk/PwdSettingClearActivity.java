@@ -127,6 +127,9 @@ public class PwdSettingClearActivity extends BaseActivity implements
 			String telNum = mTelEt.getText().toString();
 			if (Datacheck.checkTel(telNum, this)) {
 				// Watches the SMS provider so an incoming code can be filled into the code field.
+				if (smsContent != null) {
+					getContentResolver().unregisterContentObserver(smsContent);
+				}
 				smsContent = new SmsContent(this, new Handler(), mAuthCodeEt);
 				final Uri SMS_INBOX = Uri.parse("content://sms/");
 				getContentResolver().registerContentObserver(SMS_INBOX, true,
@@ -152,7 +155,7 @@ public class PwdSettingClearActivity extends BaseActivity implements
 					protected Object[] doInBackground(Void... params) {
 						UpdatePaystatusProtocol protocol = new UpdatePaystatusProtocol(
 								PwdSettingClearActivity.this, mCPinfo, "",
-								code, mTelEt.getText().toString(),
+								code, formTel,
 								mCodeInfo.getValidCode(), 0);
 						int requestCode = protocol.request();
 						Object[] result = new Object[2];

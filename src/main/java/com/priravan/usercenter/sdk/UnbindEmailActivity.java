@@ -49,7 +49,7 @@ public class UnbindEmailActivity extends BaseActivity implements
 		if (mUser != null) {
 			mEmailEt.setText(mUser
 					.getEmail()
-					.substring(0, 3)
+					.substring(0, Math.min(3, mUser.getEmail().indexOf("@")))
 					.concat("****")
 					.concat(mUser.getEmail().substring(
 							mUser.getEmail().indexOf("@"))));

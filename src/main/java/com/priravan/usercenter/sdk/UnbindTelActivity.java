@@ -85,6 +85,9 @@ public class UnbindTelActivity extends BaseActivity implements View.OnClickListe
 			String telNum = mUser.getTel();
 			if(Datacheck.checkTel(telNum, UnbindTelActivity.this))
 			{	
+				if (smsContent != null) {
+					getContentResolver().unregisterContentObserver(smsContent);
+				}
 				smsContent = new SmsContent(this,new Handler(),mAuthCodeEt);	
 				getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 				mCodeInfo.setTel(telNum);

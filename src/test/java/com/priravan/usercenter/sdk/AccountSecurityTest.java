@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -130,6 +131,14 @@ public class AccountSecurityTest extends SdkTestCase {
 		assertEquals("获取验证码", text(bind, "getcode_b"));
 		assertTrue(view(bind, "getcode_b").isEnabled());
 		assertTrue(view(bind, "tel_et").isEnabled());
+		// a second code request keeps one SMS observer, which fills the new code
+		int observers = smsObservers(bind);
+		click(bind, "getcode_b");
+		waitForText(bind, "getcode_b", "60秒后重新获取");
+		assertEquals(observers, smsObservers(bind));
+		SmsInbox.deliverCode("13900000002");
+		idle();
+		assertEquals(StubServers.authCode("13900000002"), text(bind, "code_et"));
 
 		click(bind, "bind_tv");
 		waitFor(finishing(bind));
@@ -169,6 +178,11 @@ public class AccountSecurityTest extends SdkTestCase {
 		assertEquals("138*****001", text(unbind, "tel_et"));
 		click(unbind, "getcode_b");
 		waitForText(unbind, "getcode_b", "60秒后重新获取");
+		int observers = smsObservers(unbind);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		click(unbind, "getcode_b");
+		waitForText(unbind, "getcode_b", "60秒后重新获取");
+		assertEquals(observers, smsObservers(unbind));
 		SmsInbox.deliverCode("13800138001");
 		idle();
 		click(unbind, "bind_tv");
@@ -274,6 +288,11 @@ public class AccountSecurityTest extends SdkTestCase {
 		type(set, "tel_et", "13900000002");
 		click(set, "getcode_tv");
 		waitForText(set, "getcode_tv", "60秒后重新获取");
+		int observers = smsObservers(set);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		click(set, "getcode_tv");
+		waitForText(set, "getcode_tv", "60秒后重新获取");
+		assertEquals(observers, smsObservers(set));
 		SmsInbox.deliverCode("13900000002");
 		idle();
 		assertEquals(StubServers.authCode("13900000002"), text(set, "code_edittext"));
@@ -301,6 +320,11 @@ public class AccountSecurityTest extends SdkTestCase {
 		assertFalse(view(clear, "nameid_tel").isFocusable());
 		click(clear, "getcode_tv");
 		waitForText(clear, "getcode_tv", "60秒后重新获取");
+		observers = smsObservers(clear);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		click(clear, "getcode_tv");
+		waitForText(clear, "getcode_tv", "60秒后重新获取");
+		assertEquals(observers, smsObservers(clear));
 		type(clear, "code_edittext", StubServers.authCode("13900000002"));
 		int toasts = ShadowToast.shownToastCount();
 		click(clear, "submit");
@@ -315,6 +339,11 @@ public class AccountSecurityTest extends SdkTestCase {
 
 	private void waitForRefresh(String state) throws Exception {
 		waitForText(center.get(), "tv_pay_pwd", state);
+	}
+
+	/** The SMS observers registered now (a screen adds one for each code it waits for). */
+	static int smsObservers(Activity a) {
+		return shadowOf(a.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size();
 	}
 
 	private static int id(Activity a, String name) {

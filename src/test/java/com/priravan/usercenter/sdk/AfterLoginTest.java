@@ -111,6 +111,11 @@ public class AfterLoginTest extends SdkTestCase {
 		waitForCall("getcode");
 		waitFor(textIs(tel, "anzhi_tel_getcode", "60秒后重新获取"));
 		assertFalse(find(tel, "anzhi_tel").isEnabled());
+		int observers = AccountSecurityTest.smsObservers(w);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		find(tel, "anzhi_tel_getcode").performClick();
+		waitFor(textIs(tel, "anzhi_tel_getcode", "60秒后重新获取"));
+		assertEquals(observers, AccountSecurityTest.smsObservers(w));
 		SmsInbox.deliverCode("13900000002");
 		waitFor(textIs(tel, "anzhi_code", StubServers.authCode("13900000002")));
 		find(tel, "anzhi_now_bind").performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.priravan.usercenter.sdk.item.CPInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -34,6 +36,7 @@ public class AutoLoginTest extends SdkTestCase {
 
 	@Test
 	public void nextStartLogsInWithTheSavedSession() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		initSdk(CPInfo.ONLINE_GAME);
 		submitLogin(openLoginForm(), "player01", "pass1234");
 		String sid = lastCallback("key_login").getString("sid");
@@ -59,6 +62,8 @@ public class AutoLoginTest extends SdkTestCase {
 		TextView line = (TextView) logo.findViewById(id("login_name"));
 		assertEquals(View.VISIBLE, line.getVisibility());
 		assertEquals("安智账号：player01", line.getText().toString());
+		// the user database stays in the app's own storage, not on the shared one
+		assertTrue(DataControl.getInstance(game).getOldUserDBPath().startsWith(game.getFilesDir().getPath()));
 	}
 
 	@Test

@@ -57,6 +57,12 @@ public class SdkStartTest extends SdkTestCase {
 		center.login(game, true);
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		// the back key and a payment before init do nothing
+		center.azoutGame();
+		center.pay(game, "role=7");
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.priravan.usercenter.sdk.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,6 +16,8 @@ import java.util.regex.Pattern;
  * 
  */
 public class Datacheck {
+	private static final Charset GB2312 = Charset.forName("GB2312");
+
 	/**
 	 * Checks run in order: empty fields, forbidden characters in the name, then password length.
 	 * Only the first failure is shown as a toast.
@@ -175,7 +178,7 @@ public class Datacheck {
 						return isPassWordOk;
 					}
 				}
-				if (!(pwd1.getBytes().length >= 6 && pwd1.getBytes().length <= 16)) {
+				if (!(pwd1.getBytes(GB2312).length >= 6 && pwd1.getBytes(GB2312).length <= 16)) {
 					mActivity.showToast(mActivity.getString("anzhi_user_pwd_error1"), Toast.LENGTH_SHORT);
 					return isPassWordOk;
 				} else {

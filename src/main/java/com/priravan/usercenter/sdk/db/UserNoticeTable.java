@@ -58,7 +58,7 @@ public class UserNoticeTable {
 			ContentValues values = new ContentValues();
 			values.put("notice_version", version);
 			String whereClause = "notice_id=?";
-			db.update("ucenter_notice", values, whereClause, new String[] { id });
+			db.update(TABLE_NAME, values, whereClause, new String[] { id });
 		}catch(Exception e){	
 		}finally{
 			dbHelper.close();

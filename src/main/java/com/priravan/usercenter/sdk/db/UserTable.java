@@ -191,8 +191,8 @@ public class UserTable {
 		ContentValues values = new ContentValues();
 		// The row is kept and only the token is blanked.
 		values.put(USERTOKEN, "");
-		db.update(TABLE_NAME_LIST, values, NAME + "=?", new String[] { getEncryptStr(name) });
 		if (db != null) {
+			db.update(TABLE_NAME_LIST, values, NAME + "=?", new String[] { getEncryptStr(name) });
 			closeDB(db, null);
 		}
 	}
@@ -343,7 +343,7 @@ public class UserTable {
 		Cursor cursor = null;
 		try {
 			cursor = db.query(TABLE_NAME_LIST, null, NAME + "=?",
-					new String[] { loginName }, null, null, null);
+					new String[] { getEncryptStr(loginName) }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				return cursor

@@ -186,8 +186,8 @@ public class RequestAddressUtil {
     public static boolean checkisLoginStartBind(Context context) {
         // Decides whether to show the bind prompt. Unset values default to an interval of 0 days
         // and 1 prompt per round. Example with interval 3 and times 2: the first call on day 10
-        // only records 10 and returns false. Day 14 (gap 4 > 3) starts a round and returns true.
-        // The next two calls that day return true (stored count 2→1→0), then false. Day 15 returns
+        // only records 10 and returns false. Day 14 (gap 4 > 3) starts a round and returns true
+        // (stored count 1). The next call that day returns true (1→0), then false. Day 15 returns
         // false.
         Preferences mPreferences = new Preferences(context);
         // 间隔天数
@@ -202,9 +202,9 @@ public class RequestAddressUtil {
         // 是否登入游客
         boolean isloginTouris = mPreferences.getBoolean(ConstantUtil.SP_BIND_IS_LOGING, true);
 
-        // Continues only when the guest-login flag is set (default true) or the configured times
-        // is zero or negative.
-        if (!(isloginTouris || logintime <= 0)) {
+        // Continues only when the guest-login flag is set (default true) and the configured times
+        // is positive.
+        if (!isloginTouris || logintime <= 0) {
             return false;
         }
 
@@ -222,12 +222,12 @@ public class RequestAddressUtil {
             if ((nowdays - lastshowDays) > logindays) {
                 // 开启新的一轮
                 String key = getshowKey(ConstantUtil.SP_BIND_LAST_SHOW_DAY);
-                // A gap strictly greater than the interval starts a new round and resets the
-                // remaining count to the full times.
+                // A gap strictly greater than the interval starts a new round; its first prompt
+                // uses up one of the times.
                 mPreferences.putInt(key, nowdays);
 
                 String showtimeskey = getshowKey(ConstantUtil.SP_BIND_SHOWED_TIMES);
-                mPreferences.putInt(showtimeskey, logintime);
+                mPreferences.putInt(showtimeskey, logintime - 1);
                 return true;
             } else {
                 String showtimeskey = getshowKey(ConstantUtil.SP_BIND_SHOWED_TIMES);

@@ -86,7 +86,7 @@ public class DatacheckTest extends SdkTestCase {
 		passes(Datacheck.checkPwd("abcdefghijklmnop", "abcdefghijklmnop", screen));
 	}
 
-	/** V6 checkPwd(old, new, confirm): the old one by GB2312 length, the new one as V5 but length before sameness. */
+	/** V6 checkPwd(old, new, confirm): both by GB2312 length as at login, the new one's length before sameness. */
 	@Test
 	public void passwordChange() {
 		fails(Datacheck.checkPwd("", "newpw1", "newpw1", screen), "anzhi_user_pwd_is_null");
@@ -95,7 +95,7 @@ public class DatacheckTest extends SdkTestCase {
 		fails(Datacheck.checkPwd("old%pw1", "", "", screen), "anzhi_user_pwd_is_null");
 		fails(Datacheck.checkPwd("oldpw1", "new<pw1", "new<pw1", screen), "anzhi_user_pwd_error1", "anzhi_user_pwd_error2");
 		fails(Datacheck.checkPwd("oldpw1", "new", "other", screen), "anzhi_user_pwd_error1");
-		fails(Datacheck.checkPwd("oldpw1", "新密码新密码", "新密码新密码", screen), "anzhi_user_pwd_error1");
+		fails(Datacheck.checkPwd("oldpw1", "密码", "密码", screen), "anzhi_user_pwd_error1");
 		fails(Datacheck.checkPwd("oldpw1", "newpw1", "newpw2", screen), "anzhi_user_pwd_no_same");
 		passes(Datacheck.checkPwd("密码密码密码密码", "newpw1", "newpw1", screen));
 	}

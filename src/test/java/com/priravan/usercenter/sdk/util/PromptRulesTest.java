@@ -28,7 +28,7 @@ public class PromptRulesTest extends SdkTestCase {
 		prefs.putInt(lastDay, today - 3);
 		assertFalse("a round begun 3 days ago still runs", bind());
 		prefs.putInt(lastDay, today - 4);
-		assertEquals("a new round, then its times that day", "true true true false",
+		assertEquals("a new round, then its times that day", "true true false false",
 				bind() + " " + bind() + " " + bind() + " " + bind());
 		assertEquals(today, prefs.getInt(lastDay, 0));
 
@@ -38,8 +38,9 @@ public class PromptRulesTest extends SdkTestCase {
 		prefs.putBoolean(ConstantUtil.SP_BIND_IS_LOGING, false);
 		prefs.putInt(lastDay, today - 4);
 		assertFalse("not after logins when the config says so", bind());
+		prefs.putBoolean(ConstantUtil.SP_BIND_IS_LOGING, true);
 		prefs.putInt(ConstantUtil.SP_BIND_MAX_TIMES, 0);
-		assertEquals("unless the times are 0", "true false", bind() + " " + bind());
+		assertFalse("nor when the times are 0", bind());
 	}
 
 	@Test

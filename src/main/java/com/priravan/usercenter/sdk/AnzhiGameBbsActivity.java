@@ -164,7 +164,6 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
       openFileChooser(uploadMsg, "");
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg,
         String acceptType, String capture) {
       openFileChooser(uploadMsg, acceptType);
@@ -224,7 +223,8 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
   /**
    * Asks whether to take a photo or pick one. The dismiss listener answers the pending page
    * callback with null, so a dialog closed without a choice never leaves the page's file input
-   * waiting. Without a usable SD card it returns early and sets no dialog.
+   * waiting. Without a usable SD card it answers that callback with null at once and returns early,
+   * setting no dialog.
    */
   protected void selectImage() {
     if (!SysUtils.isSDCardAvailable()) {
@@ -232,6 +232,8 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
           this,
           AnzhiGameBbsActivity.this.getString(
               "anzhi_SDcard_no_exit"), Toast.LENGTH_SHORT).show();
+      mUploadMessage.onReceiveValue(null);
+      mUploadMessage = null;
        return;
     }
 
@@ -346,7 +348,8 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
       // 查询媒体库，取得图片的文件路径
       Cursor cursor = managedQuery(uri, proj, null, null, null);
 
-      if (cursor == null) {
+      if (cursor == null || !cursor.moveToFirst()
+          || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
         Toast.makeText(this,
             getStringId("anzhi_not_find_image"),
             Toast.LENGTH_SHORT).show();
@@ -379,7 +382,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     LogUtils.e(TAG, "onActivityResult");
     // The stored callback is always answered once and then cleared, with null on cancel, on a
-    // missing camera file or on an unknown request code.
+    // missing camera file, on a picked file that is no allowed image or on an unknown request code.
     if (mUploadMessage != null) {
       Uri result = null;
       if (requestCode == REQ_CAMERA) {
@@ -399,7 +402,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
       } else if (requestCode == REQ_CHOOSE) {
         if (resultCode == RESULT_OK) {
           String path = afterChosePic(intent);
-          result = (intent == null) ? null : intent.getData();
+          result = (path == null) ? null : intent.getData();
           LogUtils.e(TAG, "path----" + path);
         }
       }

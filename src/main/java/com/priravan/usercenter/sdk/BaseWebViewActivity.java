@@ -3,6 +3,7 @@ package com.priravan.usercenter.sdk;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,6 +137,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("devlog", "url--:"+url);
+            addJsFor(url);
             return false;
         }
     };
@@ -206,6 +208,24 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
         if (getJsCallJavaInterface() != null) {
             mWebView.addJavascriptInterface(getJsCallJavaInterface(), interfaceName);
         }
+    }
+    
+    /**
+     * Offers the page's bridge to the pages of the SDK's own servers only: before the WebView goes
+     * to a page of another site, the bridge (named "Android", or "AnzhiActivitys" on the register
+     * and reset pages) is taken off, and it is put back on the way to an own page.
+     */
+    private void addJsFor(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[] { RequestAddressUtil.getREQUEST_URL_PAY(), RequestAddressUtil.getREQUEST_URL_BBS(),
+                RequestAddressUtil.getWebLogin(), RequestAddressUtil.getREQUEST_URL_NOTICE() }) {
+            if (Uri.parse(own).getHost().equalsIgnoreCase(host)) {
+                addJs(INTERFACE_NAME);
+                return;
+            }
+        }
+        mWebView.removeJavascriptInterface(INTERFACE_NAME);
+        mWebView.removeJavascriptInterface(WebRegisterActivity.INTERFACE_NAME);
     }
     
     private class MyWebViewDownLoadListener implements DownloadListener {

@@ -61,7 +61,7 @@ public class BigPtictureWebActivity extends BaseWebViewActivity {
     	LogUtils.e(TAG, "noticeDetailActivity postWebView");
         WebView webView = this.getWebView();
         String postUrl = this.getRequestURL();
-        if(!postUrl.startsWith("http://")){
+        if(!postUrl.startsWith("http://") && !postUrl.startsWith("https://")){
             postUrl = "http://" + postUrl;
         }
         LogUtils.e(TAG, "WebView postUrl ="+postUrl);

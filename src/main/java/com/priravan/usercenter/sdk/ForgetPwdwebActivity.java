@@ -60,8 +60,8 @@ public class ForgetPwdwebActivity extends BaseWebViewActivity {
 
 	/**
 	 * Builds the reset page address. The account parameter joins every stored non-empty login name
-	 * with commas, for example "a", "b" become "a,b". Values are appended as they are, without URL
-	 * encoding.
+	 * with commas, for example "a", "b" become "a,b". Each name is URL-encoded, so a '+', '&' or space
+	 * in it reaches the server as it is.
 	 */
 	@Override
 	public String getURL() {
@@ -74,11 +74,13 @@ public class ForgetPwdwebActivity extends BaseWebViewActivity {
 			
 			for(UserInfo info : user){
 				if(!TextUtils.isEmpty(info.getLoginName())){
-					account.append(info.getLoginName()+",");
+					account.append(Uri.encode(info.getLoginName())+",");
 				}
 			}
-			// Drops the trailing comma that the loop leaves after the last name.
-			account.deleteCharAt(account.length()-1);
+			// Drops the trailing comma that the loop leaves after the last name, if it added any.
+			if(account.length() > 0){
+				account.deleteCharAt(account.length()-1);
+			}
 		}
 		StringBuilder sp = new StringBuilder();
 		sp.append(RequestAddressUtil.getWebLogin());

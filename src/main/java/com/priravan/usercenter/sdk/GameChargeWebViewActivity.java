@@ -192,29 +192,35 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 			LogUtils.e(TAG, "sendMessage channelNumber:"+channelNumber+",content:"+repuestNum);
 			
 			if(op == 0 || op != Integer.parseInt(type)) {
-				getWebView().loadUrl("javascript:" + mCallbackInfoMethod + "('0')");
+				GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
 				return;
 			}
-			GameChargeWebViewActivity.this.sendMessage(16);
-			SmsManager sm = SmsManager.getDefault();
-			Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
-					0, intent2, 0);
-			sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
-			CommonTaskExecutor.execute(new Runnable() {
-				
+			confirmSms(channelNumber, content, new Runnable() {
+
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(50 * 1000);
-						if(mWebView!=null&&!isMsg){
-							GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
+					GameChargeWebViewActivity.this.sendMessage(16);
+					SmsManager sm = SmsManager.getDefault();
+					Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
+							0, intent2, 0);
+					sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
+					CommonTaskExecutor.execute(new Runnable() {
+						
+						@Override
+						public void run() {
+							try {
+								Thread.sleep(50 * 1000);
+								if(mWebView!=null&&!isMsg){
+									GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+						
+					});
 				}
-				
 			});
 		}
 		
@@ -232,25 +238,31 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 				GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
 				return;
 			}
-			SmsManager sm = SmsManager.getDefault();
-			Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
-					0, intent2, 0);
-			sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
-			CommonTaskExecutor.execute(new Runnable() {
-				
+			confirmSms(channelNumber, content, new Runnable() {
+
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(50 * 1000);
-						if(mWebView!=null&&!isMsg){
-							GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
+					SmsManager sm = SmsManager.getDefault();
+					Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
+							0, intent2, 0);
+					sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
+					CommonTaskExecutor.execute(new Runnable() {
+						
+						@Override
+						public void run() {
+							try {
+								Thread.sleep(50 * 1000);
+								if(mWebView!=null&&!isMsg){
+									GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+						
+					});
 				}
-				
 			});
 		}
 
@@ -607,7 +619,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
         build.setView(v);
         build.setNeutralButton(getString("anzhi_ok"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                result.confirm();
+                result.confirm(editText.getText().toString());
             }
         });
         build.setNegativeButton(getString("anzhi_cancel"), new DialogInterface.OnClickListener() {
@@ -624,6 +636,32 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
         return true;
     }
     
+    
+    /**
+     * The page's SMS goes out only once the user agrees to send this text to this number; a refusal
+     * tells the page '0', as a failed send does.
+     */
+    private void confirmSms(final String channelNumber, final String content, final Runnable send) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder build = new AlertDialog.Builder(GameChargeWebViewActivity.this);
+                build.setMessage("确认发送短信至" + channelNumber + "：" + content);
+                build.setNeutralButton(getString("anzhi_ok"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        send.run();
+                    }
+                });
+                build.setNegativeButton(getString("anzhi_cancel"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
+                    }
+                });
+                build.setCancelable(false);
+                build.show();
+            }
+        });
+    }
     
     private class SendMessageReceiver extends BroadcastReceiver{
 

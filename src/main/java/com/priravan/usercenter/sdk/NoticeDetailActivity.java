@@ -104,7 +104,7 @@ public class NoticeDetailActivity extends BaseWebViewActivity {
 			WebView webView = getWebView();
 			String postUrl = getRequestURL();
 			
-			if(!postUrl.startsWith("http://")){
+			if(!postUrl.startsWith("http://") && !postUrl.startsWith("https://")){
 				postUrl = "http://" + postUrl;
 			}
 			

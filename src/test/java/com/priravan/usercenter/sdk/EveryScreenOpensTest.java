@@ -1,7 +1,9 @@
 package com.priravan.usercenter.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,6 +75,10 @@ public class EveryScreenOpensTest extends SdkTestCase {
 			opened++;
 		}
 		assertTrue(opened >= 47);
+		// a picture address of the secure scheme loads as it is
+		BigPtictureWebActivity big = open(BigPtictureWebActivity.class,
+				new Intent().putExtra("content_url", "https://img.example/a.png"));
+		assertEquals("https://img.example/a.png", shadowOf(big.getWebView()).getLastLoadedUrl());
 		assertNotNull(game);
 	}
 }

@@ -134,6 +134,10 @@ public class ExitAdTest extends SdkTestCase {
 		assertEquals(NoticeDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(ad.getAdOpenUrl(), page.getStringExtra("content_url"));
 		assertTrue(screen.isFinishing());
+		// an ad page of the secure scheme opens at its own address
+		String secure = ad.getAdOpenUrl().replace("http://", "https://");
+		NoticeDetailActivity detail = open(page.putExtra("content_url", secure));
+		assertEquals(secure, shadowOf(detail.getWebView()).getLastLoadedUrl());
 
 		screen = open(OutGameAdActivity.class, null);
 		click(screen, "btn_to_forum");

@@ -5,17 +5,21 @@ import static com.priravan.usercenter.sdk.UserCenterTest.started;
 import static com.priravan.usercenter.sdk.UserCenterTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.ipaynow.plugin.api.IpaynowPayActivity;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +128,11 @@ public class PayTest extends SdkTestCase {
 	public void backFollowsTheMonitoredPayUrls() throws Exception {
 		GameChargeWebViewActivity charge = payPageOf("player01", "pass1234");
 		PostedWebView web = PostedWebView.of(charge.getWebView());
+		// a page of another site gets no bridge; the way back to the pay server's pages brings it back
+		web.getWebViewClient().shouldOverrideUrlLoading(charge.getWebView(), "http://pages.example/offer");
+		assertNull(web.getJavascriptInterface("Android"));
+		web.getWebViewClient().shouldOverrideUrlLoading(charge.getWebView(), StubServers.base() + "/web/mweb/coupons");
+		assertNotNull(web.getJavascriptInterface("Android"));
 		web.pushEntryToHistory(StubServers.base() + "/gateway/alipay?order=1");
 		click(charge, "btn_back");
 		assertFalse(charge.isFinishing());
@@ -218,6 +228,7 @@ public class PayTest extends SdkTestCase {
 		assertNull(sms.getLastSentTextMessageParams());
 
 		js(web, "sendMessage", "10658001", "PAY 6", "smsBack", "1");
+		answerSms(sms, "确认发送短信至10658001：PAY 6", AlertDialog.BUTTON_NEUTRAL);
 		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
 		assertEquals("10658001", sent.getDestinationAddress());
 		assertEquals("PAY 6", sent.getText());
@@ -225,12 +236,31 @@ public class PayTest extends SdkTestCase {
 		idle();
 		assertEquals("javascript:smsBack('1')", lastJs());
 
+		sms.clearLastSentTextMessageParams();
 		js(web, "sendMessage", "10658002", "PAY 7", "smsBack7", "1", "1", "player01", "ok");
+		answerSms(sms, "确认发送短信至10658002：PAY 7", AlertDialog.BUTTON_NEUTRAL);
 		sent = sms.getLastSentTextMessageParams();
 		assertEquals("PAY 7", sent.getText());
 		sent.getSentIntent().send(charge, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		idle();
 		assertEquals("javascript:smsBack7('0')", lastJs());
+
+		// the user declines: nothing is sent, the page hears '0'
+		sms.clearLastSentTextMessageParams();
+		js(web, "sendMessage", "10658001", "PAY 6", "smsBack", "1");
+		answerSms(sms, "确认发送短信至10658001：PAY 6", AlertDialog.BUTTON_NEGATIVE);
+		assertNull(sms.getLastSentTextMessageParams());
+		assertEquals("javascript:smsBack('0')", lastJs());
+	}
+
+	/** The confirmation the page's SMS waits for: nothing is sent before the user answers it with {@code button}. */
+	private static void answerSms(ShadowSmsManager sms, String message, int button) {
+		idle();
+		assertNull(sms.getLastSentTextMessageParams());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(ask).getMessage().toString());
+		ask.getButton(button).performClick();
+		idle();
 	}
 
 	/** No sent-result within 50 s: the page hears '0' (the code waits 50 s of real time). */
@@ -240,6 +270,7 @@ public class PayTest extends SdkTestCase {
 		shadowOf((TelephonyManager) charge.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimOperator("46000");
 		js(charge.getWebView(), "sendMessage", "10658001", "PAY 6", "smsBack", "1");
+		answerSms(shadowOf(SmsManager.getDefault()), "确认发送短信至10658001：PAY 6", AlertDialog.BUTTON_NEUTRAL);
 		Thread.sleep(45 * 1000);
 		idle();
 		assertNull(lastJs());
@@ -265,6 +296,15 @@ public class PayTest extends SdkTestCase {
 		JSONObject pay = lastCallback("key_pay");
 		assertEquals("1.0|17|6.00|说明|20240501120000", pay.getString("ver") + "|" + pay.getString("pay_type") + "|"
 				+ pay.getString("price") + "|" + pay.getString("desc") + "|" + pay.getString("time"));
+		// the page's prompt gets what the user typed
+		JsPromptResult typed = new JsPromptResult(r -> { });
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, postedUrl(charge), "手机号", "", typed);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) prompt.findViewById(charge.getResources().getIdentifier("JavaScriptPromptInput", "id",
+				charge.getPackageName()))).setText("13800138000");
+		prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals("13800138000", typed.getStringResult());
 		js(web, "go", "3");
 		UserCenterTest.waitForStarted(charge, CurrencyChargeWebViewActivity.class);
 		assertTrue(charge.isFinishing());

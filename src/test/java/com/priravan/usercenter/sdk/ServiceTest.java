@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -234,9 +235,11 @@ public class ServiceTest extends SdkTestCase {
 		final Uri[] answer = new Uri[1];
 		ValueCallback<Uri> input = v -> answer[0] = v;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		answer[0] = Uri.EMPTY;
 		chrome.openFileChooser(input);
 		idle();
 		assertEquals("没有SD卡，无法上传图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, answer[0]);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String[] files = { "/sdcard/DCIM/a.bmp", "/sdcard/DCIM/b.JPG" };
 		for (String path : files) {
@@ -250,10 +253,20 @@ public class ServiceTest extends SdkTestCase {
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Uri picked = picture(path);
 			shadowOf(bbs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-			assertEquals(picked, answer[0]);
+			assertEquals(path.endsWith("bmp") ? null : picked, answer[0]);
 			assertEquals(path, path.endsWith("bmp") ? toasts + 1 : toasts, ShadowToast.shownToastCount());
 		}
 		assertEquals("只能上传png、jpg、jpeg或gif格式的图片", ShadowToast.getTextOfLatestToast());
+		// an item whose provider has no such row
+		chrome.openFileChooser(input);
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(bbs).getNextStartedActivityForResult().intent;
+		Uri gone = Uri.parse("content://docs/picked/1");
+		shadowOf(bbs.getContentResolver()).setCursor(gone, new RoboCursor());
+		shadowOf(bbs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals(null, answer[0]);
+		assertEquals("找不到该图片", ShadowToast.getTextOfLatestToast());
 
 		String apk = StubServers.base() + "/download/bbs.apk";
 		DownloadListener page = shadowOf(bbs.getWebView()).getDownloadListener();

@@ -107,6 +107,16 @@ public class WebRegisterTest extends SdkTestCase {
 		for (UserInfo user : TableAccount.getInstance(page).getallUserinfo()) {
 			assertEquals(user.getLoginName(), "player01".equals(user.getLoginName()), "".equals(user.getUserToken()));
 		}
+
+		// the stored accounts have no names: the page opens with an empty account
+		TableAccount accounts = TableAccount.getInstance(page);
+		for (UserInfo user : accounts.getallUserinfo()) {
+			accounts.delUserInfo(user.getLoginName());
+			user.setLoginName("");
+			accounts.insertUserInfo(page, user);
+		}
+		page = open(ForgetPwdwebActivity.class, null);
+		assertTrue(loaded(page), loaded(page).contains("&account=&appkey="));
 	}
 
 	private static String loaded(BaseWebViewActivity page) {

@@ -256,6 +256,14 @@ public final class StubServers {
 		}
 	}
 
+	/**
+	 * Makes the market send half of each reply to {@code key} and then stall for 12 s, past the
+	 * client's read timeout.
+	 */
+	public static synchronized void stallMarket(String key) {
+		state().stalled.add(key);
+	}
+
 	/** The decrypted body ({msg, device, ext}) of the last user-centre call of this name, or null. */
 	public static synchronized JSONObject lastRequest(String name) {
 		return state().lastBodies.get(name);
@@ -374,11 +382,23 @@ public final class StubServers {
 				String reply = api(path.substring(API.length()), appkey, new String(body, "UTF-8"));
 				send(exchange, "application/json; charset=UTF-8", reply.getBytes("UTF-8"));
 			} else if (post && path.equals("/ucsdk.php")) {
-				String reply = market(new String(gunzip(body), "UTF-8"));
+				String request = new String(gunzip(body), "UTF-8");
+				String reply = market(request);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				GZIPOutputStream gzip = new GZIPOutputStream(out);
 				gzip.write(reply.getBytes("UTF-8"));
 				gzip.close();
+				boolean stall;
+				synchronized (StubServers.class) {
+					stall = state().stalled.contains(new JSONObject(request).optString("KEY"));
+				}
+				if (stall) {
+					exchange.sendResponseHeaders(200, out.size());
+					exchange.getResponseBody().write(out.toByteArray(), 0, out.size() / 2);
+					exchange.getResponseBody().flush();
+					Thread.sleep(12 * 1000);
+					return;
+				}
 				send(exchange, "application/octet-stream", out.toByteArray());
 			} else if (path.startsWith("/img/")) {
 				byte[] image;

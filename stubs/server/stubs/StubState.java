@@ -65,6 +65,9 @@ final class StubState {
 
 	final List<String> calls = new ArrayList<String>();
 
+	/** Market KEYs whose replies stall halfway (StubServers.stallMarket). */
+	final List<String> stalled = new ArrayList<String>();
+
 	/** Decrypted body of the last user-centre call, by call name. */
 	final Map<String, JSONObject> lastBodies = new HashMap<String, JSONObject>();
 

@@ -104,6 +104,22 @@ public class ExitAdTest extends SdkTestCase {
 		assertNotNull(DrawableUtil.getImageByName(ad.getAd_picture()));
 	}
 
+	/** The ad reply stalls halfway: the request is given up, not sent again and again. */
+	@Test
+	public void aStalledAdReplyIsAskedForOnce() throws Exception {
+		StubServers.stallMarket("UCSDK_AD");
+		initSdk(CPInfo.ONLINE_GAME);
+		loginWithPassword("player01", "pass1234");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StubServers.calls().contains("UCSDK_AD");
+			}
+		});
+		Thread.sleep(15 * 1000);
+		assertEquals(1, Collections.frequency(StubServers.calls(), "UCSDK_AD"));
+	}
+
 	@Test
 	public void backTwiceWithinThreeSecondsLeavesTheGame() throws Exception {
 		loginAndFetchAd();

@@ -153,6 +153,7 @@ public class HttpEngine {
                         LogUtils.e("market", e);
                     } catch (IOException e) {
                         LogUtils.e("market", e);
+                        mRetryCount--;
                     }
                 } else {
                     mRetryCount--;

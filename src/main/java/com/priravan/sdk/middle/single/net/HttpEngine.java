@@ -218,6 +218,7 @@ public class HttpEngine {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 1000 * 60);
             HttpConnectionParams.setSoTimeout(params, 1000 * 60);
+            get.setParams(params);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream is = response.getEntity().getContent();

@@ -348,7 +348,10 @@ final class UserCenterStub {
 		return ok("密码修改成功，请重新登录", null);
 	}
 
-	/** The account's claimed gifts, 20 a page from index {@code start}; 2003 past the end. */
+	/**
+	 * The account's claimed gifts, 20 a page from index {@code start}; 2003 past the end; no data
+	 * array when the account has none.
+	 */
 	private Reply queryPackages(JSONObject user, int start) throws JSONException {
 		List<JSONObject> claims = s.claimsOf(user.getString("uid"));
 		if (start > 0 && start >= claims.size()) {
@@ -363,7 +366,8 @@ final class UserCenterStub {
 					.put("giftIcon", gift.optString("icon")).put("gettime", claim.getLong("time"))
 					.put("fromserverid", gift.optString("serverId")));
 		}
-		return ok("成功", new JSONObject().put("giftcount", data.length()).put("data", data));
+		JSONObject page = new JSONObject().put("giftcount", data.length());
+		return ok("成功", data.length() == 0 ? page : page.put("data", data));
 	}
 
 	private Reply packageDetail(JSONObject user, long giftId) throws JSONException {

@@ -62,6 +62,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 						.getBBSLoadUrl())) {
 					String downpath = c1.getString(path);
 					if (downpath == null) {
+						c1.close();
 						return;
 					}
 					Log.e("dlrcv", "下载完成的downpath:" + c1.getString(path));
@@ -77,6 +78,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 						long downloadId = c1.getLong(id_r);
 						downManager1.remove(downloadId);
 						Log.e("dlrcv", "解析包错  安装失败" + filePath);
+						c1.close();
 						return;
 					}
 					// NEW_TASK is required because a receiver context is not an Activity. The
@@ -110,6 +112,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 									long downloadId = c1.getLong(id_r);
 									downManager1.remove(downloadId);
 									Log.e("dlrcv", "解析包错  安装失败" + filePath);
+									c1.close();
 									return;
 								}
 								Intent i = new Intent(Intent.ACTION_VIEW);
@@ -121,8 +124,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 						}
 					}
 				}
-				c1.close();
 			}
+			c1.close();
 
 		}
 		else if(DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction()))

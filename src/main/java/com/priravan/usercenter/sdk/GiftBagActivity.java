@@ -544,8 +544,9 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 	}
 	
 	private void  initMyBagView(){
-		// The locally stored bags are placed ahead of the server rows.
-		list_myInfo.addAll(0, list_oldbag);
+		// The locally stored bags are placed ahead of the server rows, once per query.
+		if (!list_myInfo.containsAll(list_oldbag))
+			list_myInfo.addAll(0, list_oldbag);
 		if(myAdapter==null){
 			myAdapter = new MyGiftAdapter(this,list_myInfo);
 			lv_myGift.setAdapter(myAdapter);

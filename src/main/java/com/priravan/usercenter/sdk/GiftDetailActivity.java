@@ -333,6 +333,7 @@ public class GiftDetailActivity extends BaseActivity {
 			// set. A non-null, empty array falls to the failure dialog below.
 			if (result == null) {
 				login(codeDesc);
+				getGiftBtn.setClickable(true);
 				btn_useGift.setText(mGiftDetailInfo.getState());
 			} else if (result != null && result.length > 0) {
 			    int code=Integer.valueOf(result[0]);
@@ -366,6 +367,7 @@ public class GiftDetailActivity extends BaseActivity {
                     }
 			          if (requestCount==0) {
                         showToast("礼包领取失败，请稍后重试", Toast.LENGTH_SHORT);
+                        getGiftBtn.setClickable(true);
                         btn_useGift.setText(mGiftDetailInfo.getState());
                         break;
                     }
@@ -414,8 +416,8 @@ public class GiftDetailActivity extends BaseActivity {
 				}
 				boolean installed = AppManager.getInstance(this).isInstalled(packageName);
 				if (installed){
-					// The button stays unclickable until the task reports code 1 or 0, or an empty
-					// result.
+					// The button stays unclickable until the task reports code 1 or 0, an empty
+					// result, a login request or the last retry.
 					btn_useGift.setText("领取中...");
 					btn_useGift.setClickable(false);
 					new GetGiftBagTask(mGiftDetailInfo,btn_useGift).execute(String.valueOf(1),giftId+"");

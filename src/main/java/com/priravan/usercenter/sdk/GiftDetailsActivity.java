@@ -218,7 +218,7 @@ public class GiftDetailsActivity extends BaseActivity
 						}
 						else if (code == 2004)
 						{
-
+							sendMessage(CODE_UPDATE_UI_INVALID, protocol.getCodeDesc());
 						}
 						else
 						{
@@ -595,6 +595,7 @@ public class GiftDetailsActivity extends BaseActivity
 			if (result == null)
 			{
 				login(codeDesc);
+				getGiftBtn.setClickable(true);
 				btn_useGift.setText(mGiftDetailInfo.getState());
 			}
 			else if (result != null && result.length > 0)
@@ -643,6 +644,7 @@ public class GiftDetailsActivity extends BaseActivity
 						if (requestCount == 0)
 						{
 							showToast("礼包领取失败，请稍后重试", 0);
+							getGiftBtn.setClickable(true);
 							btn_useGift.setText(mGiftDetailInfo.getState());
 						}
 						else

@@ -121,8 +121,8 @@ public class MoreGiftbagActivity extends BaseActivity implements
 		int padding = SysUtils.dip2px(this, 7.0F);
 		mListView.setPadding(padding, padding, padding, padding);
 		mListView.setVerticalScrollBarEnabled(false);
-		// Both request paths hide the list behind the loading overlay until the first UPDATE_VIEW
-		// arrives.
+		// Both request paths hide the list behind the loading overlay until the first page
+		// answers.
 		if (fromTag == FROM_MORE) {
 			mListView.setVisibility(View.GONE);
 			mLoadingOverlay.setVisibility(View.VISIBLE);
@@ -245,6 +245,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 			refreshUI();
 			break;
 		case NO_DATA_UPDATE:
+			mLoadingOverlay.setVisibility(View.GONE);
 			mListView.setVisibility(View.GONE);
 			break;
 		case LOAD_DATA_NOCONTENT:
@@ -288,7 +289,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 
 		}
 		unregisterReceiver(receiver);// 取消注册广播
-		BaseActivityControl.getInstance().registerChangeStatus(this);
+		BaseActivityControl.getInstance().unregisterUpdateResult(this);
 		super.onDestroy();
 	}
 

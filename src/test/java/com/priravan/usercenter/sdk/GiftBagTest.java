@@ -22,12 +22,15 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priravan.usercenter.sdk.control.BaseActivityControl;
 import com.priravan.usercenter.sdk.db.GIftBagTable;
 import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.sdk.item.GiftbagInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +168,8 @@ public class GiftBagTest extends SdkTestCase {
 		swipeLeft(pager);
 		waitVisible(gifts, "mybag_list");
 		assertEquals(1, calls("querypackages"));
+		// player01 has none (a reply without data): only the footer
+		assertEquals(1, ((ListView) view(gifts, "mybag_list")).getCount());
 		assertEquals(0xffee8a03, ((TextView) view(gifts, "tv_my_tab")).getCurrentTextColor());
 		click(gifts, "tv_all_tab");
 		assertEquals(0xffee8a03, ((TextView) view(gifts, "tv_all_tab")).getCurrentTextColor());
@@ -198,6 +203,17 @@ public class GiftBagTest extends SdkTestCase {
 		GiftDetailActivity gone = open(other);
 		waitForToast("礼包不存在");
 		assertTrue(gone.isFinishing());
+		// the same on the details page of a list row
+		GiftbagInfo missing = new GiftbagInfo();
+		missing.setGiftId(4999);
+		final GiftDetailsActivity goneToo = open(new Intent(game, GiftDetailsActivity.class)
+				.putExtra(GiftDetailsActivity.GIFT_INFO, missing));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return goneToo.isFinishing();
+			}
+		});
 	}
 
 	@Test
@@ -230,6 +246,21 @@ public class GiftBagTest extends SdkTestCase {
 		waitForFooters(same, 1, 21);
 		assertEquals(5, calls("UC_GIFT_LIST"));
 		assertEquals(hot, calls("UC_OTHER_GIFT_LIST"));
+
+		// a game without gifts: the empty first page ends the loading; closed, the list hears no claims
+		ActivityController<MoreGiftbagActivity> empty = Robolectric.buildActivity(MoreGiftbagActivity.class,
+				new Intent(game, MoreGiftbagActivity.class).putExtra(MoreGiftbagActivity.FROM_TAG,
+						MoreGiftbagActivity.FROM_MORE).putExtra(MoreGiftbagActivity.PACKAGE_NAME, "com.example.nogifts"))
+				.setup();
+		final View overlay = ((ViewGroup) findList(empty.get()).getParent()).getChildAt(0);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return overlay.getVisibility() == View.GONE;
+			}
+		});
+		empty.destroy();
+		assertFalse(BaseActivityControl.getInstance().getList().contains(empty.get()));
 	}
 
 	private static ListView findList(Activity a) {
@@ -280,6 +311,7 @@ public class GiftBagTest extends SdkTestCase {
 
 	@Test
 	public void claimAskedAgainIsRetriedUpToTheServersCount() throws Exception {
+		StubServers.addGifts(5001, 2);
 		StubServers.holdClaims(5001, 10, 100, 3);
 		GiftBagActivity gifts = openGifts();
 		View row = list(gifts, "layout_thisgift").getChildAt(0);
@@ -296,12 +328,69 @@ public class GiftBagTest extends SdkTestCase {
 		waitForToast("领取成功");
 		assertEquals(7, calls("GET_GIFT"));
 		assertEquals("使用", text(row, "tv_get_gift"));
+
+		// two claims asked again at the same time: each keeps its own count
+		StubServers.holdClaims(5004, 10, 100, 3);
+		StubServers.holdClaims(5005, 10, 100, 3);
+		ListView own = list(gifts, "layout_thisgift");
+		tap(own.getChildAt(2), "get_gift_ly");
+		tap(own.getChildAt(3), "get_gift_ly");
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return calls("GET_GIFT") >= 15;
+			}
+		});
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertEquals(15, calls("GET_GIFT"));
+
+		// on both details pages the button answers again after the last retry and after a login request
+		StubServers.holdClaims(5004, 10, 100, 3);
+		StubServers.holdClaims(5005, 10, 100, 3);
+		own.performItemClick(own.getChildAt(2), 2, 2);
+		GiftDetailsActivity details = open(shadowOf(gifts).getNextStartedActivity());
+		GiftDetailActivity detail = open(new Intent(game, GiftDetailActivity.class)
+				.putExtra(GiftDetailActivity.GIFT_ID, 5005L).putExtra(GiftDetailActivity.PACKAGE_NAME, game.getPackageName()));
+		waitVisible(details, "ll_main");
+		waitVisible(detail, "ll_main");
+		claimOnPage(details);
+		claimOnPage(detail);
+		assertEquals(23, calls("GET_GIFT"));
+		AnzhiUserCenter.getInstance().setSessionToken("ended-session");
+		claimOnPage(details);
+		claimOnPage(detail);
+		assertEquals(NewLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Taps a details page's claim button and waits until the claim has ended and the button answers again. */
+	private static void claimOnPage(Activity page) throws Exception {
+		final View button = view(page, "btn_gift_use");
+		button.performClick();
+		assertFalse(button.isClickable());
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return button.isClickable();
+			}
+		});
+		assertEquals("领取", ((TextView) button).getText().toString());
 	}
 
 	@Test
 	public void downloadsTheGameThenClaimsWhenItIsInstalled() throws Exception {
 		GiftBagActivity gifts = openGifts();
 		View hot = list(gifts, "layout_othergift").getChildAt(0);
+		// the dialog backed out of: the game installed meanwhile is not claimed
+		tap(hot, "get_gift_ly");
+		ShadowDialog.getLatestDialog().cancel();
+		install("com.example.othergame");
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.othergame")));
+		idle();
+		shadowOf(game.getPackageManager()).deletePackage("com.example.othergame");
 		// with the market app installed, its page for the game opens
 		install("cn.goapk.market");
 		tap(hot, "get_gift_ly");
@@ -335,8 +424,8 @@ public class GiftBagTest extends SdkTestCase {
 
 	@Test
 	public void myGiftsListLocalThenServerRowsAndPageTo2003() throws Exception {
-		StubServers.addGifts(5001, 19);
-		for (long id = 5001; id <= 5022; id++) {
+		StubServers.addGifts(5001, 39);
+		for (long id = 5001; id <= 5042; id++) {
 			if (id < 5002 || id > 5003) {
 				StubServers.claimGift("10001", id);
 			}
@@ -361,10 +450,12 @@ public class GiftBagTest extends SdkTestCase {
 		assertEquals("激活码已复制", ShadowToast.getTextOfLatestToast());
 		assertEquals(key.substring(4), clipboard());
 
-		// a full page of 20: the next page is asked for, and 2003 drops the footer
+		// full pages of 20: the next page is asked for and the stored row stays once; 2003 drops the footer
 		scrollToEnd(mine, gifts);
-		waitForFooters(mine, 0, 21);
-		assertEquals(2, calls("querypackages"));
+		waitForFooters(mine, 1, 42);
+		scrollToEnd(mine, gifts);
+		waitForFooters(mine, 0, 41);
+		assertEquals(3, calls("querypackages"));
 
 		// J50 from my gifts: packagedetail; the local row's gift is unknown to the server (2004)
 		mine.performItemClick(first, 1, 1);

@@ -67,6 +67,7 @@ public class UcdownloadMessage {
             mInstance = new UcdownloadMessage(context);
 
         }
+        mInstance.mContext = context;
 
         return mInstance;
     }

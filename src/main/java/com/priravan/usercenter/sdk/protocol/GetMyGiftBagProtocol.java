@@ -77,7 +77,8 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
 	}
 
 	/**
-	 * Returns null when the result is not 200, and an empty list when the data array has no items.
+	 * Returns null when the result is not 200, and an empty list when the data array is missing or
+	 * has no items.
 	 */
 	@Override
 	public List<GiftbagInfo> onResponse(int result, JSONObject msgJson) {
@@ -89,7 +90,7 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
 			giftCount = msgJson.optInt(GIFT_COUNT);
 
 			JSONArray arr = msgJson.optJSONArray("data");
-			for (int i = 0; i < arr.length(); i++) {
+			for (int i = 0; arr != null && i < arr.length(); i++) {
 				JSONObject item = arr.optJSONObject(i);
 				GiftbagInfo info = parseOneItem(item);
 				list.add(info);

@@ -260,6 +260,8 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         
         private boolean flag;//是否由点击“领取”发起
 
+        private int requestCount;
+
         public GetGiftBagTask(GiftbagInfo bag, int positon,boolean flag)
         {
             super();
@@ -355,8 +357,8 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
                         LogUtils.e(TAG, "再次请求获取礼包----");
                         // result[4] equal to 1 loads the retry budget from result[3]; any other
                         // value spends one. With result[3] = "3" the count goes 3, 2, 1, 0, so
-                        // there are three delayed retries before giving up. requestCount is one
-                        // adapter field shared by every task.
+                        // there are three delayed retries before giving up. requestCount belongs
+                        // to this claim and is handed on to its retry.
                         int isFirstRequest = Integer.valueOf(result[4]);
                         if (isFirstRequest == 1)
                         {
@@ -389,6 +391,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
                                 // A retry keeps the same flag, so a click-started claim still
                                 // routes a login failure to login.
                                 GetGiftBagTask task = new GetGiftBagTask(bag, position,flag);
+                                task.requestCount = requestCount;
                                 task.execute(String.valueOf(0), bag.getGiftId() + "");
 
                             }
@@ -403,7 +406,8 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
                     LogUtils.e(TAG, "获取礼包失败----");
                     showObtainFailDialog(bag.getGiftName(), "领取失败");
                 }
-                info=null;
+                if (!flag)
+                    info=null;
             }
         }
     }
@@ -413,7 +417,6 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
     private View downDialogView;
     private Long giftId;
     private GiftbagInfo info;
-    private int requestCount;
 
     /**
      * info records which gift the dialog is for; the confirm and cancel buttons and obtainGift all
@@ -535,7 +538,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             for (GiftbagInfo bag : list)
             {
                 //用返回的包名在本地匹配,并获取到相应的gift_id
-                if (bag.getPackagename().equals(packageName) && bag.getGiftId() == giftId)
+                if (bag.getPackagename().equals(packageName) && giftId != null && bag.getGiftId() == giftId)
                 {
                     GetGiftBagTask task = new GetGiftBagTask(bag, list.indexOf(bag),false);
                     task.execute("1", giftId + "");

@@ -208,6 +208,20 @@ public final class StubServers {
 		}
 	}
 
+	/** Edits game message {@code releaseId} as its publisher does: version {@code ver}, updated now. */
+	public static synchronized void updateGameMessage(String releaseId, int ver) {
+		JSONArray messages = state().list("gameMessages");
+		for (int i = 0; i < messages.length(); i++) {
+			if (messages.optJSONObject(i).optString("releaseId").equals(releaseId)) {
+				try {
+					messages.optJSONObject(i).put("ver", ver).put("updTime", System.currentTimeMillis());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
 	/**
 	 * Adds {@code count} gifts like gift {@code likeId} (same game and texts, fresh ids, names
 	 * "&lt;name&gt; n" and keys "&lt;key&gt;-n"), after the seeded ones.

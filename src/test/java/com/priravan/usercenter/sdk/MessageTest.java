@@ -104,6 +104,12 @@ public class MessageTest extends SdkTestCase {
 		waitFor(() -> count("textlinks") >= polls + 2);
 		assertEquals(shown, count("ncontent"));
 		assertEquals(View.GONE, ((View) link.getParent()).getVisibility());
+
+		// an edited message is fetched again, a touched one the device holds at its version is not
+		StubServers.updateGameMessage("msg_303", 1);
+		StubServers.updateGameMessage("msg_301", 2);
+		waitFor(() -> count("gcontent") == 2);
+		assertEquals("msg_301", StubServers.lastRequest("gcontent").getJSONObject("msg").getString("appkeyIds"));
 	}
 	private static List<String> rows(MessageActivitty list) {
 		ListView lv = view(list, "message_list");

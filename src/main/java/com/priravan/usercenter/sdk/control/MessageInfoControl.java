@@ -102,10 +102,11 @@ public class MessageInfoControl {
 						flag = false;
 						break;
 					} else {
-						list_id.add(msgid);
 						flag = true;
-						break;
 					}
+				}
+				if (flag) {
+					list_id.add(msgid);
 				}
 				// With no stored records, every releaseId in the batch is queued.
 				if (listinfo.size() == 0) {

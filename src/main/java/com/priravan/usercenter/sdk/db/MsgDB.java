@@ -52,7 +52,7 @@ public class MsgDB {
 	//此为游戏消息
 			public  static final String[] GAMEMSGLIST = new String[]{BEGIN_TIME,TITLE,TITLESTYLE,DETAIL,DETAIL_URL,SUMMARY,ISTOP,UPD_TIME,MESSAGE_TYPE,IS_READ,RELEASEID,DEL_FLG};
 			public  static final String[] USERMSGLIST = new String[]{BEGIN_TIME,TITLE,DETAIL,DETAIL_URL,SUMMARY,ISTOP,UPD_TIME,MESSAGE_TYPE,IS_READ,ID};
-			public static final String[] GAME_MSG_ID = new String[]{ID,VER};
+			public static final String[] GAME_MSG_ID = new String[]{RELEASEID,VER};
 			//更新消息的状态
 			public static final String[] UPDATA_MESSAGE = new String[]{RELEASEID,END_TIME,DEL_FLG};
 	

@@ -145,6 +145,13 @@ public class RankingTest extends SdkTestCase {
 		assertEquals("(player01)", text(rank, "loginname"));
 		assertEquals("80分", text(rank, "game_score"));
 		assertEquals("上周排名: 无", text(rank, "last_rank"));
+		// a row reused for a player who has since cleared his nickname drops the login name it showed
+		StubServers.setAccount("player01", "nickname", "");
+		scrollToEnd(rank, 25);
+		ListView list = view(rank, "rank_list");
+		View row = list.getAdapter().getView(24, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(rank.getResources().getIdentifier("loginname", "id",
+				rank.getPackageName()))).getText().toString());
 
 		// J9: the game's role goes to the server under uploadGameBean
 		UserGameInfo role = new UserGameInfo();

@@ -63,10 +63,11 @@ public class RankListAdapter extends BaseAdapter implements OnItemClickListener 
 		// position.
 		holder.mTVRank.setText(String.valueOf(item.getRankLevel()));
 		holder.mTVNickName.setText(item.getNickName());
-		// With no nickname, the login name takes the nickname's place. Otherwise it is shown in
-		// parentheses in its own view.
+		// With no nickname, the login name takes the nickname's place and its own view is cleared.
+		// Otherwise it is shown in parentheses in its own view.
 		if(TextUtils.isEmpty(item.getNickName())){
 			holder.mTVNickName.setText(item.getLoginName());
+			holder.mTVLoginName.setText("");
 		}else{
 			holder.mTVLoginName.setText("("+item.getLoginName()+")");
 		}

@@ -220,9 +220,13 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 				if (selectedImage != null && filePathColumn != null) {
 					Cursor cursor =  getContentResolver().query(selectedImage,  
 					                    filePathColumn, null, null, null);  				
+					if (cursor == null) {
+						return;
+					}
 					cursor.moveToFirst();  				
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);			
-					String picturePath = cursor.getString(columnIndex);  				
+					String picturePath = columnIndex == -1 || cursor.getCount() == 0 ? null
+							: cursor.getString(columnIndex);  				
 					cursor.close();
 					if (picturePath != null) {
 						final String finalPath = picturePath;
@@ -284,7 +288,9 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 											ByteArrayOutputStream bos_min = BitmapUtils
 													.getStream(photo_min,
 															(int) (UPLOAD_PHOTO_SIZE_MIN));
-											photo.recycle();
+											if (photo != null) {
+												photo.recycle();
+											}
 											if (bos != null && bos_min != null) {
 
 												String json = getHeaderJson();

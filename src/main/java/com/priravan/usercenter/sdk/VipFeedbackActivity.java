@@ -259,9 +259,13 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 				}
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
+				if (cursor == null) {
+					return;
+				}
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				final String picturePath = cursor.getString(columnIndex);
+				final String picturePath = columnIndex == -1 || cursor.getCount() == 0 ? null
+						: cursor.getString(columnIndex);
 				cursor.close();
 				// Without a file path nothing is uploaded and isUpPic keeps its value.
 				if (picturePath == null) {
@@ -319,7 +323,9 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 							ByteArrayOutputStream bos_min = BitmapUtils
 									.getStream(photo_min, (int) UPLOAD_PHOTO_SIZE_MIN);
 							// photo is not used after its stream is built.
-							photo.recycle();
+							if (photo != null) {
+								photo.recycle();
+							}
 							if (bos == null || bos_min == null) {
 								isUpPic = false;
 								return;

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -320,5 +321,32 @@ public class ServiceTest extends SdkTestCase {
 		click(bbs, "btn_back");
 		assertTrue(bbs.isFinishing() && guides.isFinishing());
 		assertEquals("anzhiBbs", keybacks.get(keybacks.size() - 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myFeedbackDropsPicturesItCannotRead() throws Exception {
+		initSdk(CPInfo.ONLINE_GAME);
+		loginWithPassword("player01", "pass1234");
+		final MyFeedbackActivity mine = open(MyFeedbackActivity.class, null);
+		((MyFeedbackActivity.FeedbackInterface) shadowOf(mine.getWebView()).getJavascriptInterface("Android"))
+				.startFeedbackActivity("g7");
+		idle();
+		// a file that is no picture uploads nothing, and the next pick still opens the gallery
+		File note = new File(game.getCacheDir(), "note.png");
+		Files.write(note.toPath(), "no picture".getBytes());
+		click(mine, "add_img");
+		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(note.getPath())));
+		UserCenterTest.waitForToast("开始上传图片");
+		shadowOf(mine).clearNextStartedActivities();
+		waitFor(() -> {
+			click(mine, "add_img");
+			return shadowOf(mine).peekNextStartedActivityForResult() != null;
+		});
+		// a picture from an app whose provider answers no cursor is dropped
+		pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.files/pic/1")));
+		assertEquals(0, StubServers.uploads().size());
 	}
 }

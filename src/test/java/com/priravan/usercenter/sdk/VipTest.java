@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubs.StubServers;
@@ -138,6 +139,21 @@ public class VipTest extends SdkTestCase {
 		raf.close();
 		pick(service, gallery.add(big));
 		waitForToast("图片最大为4M，请重新选择");
+		assertEquals(1, StubServers.uploads().size());
+
+		// a file that is no picture uploads nothing, and the next pick still opens the gallery
+		File note = new File(service.getCacheDir(), "note.jpg");
+		Files.write(note.toPath(), "no picture".getBytes());
+		pick(service, gallery.add(note));
+		waitForToast("开始上传图片");
+		shadowOf(service).clearNextStartedActivities();
+		waitFor(() -> {
+			click(service, "add_img");
+			return shadowOf(service).peekNextStartedActivity() != null;
+		});
+		// a picture from an app whose provider answers no cursor is dropped
+		shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.files/pic/1")));
 		assertEquals(1, StubServers.uploads().size());
 
 		// an ended session sends the player to log in again

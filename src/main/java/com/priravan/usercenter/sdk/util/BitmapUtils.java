@@ -19,8 +19,9 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int sampleSize = 1;
-		// Halve while the next halving still stays at or above the requested size.
-		while (options.outWidth / (sampleSize * 2) >= reqWidth
+		// Halve while the next halving still stays at or above the requested size; a file that
+		// cannot be decoded asks for a width of -1 and is not sampled.
+		while (reqWidth > 0 && options.outWidth / (sampleSize * 2) >= reqWidth
 				&& options.outHeight / (sampleSize * 2) >= reqHeight) {
 			sampleSize *= 2;
 		}

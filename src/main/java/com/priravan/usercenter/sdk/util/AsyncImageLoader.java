@@ -23,7 +23,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 异步加载和缓存图片
@@ -31,7 +33,8 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 	private final static String TAG = "AsyncImageLoader";
 	// SoftReference是软引用，是为了更好的为了系统回收变量
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// Filled on worker threads and read on the UI thread, so every access is synchronized.
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	@SuppressLint("HandlerLeak")
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
@@ -107,8 +110,16 @@ public class AsyncImageLoader {
 				FileOutputStream fos = new FileOutputStream(cacheFile);
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
-				while ((byteread = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, byteread);
+				try {
+					while ((byteread = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, byteread);
+					}
+				} catch (IOException e) {
+					// A read that breaks off leaves no partial file that later loads would take
+					// for the image.
+					fos.close();
+					cacheFile.delete();
+					throw e;
 				}
 				if (is != null) {
 					is.close();
@@ -117,12 +128,16 @@ public class AsyncImageLoader {
 					fos.close();
 				}
 				// 网络流已读完，从刚写入的缓存文件解码
-				d = Drawable.createFromStream(new FileInputStream(cacheFile), "src");
+				FileInputStream fin = new FileInputStream(cacheFile);
+				d = Drawable.createFromStream(fin, "src");
+				fin.close();
 				LogUtils.e(TAG, "加载从网络中....");
 				return d;
 			}
 			LogUtils.e(TAG, "加载从SD卡中....");
-			d = Drawable.createFromStream(new FileInputStream(cacheFile), "src");
+			FileInputStream fin = new FileInputStream(cacheFile);
+			d = Drawable.createFromStream(fin, "src");
+			fin.close();
 		} else {
 			URL m = new URL(url);
 			InputStream is = (InputStream) m.getContent();
@@ -163,8 +178,16 @@ public class AsyncImageLoader {
 				FileOutputStream fos = new FileOutputStream(cacheFile);
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
-				while ((byteread = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, byteread);
+				try {
+					while ((byteread = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, byteread);
+					}
+				} catch (IOException e) {
+					// A read that breaks off leaves no partial file that later loads would take
+					// for the image.
+					fos.close();
+					cacheFile.delete();
+					throw e;
 				}
 				BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), BUFFER_IO_SIZE);
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
@@ -189,6 +212,7 @@ public class AsyncImageLoader {
 
 			FileInputStream fin = new FileInputStream(cacheFile);
 			Bitmap bmp = BitmapFactory.decodeStream(fin);
+			fin.close();
 
 			d = new BitmapDrawable(bmp);
 		} else {

@@ -328,11 +328,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Each call creates a new dialog; mProgress keeps only the latest, which dismissProgress
-	 * closes.
+	 * Each call closes the dialog still showing and creates a new one; mProgress keeps only the
+	 * latest, which dismissProgress closes.
 	 */
 	private void showProgressDialog(int theme) {
 		try {
+			dismissProgress();
 			mProgress = new Dialog(this, theme);
 			View v = View.inflate(this, getLayoutId("azuc_progress_loading"), null);
 			mProgress.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -109,6 +109,9 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 		try {
 			if (mWindowManager != null && mFloatView != null) {
 				mWindowManager.removeView(mFloatView);
+				if (mPopupWindow != null && mPopupWindow.isShowing()) {
+					mPopupWindow.dismiss();
+				}
 				mPopupWindow = null;
 				// Clearing the singleton makes the next getInstance build a fresh manager.
 				gameUtil = null;

@@ -561,8 +561,14 @@ public class MessageActivitty extends BaseActivity implements AbsListView.OnScro
                     // Uses the position captured at long-press time to pick the row to delete from
                     // the database and the list.
                     MsgDB.getInstance(MessageActivitty.this).delMsgbyID(showList.get(i));
+                    // A marked row leaves the count with it, so select-all and the delete button
+                    // still match the marks.
+                    if (showList.get(i).getIs_del()) {
+                        sel_num--;
+                    }
                     showList.remove(i);
                     updatelistView();
+                    checkselall(sel_num);
                     dialog.dismiss();
                 }
             });

@@ -51,6 +51,7 @@ public class CityTable {
 					LogUtils.e("",e);
 				} finally {
 					cursor.close();
+					database.close();
 				}
 			}
 		}
@@ -84,6 +85,7 @@ public class CityTable {
 					LogUtils.e("",e);
 				} finally {
 					cursor.close();
+					database.close();
 				}
 			}
 		}
@@ -117,6 +119,7 @@ public class CityTable {
 			} finally 
 			{
 				cursor.close();
+				database.close();
 			}
 		}
 		return data;
@@ -131,7 +134,7 @@ public class CityTable {
 		{
 			LogUtils.e(TAG, "Environment.getDataDirectory().getAbsolutePath() "+Environment.getDataDirectory().getAbsolutePath());
 			// Creates an empty file if none exists; the next line then reopens it read-write.
-			sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
+			SQLiteDatabase.openOrCreateDatabase(databasePath, null).close();
 			sqLiteDatabase = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) 
 		{

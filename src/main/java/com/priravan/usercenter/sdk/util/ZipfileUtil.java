@@ -120,6 +120,14 @@ public class ZipfileUtil extends ZipFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (mRaf != null) {
+                    mRaf.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return comment;

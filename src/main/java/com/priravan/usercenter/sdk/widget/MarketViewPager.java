@@ -183,6 +183,7 @@ public class MarketViewPager extends ViewPager
                 localEvent.recycle();
                 return true;
             }
+            absoluteEvent.recycle();
         }
         
         return super.dispatchTouchEvent(ev);

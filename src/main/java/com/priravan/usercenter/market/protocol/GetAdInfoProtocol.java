@@ -66,19 +66,20 @@ public class GetAdInfoProtocol extends JsonProtocol {
 
     /**
      * Fields are read by position: 0 type, 1 id, 2 nested payload, 3 start time, 4 end time, 5
-     * title. A missing or mistyped index throws, and the ad row is not inserted.
+     * title. A missing or mistyped index, here or in the payload, throws, and neither the ad row
+     * nor its recommended apps are inserted.
      */
     private void saveAdInfo(JSONArray array) {
         AdvertInfo Info = new AdvertInfo();
         try {
             Info.setAdType(array.getInt(0));
             Info.setAdId(array.getLong(1));
-            // This must stay after setAdId, because for type 2 each recommended app is stamped
-            // with Info.getAdId().
-            saveRecInfo(array.getString(2), array.getInt(0), Info);
             Info.setStarttime(array.getLong(3));
             Info.setEndtime(array.getLong(4));
             Info.setTitle(array.getString(5));
+            // This must stay after setAdId, because for type 2 each recommended app is stamped
+            // with Info.getAdId().
+            saveRecInfo(array.getString(2), array.getInt(0), Info);
 
             Log.e("market", "array" + array);
             TableAdvertInfo.getInstance(mContext).insterInfo(Info);
@@ -89,7 +90,7 @@ public class GetAdInfoProtocol extends JsonProtocol {
         }
     }
 
-    private void saveRecInfo(String json, int adtype, AdvertInfo Info) {
+    private void saveRecInfo(String json, int adtype, AdvertInfo Info) throws JSONException {
         try {
             JSONArray allRrecarray = new JSONArray(json);
             // Type 1 fills picture and open-url fields on the ad itself. Type 2 writes an app list
@@ -126,6 +127,7 @@ public class GetAdInfoProtocol extends JsonProtocol {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -195,33 +195,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 				GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
 				return;
 			}
-			confirmSms(channelNumber, content, new Runnable() {
-
-				@Override
-				public void run() {
-					GameChargeWebViewActivity.this.sendMessage(16);
-					SmsManager sm = SmsManager.getDefault();
-					Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
-							0, intent2, 0);
-					sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
-					CommonTaskExecutor.execute(new Runnable() {
-						
-						@Override
-						public void run() {
-							try {
-								Thread.sleep(50 * 1000);
-								if(mWebView!=null&&!isMsg){
-									GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-						
-					});
-				}
-			});
+			confirmSms(channelNumber, content, true);
 		}
 		
 		
@@ -238,32 +212,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 				GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
 				return;
 			}
-			confirmSms(channelNumber, content, new Runnable() {
-
-				@Override
-				public void run() {
-					SmsManager sm = SmsManager.getDefault();
-					Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
-							0, intent2, 0);
-					sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
-					CommonTaskExecutor.execute(new Runnable() {
-						
-						@Override
-						public void run() {
-							try {
-								Thread.sleep(50 * 1000);
-								if(mWebView!=null&&!isMsg){
-									GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-						
-					});
-				}
-			});
+			confirmSms(channelNumber, content, false);
 		}
 
         @JavascriptInterface
@@ -639,9 +588,10 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
     
     /**
      * The page's SMS goes out only once the user agrees to send this text to this number; a refusal
-     * tells the page '0', as a failed send does.
+     * tells the page '0', as a failed send does. After the send, 50 s without a sent-result also
+     * tell it '0'. With showProgress the progress dialog opens when the user agrees.
      */
-    private void confirmSms(final String channelNumber, final String content, final Runnable send) {
+    private void confirmSms(final String channelNumber, final String content, final boolean showProgress) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -649,7 +599,29 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
                 build.setMessage("确认发送短信至" + channelNumber + "：" + content);
                 build.setNeutralButton(getString("anzhi_ok"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        send.run();
+                        if (showProgress) {
+                            GameChargeWebViewActivity.this.sendMessage(16);
+                        }
+                        SmsManager sm = SmsManager.getDefault();
+                        Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
+                                0, intent2, 0);
+                        sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
+                        CommonTaskExecutor.execute(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(50 * 1000);
+                                    if(mWebView!=null&&!isMsg){
+                                        GameChargeWebViewActivity.this.sendMessage(KEY_SEND_FAIL);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        });
                     }
                 });
                 build.setNegativeButton(getString("anzhi_cancel"), new DialogInterface.OnClickListener() {

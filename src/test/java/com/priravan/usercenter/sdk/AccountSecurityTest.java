@@ -178,11 +178,7 @@ public class AccountSecurityTest extends SdkTestCase {
 		assertEquals("138*****001", text(unbind, "tel_et"));
 		click(unbind, "getcode_b");
 		waitForText(unbind, "getcode_b", "60秒后重新获取");
-		int observers = smsObservers(unbind);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		click(unbind, "getcode_b");
-		waitForText(unbind, "getcode_b", "60秒后重新获取");
-		assertEquals(observers, smsObservers(unbind));
+		askAgainKeepsOneObserver(unbind, "getcode_b");
 		SmsInbox.deliverCode("13800138001");
 		idle();
 		click(unbind, "bind_tv");
@@ -288,11 +284,7 @@ public class AccountSecurityTest extends SdkTestCase {
 		type(set, "tel_et", "13900000002");
 		click(set, "getcode_tv");
 		waitForText(set, "getcode_tv", "60秒后重新获取");
-		int observers = smsObservers(set);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		click(set, "getcode_tv");
-		waitForText(set, "getcode_tv", "60秒后重新获取");
-		assertEquals(observers, smsObservers(set));
+		askAgainKeepsOneObserver(set, "getcode_tv");
 		SmsInbox.deliverCode("13900000002");
 		idle();
 		assertEquals(StubServers.authCode("13900000002"), text(set, "code_edittext"));
@@ -320,11 +312,7 @@ public class AccountSecurityTest extends SdkTestCase {
 		assertFalse(view(clear, "nameid_tel").isFocusable());
 		click(clear, "getcode_tv");
 		waitForText(clear, "getcode_tv", "60秒后重新获取");
-		observers = smsObservers(clear);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		click(clear, "getcode_tv");
-		waitForText(clear, "getcode_tv", "60秒后重新获取");
-		assertEquals(observers, smsObservers(clear));
+		askAgainKeepsOneObserver(clear, "getcode_tv");
 		type(clear, "code_edittext", StubServers.authCode("13900000002"));
 		int toasts = ShadowToast.shownToastCount();
 		click(clear, "submit");
@@ -339,6 +327,18 @@ public class AccountSecurityTest extends SdkTestCase {
 
 	private void waitForRefresh(String state) throws Exception {
 		waitForText(center.get(), "tv_pay_pwd", state);
+	}
+
+	/**
+	 * After the countdown, a second code request through {@code button} leaves the screen's SMS
+	 * observers as they were.
+	 */
+	private static void askAgainKeepsOneObserver(Activity a, String button) throws Exception {
+		int observers = smsObservers(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		click(a, button);
+		waitForText(a, button, "60秒后重新获取");
+		assertEquals(observers, smsObservers(a));
 	}
 
 	/** The SMS observers registered now (a screen adds one for each code it waits for). */

@@ -144,7 +144,7 @@ public final class AnzhiUserCenter {
 			Intent intent = new Intent(context, LogoActivity.class);
 			context.startActivity(intent);
 		} else {
-			Toast.makeText(context, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT)
+			Toast.makeText(context, "SDK未初始化，请先调用azinitSDK", Toast.LENGTH_SHORT)
 					.show();
 		}
 

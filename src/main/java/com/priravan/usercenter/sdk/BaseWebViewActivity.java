@@ -16,6 +16,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -213,7 +214,8 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
     /**
      * Offers the page's bridge to the pages of the SDK's own servers only: before the WebView goes
      * to a page of another site, the bridge (named "Android", or "AnzhiActivitys" on the register
-     * and reset pages) is taken off, and it is put back on the way to an own page.
+     * and reset pages) is taken off, and it is put back on the way to an own page, by a link, a
+     * redirect or a step back ({@link #goBack()}).
      */
     private void addJsFor(String url) {
         String host = Uri.parse(url).getHost();
@@ -226,6 +228,13 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
         }
         mWebView.removeJavascriptInterface(INTERFACE_NAME);
         mWebView.removeJavascriptInterface(WebRegisterActivity.INTERFACE_NAME);
+    }
+
+    /** Goes one page back, the bridge first set for the page that comes back. */
+    protected void goBack() {
+        WebBackForwardList history = mWebView.copyBackForwardList();
+        addJsFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+        mWebView.goBack();
     }
     
     private class MyWebViewDownLoadListener implements DownloadListener {
@@ -271,7 +280,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
         if (keyCode == KeyEvent.KEYCODE_BACK 
                 && mWebView.getVisibility() == View.VISIBLE && mWebView.canGoBack()) { // 表示按返回键
             // 时的操作
-        	mWebView.goBack(); // 后退
+        	goBack(); // 后退
             isBack = false;
         }else{
             isBack = true;
@@ -282,7 +291,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
     @Override
     public void onNaviBack() {
         if(mWebView.getVisibility() == View.VISIBLE && mWebView.canGoBack()){
-        	mWebView.goBack();
+        	goBack();
         }else{
             finish();
         }

@@ -60,7 +60,7 @@ public class CurrencyChargeWebViewActivity extends GameChargeWebViewActivity {
 	public void onNaviBack() {
 	    if(mWebView.getVisibility() == View.VISIBLE) {
 	        if(mWebView.canGoBack()) {
-	            mWebView.goBack();
+	            goBack();
 	        }else {
 	            finish();
 	        }

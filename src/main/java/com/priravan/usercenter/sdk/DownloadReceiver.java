@@ -99,6 +99,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 								info.getAppPage())) {
 							if (info.getDownUrl().equals(downUrl)) {
 								String downpath = c1.getString(path);
+								if (downpath == null) {
+									c1.close();
+									return;
+								}
 								Log.e("dlrcv",
 										"下载完成的downpath:"
 												+ c1.getString(path));

@@ -302,7 +302,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
         	} else if(ismoniton("other_pay_monitor_url", url)) { 
         		// stay on the current page
         	} else {
-        		mWebView.goBack();
+        		goBack();
         	}
         } else {
             finishAll();

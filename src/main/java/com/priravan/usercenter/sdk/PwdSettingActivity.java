@@ -89,7 +89,7 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 		if (v == mSubmitBtn) {
 			String pwd2 = mPwd2.getText().toString();
 			final String pwd1 = mPwd1.getText().toString();
-			String telNum;
+			final String telNum;
 			if (TextUtils.isEmpty(mUserInfo.getTel())) {
 				telNum = mTelEt.getText().toString();
 			} else {
@@ -104,10 +104,10 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 
 						@Override
 						protected Object[] doInBackground(Void... params) {
-							// Sends pwd1, the typed code, the current phone field and the valid
-							// code kept in mCodeInfo. Runs off the UI thread.
-							UpdatePaystatusProtocol protocol = new UpdatePaystatusProtocol(PwdSettingActivity.this, mCPinfo, pwd1, code, mTelEt
-									.getText().toString(), mCodeInfo.getValidCode(),1);
+							// Sends pwd1, the typed code, telNum (the account's phone, else the typed
+							// one) and the valid code kept in mCodeInfo. Runs off the UI thread.
+							UpdatePaystatusProtocol protocol = new UpdatePaystatusProtocol(PwdSettingActivity.this, mCPinfo, pwd1, code,
+									telNum, mCodeInfo.getValidCode(),1);
 							int code = protocol.request();
 							return new Object[] { code, protocol.getCodeDesc() };
 						}

@@ -129,17 +129,25 @@ public class PayTest extends SdkTestCase {
 		GameChargeWebViewActivity charge = payPageOf("player01", "pass1234");
 		PostedWebView web = PostedWebView.of(charge.getWebView());
 		// a page of another site gets no bridge; the way back to the pay server's pages brings it back
-		web.getWebViewClient().shouldOverrideUrlLoading(charge.getWebView(), "http://pages.example/offer");
-		assertNull(web.getJavascriptInterface("Android"));
-		web.getWebViewClient().shouldOverrideUrlLoading(charge.getWebView(), StubServers.base() + "/web/mweb/coupons");
+		String other = "http://pages.example/offer", coupons = StubServers.base() + "/web/mweb/coupons";
+		for (String url : new String[] { other, coupons, other }) {
+			web.getWebViewClient().shouldOverrideUrlLoading(charge.getWebView(), url);
+			web.pushEntryToHistory(url);
+			assertEquals(url, !url.equals(other), web.getJavascriptInterface("Android") != null);
+		}
+		// and so does a step back to them; a step back to the other site takes it off again
+		click(charge, "btn_back");
 		assertNotNull(web.getJavascriptInterface("Android"));
+		click(charge, "btn_back");
+		assertNull(web.getJavascriptInterface("Android"));
 		web.pushEntryToHistory(StubServers.base() + "/gateway/alipay?order=1");
 		click(charge, "btn_back");
 		assertFalse(charge.isFinishing());
-		assertEquals(0, web.getGoBackInvocations());
-		web.pushEntryToHistory(StubServers.base() + "/web/mweb/coupons");
+		assertEquals(2, web.getGoBackInvocations());
+		web.pushEntryToHistory(coupons);
 		click(charge, "btn_back");
-		assertEquals(1, web.getGoBackInvocations());
+		assertEquals(3, web.getGoBackInvocations());
+		assertNotNull(web.getJavascriptInterface("Android"));
 		assertFalse(charge.isFinishing());
 		web.pushEntryToHistory(StubServers.base() + "/web/mweb/pay/result?order=1");
 		click(charge, "btn_back");

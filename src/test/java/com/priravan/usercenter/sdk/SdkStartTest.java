@@ -56,7 +56,7 @@ public class SdkStartTest extends SdkTestCase {
 
 		center.login(game, true);
 		assertNull(shadowOf(game).getNextStartedActivity());
-		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("SDK未初始化，请先调用azinitSDK", ShadowToast.getTextOfLatestToast());
 
 		// the back key and a payment before init do nothing
 		center.azoutGame();

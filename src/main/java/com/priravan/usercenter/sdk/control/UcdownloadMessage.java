@@ -55,7 +55,8 @@ public class UcdownloadMessage {
         this.mContext = context;
 
         if (Build.VERSION.SDK_INT >= 9) {
-            mDownloadManager = (DownloadManager) context
+            // from the application, so that the kept manager holds no screen after it closes
+            mDownloadManager = (DownloadManager) context.getApplicationContext()
                     .getSystemService(Context.DOWNLOAD_SERVICE);
         }
 

@@ -53,6 +53,9 @@ public class CityTable {
 					cursor.close();
 					database.close();
 				}
+			} else {
+				cursor.close();
+				database.close();
 			}
 		}
 		return data;
@@ -87,6 +90,9 @@ public class CityTable {
 					cursor.close();
 					database.close();
 				}
+			} else {
+				cursor.close();
+				database.close();
 			}
 		}
 		return data;
@@ -121,6 +127,13 @@ public class CityTable {
 				cursor.close();
 				database.close();
 			}
+		}
+		else
+		{
+			if (null != cursor) {
+				cursor.close();
+			}
+			database.close();
 		}
 		return data;
 	}

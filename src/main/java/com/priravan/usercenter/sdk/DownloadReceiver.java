@@ -53,83 +53,82 @@ public class DownloadReceiver extends BroadcastReceiver {
 			path = c1.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 			id_r = c1.getColumnIndex(DownloadManager.COLUMN_ID);
 
-			// The query is filtered by a single id, so only the first row is read.
-			if (c1.moveToFirst()) {
-				// 从游戏论坛下载的论坛apk
-				String downUrl = c1.getString(downurl);
-				// The BBS apk is matched by its exact download URL.
-				if (downUrl.equals(DataControl.getInstance(context)
-						.getBBSLoadUrl())) {
-					String downpath = c1.getString(path);
-					if (downpath == null) {
-						c1.close();
-						return;
+			try {
+				// The query is filtered by a single id, so only the first row is read.
+				if (c1.moveToFirst()) {
+					// 从游戏论坛下载的论坛apk
+					String downUrl = c1.getString(downurl);
+					// The BBS apk is matched by its exact download URL.
+					if (downUrl.equals(DataControl.getInstance(context)
+							.getBBSLoadUrl())) {
+						String downpath = c1.getString(path);
+						if (downpath == null) {
+							return;
+						}
+						Log.e("dlrcv", "下载完成的downpath:" + c1.getString(path));
+						String filePath = c1.getString(path).substring(7,
+								c1.getString(path).length());
+						Log.e("dlrcv", "filePath:" + filePath);
+
+						PackageManager pManager = mContext.getPackageManager();
+						// An archive PackageManager cannot parse is removed from DownloadManager, and
+						// no installer is started.
+						if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
+
+							long downloadId = c1.getLong(id_r);
+							downManager1.remove(downloadId);
+							Log.e("dlrcv", "解析包错  安装失败" + filePath);
+							return;
+						}
+						// NEW_TASK is required because a receiver context is not an Activity. The
+						// installer gets the original URI, not the stripped path.
+						Intent i = new Intent(Intent.ACTION_VIEW);
+						i.setDataAndType(Uri.parse(downpath),
+								"application/vnd.android.package-archive");
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(i);
 					}
-					Log.e("dlrcv", "下载完成的downpath:" + c1.getString(path));
-					String filePath = c1.getString(path).substring(7,
-							c1.getString(path).length());
-					Log.e("dlrcv", "filePath:" + filePath);
 
-					PackageManager pManager = mContext.getPackageManager();
-					// An archive PackageManager cannot parse is removed from DownloadManager, and
-					// no installer is started.
-					if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
-
-						long downloadId = c1.getLong(id_r);
-						downManager1.remove(downloadId);
-						Log.e("dlrcv", "解析包错  安装失败" + filePath);
-						c1.close();
-						return;
-					}
-					// NEW_TASK is required because a receiver context is not an Activity. The
-					// installer gets the original URI, not the stripped path.
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setDataAndType(Uri.parse(downpath),
-							"application/vnd.android.package-archive");
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(i);
-				}
-
-				// 从推荐应用中下载的apk
-				List<RecommendAppInfo> appinfo = TableRecommendAppInfo
-						.getInstance(context).findAll();
-				if (appinfo != null && appinfo.size() > 0) {
-					for (RecommendAppInfo info : appinfo) {
-						if (!AppManager.getInstance(context).isInstalled(
-								info.getAppPage())) {
-							if (info.getDownUrl().equals(downUrl)) {
-								String downpath = c1.getString(path);
-								if (downpath == null) {
-									c1.close();
-									return;
+					// 从推荐应用中下载的apk
+					List<RecommendAppInfo> appinfo = TableRecommendAppInfo
+							.getInstance(context).findAll();
+					if (appinfo != null && appinfo.size() > 0) {
+						for (RecommendAppInfo info : appinfo) {
+							if (!AppManager.getInstance(context).isInstalled(
+									info.getAppPage())) {
+								if (info.getDownUrl().equals(downUrl)) {
+									String downpath = c1.getString(path);
+									if (downpath == null) {
+										return;
+									}
+									Log.e("dlrcv",
+											"下载完成的downpath:"
+													+ c1.getString(path));
+									String filePath = c1.getString(path)
+											.substring(7,
+													c1.getString(path).length());
+									Log.e("dlrcv", "filePath:" + filePath);
+									PackageManager pManager = mContext
+											.getPackageManager();
+									if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
+										long downloadId = c1.getLong(id_r);
+										downManager1.remove(downloadId);
+										Log.e("dlrcv", "解析包错  安装失败" + filePath);
+										return;
+									}
+									Intent i = new Intent(Intent.ACTION_VIEW);
+									i.setDataAndType(Uri.parse(downpath),
+											"application/vnd.android.package-archive");
+									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									mContext.startActivity(i);
 								}
-								Log.e("dlrcv",
-										"下载完成的downpath:"
-												+ c1.getString(path));
-								String filePath = c1.getString(path)
-										.substring(7,
-												c1.getString(path).length());
-								Log.e("dlrcv", "filePath:" + filePath);
-								PackageManager pManager = mContext
-										.getPackageManager();
-								if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
-									long downloadId = c1.getLong(id_r);
-									downManager1.remove(downloadId);
-									Log.e("dlrcv", "解析包错  安装失败" + filePath);
-									c1.close();
-									return;
-								}
-								Intent i = new Intent(Intent.ACTION_VIEW);
-								i.setDataAndType(Uri.parse(downpath),
-										"application/vnd.android.package-archive");
-								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								mContext.startActivity(i);
 							}
 						}
 					}
 				}
+			} finally {
+				c1.close();
 			}
-			c1.close();
 
 		}
 		else if(DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction()))

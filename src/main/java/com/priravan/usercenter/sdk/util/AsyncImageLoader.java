@@ -107,25 +107,9 @@ public class AsyncImageLoader {
 			if (!cacheFile.exists()) {
 				URL m = new URL(url);
 				InputStream is = (InputStream) m.getContent();
-				FileOutputStream fos = new FileOutputStream(cacheFile);
-				byte[] buffer = new byte[1024];
-				int byteread = 0;
-				try {
-					while ((byteread = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, byteread);
-					}
-				} catch (IOException e) {
-					// A read that breaks off leaves no partial file that later loads would take
-					// for the image.
-					fos.close();
-					cacheFile.delete();
-					throw e;
-				}
+				saveToCache(is, cacheFile);
 				if (is != null) {
 					is.close();
-				}
-				if (fos != null) {
-					fos.close();
 				}
 				// 网络流已读完，从刚写入的缓存文件解码
 				FileInputStream fin = new FileInputStream(cacheFile);
@@ -148,6 +132,26 @@ public class AsyncImageLoader {
 			}
 		}
 		return d;
+	}
+
+	/**
+	 * Writes a downloaded image to its cache file. A read that breaks off leaves no partial file
+	 * that later loads would take for the image.
+	 */
+	private static void saveToCache(InputStream is, File cacheFile) throws IOException {
+		FileOutputStream fos = new FileOutputStream(cacheFile);
+		byte[] buffer = new byte[1024];
+		int byteread = 0;
+		try {
+			while ((byteread = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, byteread);
+			}
+		} catch (IOException e) {
+			fos.close();
+			cacheFile.delete();
+			throw e;
+		}
+		fos.close();
 	}
 
 	public interface ImageCallback {
@@ -175,20 +179,7 @@ public class AsyncImageLoader {
 			if (!cacheFile.exists()) {
 				URL m = new URL(url);
 				InputStream is = (InputStream) m.getContent();
-				FileOutputStream fos = new FileOutputStream(cacheFile);
-				byte[] buffer = new byte[1024];
-				int byteread = 0;
-				try {
-					while ((byteread = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, byteread);
-					}
-				} catch (IOException e) {
-					// A read that breaks off leaves no partial file that later loads would take
-					// for the image.
-					fos.close();
-					cacheFile.delete();
-					throw e;
-				}
+				saveToCache(is, cacheFile);
 				BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), BUFFER_IO_SIZE);
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				final BufferedOutputStream out = new BufferedOutputStream(dataStream, BUFFER_IO_SIZE);
@@ -201,9 +192,6 @@ public class AsyncImageLoader {
 
 				if (is != null) {
 					is.close();
-				}
-				if (fos != null) {
-					fos.close();
 				}
 				LogUtils.e(TAG, "加载从网络中....");
 				return d;

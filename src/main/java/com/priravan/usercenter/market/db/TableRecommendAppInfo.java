@@ -34,9 +34,9 @@ public class TableRecommendAppInfo extends AbstractTable<RecommendAppInfo>
 
     private static Context mContext;
 
-    public TableRecommendAppInfo(AbstractDBHelper uniqueId)
+    public TableRecommendAppInfo(AbstractDBHelper dbHelper)
     {
-        super(uniqueId);
+        super(dbHelper);
         mColumns = new Column[] {
                 Column.makeIntegerPK(APP_APPID, true),
                 Column.makeText(APP_APPNAME),
@@ -63,43 +63,43 @@ public class TableRecommendAppInfo extends AbstractTable<RecommendAppInfo>
     {
 
         RecommendAppInfo info = new RecommendAppInfo();
-        int columnIndex = (int) c.getColumnIndex(APP_APPID);
+        int columnIndex = c.getColumnIndex(APP_APPID);
         if (columnIndex != -1) {
           
             info.setAppId(c.getLong(columnIndex));
         }
 
-        columnIndex = (int) c.getColumnIndex(APP_APPNAME);
+        columnIndex = c.getColumnIndex(APP_APPNAME);
         if (columnIndex != -1)
         {
             info.setAppName(c.getString(columnIndex));
         }
 
-        columnIndex = (int) c.getColumnIndex(APP_APPORDER);
+        columnIndex = c.getColumnIndex(APP_APPORDER);
         if (columnIndex != -1)
         {
             info.setApporder(c.getInt(columnIndex));
         }
         
-        columnIndex = (int) c.getColumnIndex(APP_APPPAGE);
+        columnIndex = c.getColumnIndex(APP_APPPAGE);
         if (columnIndex != -1)
         {
             info.setAppPage(c.getString(columnIndex));
         }
         
-        columnIndex = (int) c.getColumnIndex(APP_DOWNURL);
+        columnIndex = c.getColumnIndex(APP_DOWNURL);
         if (columnIndex != -1)
         {
             info.setDownUrl(c.getString(columnIndex));
         }
         
-        columnIndex = (int) c.getColumnIndex(APP_ICONURL);
+        columnIndex = c.getColumnIndex(APP_ICONURL);
         if (columnIndex != -1)
         {
             info.setIconUrl(c.getString(columnIndex));
         }
         
-        columnIndex = (int) c.getColumnIndex(AD_ID);
+        columnIndex = c.getColumnIndex(AD_ID);
         if (columnIndex != -1)
         {
             info.setAdId(c.getLong(columnIndex));
@@ -108,17 +108,17 @@ public class TableRecommendAppInfo extends AbstractTable<RecommendAppInfo>
     }
 
     @Override
-    protected ContentValues getContentValues(RecommendAppInfo database)
+    protected ContentValues getContentValues(RecommendAppInfo data)
     {
 
         ContentValues values = new ContentValues();
-        values.put(APP_APPID, database.getAppId());
-        values.put(APP_APPNAME, database.getAppName());
-        values.put(APP_APPORDER, database.getApporder());
-        values.put(APP_APPPAGE, database.getAppPage());
-        values.put(APP_DOWNURL, database.getDownUrl());
-        values.put(APP_ICONURL, database.getIconUrl());
-        values.put(AD_ID, database.getAdId());
+        values.put(APP_APPID, data.getAppId());
+        values.put(APP_APPNAME, data.getAppName());
+        values.put(APP_APPORDER, data.getApporder());
+        values.put(APP_APPPAGE, data.getAppPage());
+        values.put(APP_DOWNURL, data.getDownUrl());
+        values.put(APP_ICONURL, data.getIconUrl());
+        values.put(AD_ID, data.getAdId());
         return values;
     }
 

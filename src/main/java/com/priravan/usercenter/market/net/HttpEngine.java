@@ -101,9 +101,9 @@ public class HttpEngine {
             HttpConnectionParams.setStaleCheckingEnabled(httpParameters, false);
             // 设置超时
             HttpConnectionParams.setConnectionTimeout(httpParameters,
-                    (int) TIMEOUT * 1000);
+                    TIMEOUT * 1000);
             HttpConnectionParams
-                    .setSoTimeout(httpParameters, (int) TIMEOUT * 1000);
+                    .setSoTimeout(httpParameters, TIMEOUT * 1000);
             // 设置代理
             detectProxy(httpParameters);
 
@@ -117,7 +117,7 @@ public class HttpEngine {
                 LogUtils.e("market", "connect fail retry to request");
                 continue;
             }
-            String re = null;
+            String result = null;
             if (httpResponse != null
                     && httpResponse.getStatusLine() != null) {
 
@@ -129,26 +129,26 @@ public class HttpEngine {
                 LogUtils.e("market", "httpCode = " + httpCode);
                 if (httpCode == HttpStatus.SC_OK) {
                     try {
-                        InputStream i = httpResponse.getEntity()
+                        InputStream in = httpResponse.getEntity()
                                 .getContent();
                         ByteArrayBuffer bab = new ByteArrayBuffer(1024);
                         byte[] array = new byte[1024];
                         int length = -1;
-                        while ((length = i.read(array)) != -1) {
+                        while ((length = in.read(array)) != -1) {
                             bab.append(array, 0, length);
                         }
-                        byte[] encryData = bab.toByteArray();
-                        byte[] realData = unZipData(encryData, array, bab);
+                        byte[] zippedData = bab.toByteArray();
+                        byte[] realData = unZipData(zippedData, array, bab);
                         if(realData!=null){
-                            re = new String(realData,"UTF-8");
+                            result = new String(realData,"UTF-8");
                             LogUtils.v("market",
-                                    "response =================>> " + re);
+                                    "response =================>> " + result);
                         }
                         if (httpCode != HttpStatus.SC_OK) {
-                            LogUtils.w("market", "Real response data:\n" + new String(encryData) + "\n");
+                            LogUtils.w("market", "Real response data:\n" + new String(zippedData) + "\n");
                             LogUtils.v("market", "bab length " + bab.length());
                         }
-                        return re;
+                        return result;
                     } catch (ParseException e) {
                         LogUtils.e("market", e);
                     } catch (IOException e) {

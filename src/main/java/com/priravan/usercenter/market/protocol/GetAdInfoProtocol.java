@@ -50,13 +50,13 @@ public class GetAdInfoProtocol extends JsonProtocol {
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String DATA = jsonObject.optString("DATA");
+            String data = jsonObject.optString(DATA);
             // DATA holds a JSON array as a string, and only its first element is used. That
             // element is itself a JSON-encoded array of the ad fields.
-            JSONArray allRecarray = new JSONArray(DATA);
+            JSONArray adRows = new JSONArray(data);
 
-            JSONArray infoarray = new JSONArray(allRecarray.getString(0));
-            saveAdInfo(infoarray);
+            JSONArray adFields = new JSONArray(adRows.getString(0));
+            saveAdInfo(adFields);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -70,45 +70,44 @@ public class GetAdInfoProtocol extends JsonProtocol {
      * nor its recommended apps are inserted.
      */
     private void saveAdInfo(JSONArray array) {
-        AdvertInfo Info = new AdvertInfo();
+        AdvertInfo adInfo = new AdvertInfo();
         try {
-            Info.setAdType(array.getInt(0));
-            Info.setAdId(array.getLong(1));
-            Info.setStarttime(array.getLong(3));
-            Info.setEndtime(array.getLong(4));
-            Info.setTitle(array.getString(5));
+            adInfo.setAdType(array.getInt(0));
+            adInfo.setAdId(array.getLong(1));
+            adInfo.setStarttime(array.getLong(3));
+            adInfo.setEndtime(array.getLong(4));
+            adInfo.setTitle(array.getString(5));
             // This must stay after setAdId, because for type 2 each recommended app is stamped
-            // with Info.getAdId().
-            saveRecInfo(array.getString(2), array.getInt(0), Info);
+            // with adInfo.getAdId().
+            saveRecInfo(array.getString(2), array.getInt(0), adInfo);
 
             Log.e("market", "array" + array);
-            TableAdvertInfo.getInstance(mContext).insterInfo(Info);
-            DrawableUtil.downImageByAdverInfo(Info, mContext);
+            TableAdvertInfo.getInstance(mContext).insterInfo(adInfo);
+            DrawableUtil.downImageByAdverInfo(adInfo, mContext);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void saveRecInfo(String json, int adtype, AdvertInfo Info) throws JSONException {
+    private void saveRecInfo(String json, int adtype, AdvertInfo adInfo) throws JSONException {
         try {
-            JSONArray allRrecarray = new JSONArray(json);
+            JSONArray payload = new JSONArray(json);
             // Type 1 fills picture and open-url fields on the ad itself. Type 2 writes an app list
             // to its own table. Any other type leaves the payload unread.
             if (adtype == 1) {
-                Info.setAd_picture(allRrecarray.getString(0));
-                Info.setAdOpenUrlType(allRrecarray.getInt(1));
-                Info.setAdOpenUrl(allRrecarray.getString(2));
+                adInfo.setAd_picture(payload.getString(0));
+                adInfo.setAdOpenUrlType(payload.getInt(1));
+                adInfo.setAdOpenUrl(payload.getString(2));
             } else if (adtype == 2) {
                 List<RecommendAppInfo> recInfoList = new ArrayList<RecommendAppInfo>();
 
-                allRrecarray = new JSONArray(json);
                 // Each element is a JSON-encoded array: 0 package, 1 name, 2 icon, 3 app id, 4
                 // download url. The table add runs only after the loop, so one bad entry drops
                 // every app for this ad.
-                for (int i = 0; i < allRrecarray.length(); i++) {
+                for (int i = 0; i < payload.length(); i++) {
                     JSONArray array = new JSONArray(
-                            allRrecarray.getString(i));
+                            payload.getString(i));
                     RecommendAppInfo reinfo = new RecommendAppInfo();
                     reinfo.setAppPage(array.getString(0));
                     reinfo.setAppName(array.getString(1));
@@ -118,7 +117,7 @@ public class GetAdInfoProtocol extends JsonProtocol {
 
                     // 添加次序
                     reinfo.setApporder(i);
-                    reinfo.setAdId(Info.getAdId());
+                    reinfo.setAdId(adInfo.getAdId());
                     recInfoList.add(reinfo);
                 }
                 TableRecommendAppInfo.getInstance(mContext).add(recInfoList);

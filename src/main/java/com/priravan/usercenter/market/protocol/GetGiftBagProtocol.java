@@ -44,7 +44,7 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 	private String giftId;
 
 	// 用于解析返回结果
-	private String[] responseStr;
+	private String[] result;
 	private int mIsFirstRequest;
 
 	public GetGiftBagProtocol(Context context, String giftId,
@@ -90,9 +90,9 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 			try {
 				responsejson = new JSONObject(response);
 				mCode = responsejson.optInt("CODE");
-				// Only CODE 200 fills responseStr. Any other code is returned as is, and
-				// responseStr keeps its previous value (null on a fresh instance).
-				if (200 == mCode) {
+				// Only CODE 200 fills result. Any other code is returned as is, and
+				// result keeps its previous value (null on a fresh instance).
+				if (CODE_OK == mCode) {
 					int is_sucessful = responsejson.optInt(IS_SUCESSFUL);// 是否领取成功
 					LogUtils.e("JsonProtocol", "是否领取成功: " + is_sucessful);
 					String state = responsejson.optString(STATE);// 返回的状态
@@ -101,12 +101,12 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 					// gives [flag, state, GAME_KEY, OBTAIN_TIME], and 2 gives [flag, state,
 					// interval, count, first-request flag]. Callers must check element 0 before
 					// indexing further. A missing flag reads as 0 (failure). Any other value
-					// leaves responseStr unchanged.
+					// leaves result unchanged.
 					switch (is_sucessful) {
 					case OBTIAN_FAIL:
 						// 领取失败
 						String msg = responsejson.optString("MESSAGE");
-						responseStr = new String[] {
+						result = new String[] {
 								String.valueOf(is_sucessful), state, msg };
 						break;
 					case OBTIAN_SC:
@@ -128,7 +128,7 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 
 						LogUtils.e("JsonProtocol", "game_pkg: " + game_pkg);
 
-						responseStr = new String[] {
+						result = new String[] {
 								String.valueOf(is_sucessful), state, game_key,
 								obtain_time };
 						break;
@@ -138,7 +138,7 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 						LogUtils.e("JsonProtocol", "request_interval: " + request_interval);
 						String request_count = responsejson.optString(REQUEST_COUNT);
 						LogUtils.e("JsonProtocol", "request_count: " + request_count);
-						responseStr = new String[] {
+						result = new String[] {
 								String.valueOf(is_sucessful), state,
 								request_interval, request_count,
 								String.valueOf(mIsFirstRequest) }; // 此处追加传递一个key,用来区别是点击预订时请求的还是加载礼包详情时请求的,若是第一次,则返回值中的state,记为预订成功时的祈求字符串
@@ -154,7 +154,7 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 					LogUtils.e("JsonProtocol", "obtain_time: "
 							+ obtain_time);
 
-					return 200;
+					return CODE_OK;
 
 				}
 			} catch (JSONException e) {
@@ -174,7 +174,7 @@ public class GetGiftBagProtocol extends JsonProtocol<Object> {
 
 	@Override
 	public String[] getData() {
-		return responseStr;
+		return result;
 	}
 
 }

@@ -20,7 +20,7 @@ public class GetGiftBagsProtocol extends JsonProtocol<List<GiftbagInfo>> {
 	private String softName;
 	private String key;
 
-	private String pageName;
+	private String packageName;
 
 	private int startIndex;
 	private String LIST_INDEX_START = "LIST_INDEX_START";
@@ -35,11 +35,11 @@ public class GetGiftBagsProtocol extends JsonProtocol<List<GiftbagInfo>> {
 	 * The key is returned by getkey, so the caller chooses which list is requested; it is not sent
 	 * in the body.
 	 */
-	public GetGiftBagsProtocol(Context context, String key, String pagename,
+	public GetGiftBagsProtocol(Context context, String key, String packageName,
 			int startIndex, int size) {
 		super(context);
 		this.key = key;
-		this.pageName = pagename;
+		this.packageName = packageName;
 		this.startIndex = startIndex;
 		this.size = size;
 	}
@@ -70,7 +70,7 @@ public class GetGiftBagsProtocol extends JsonProtocol<List<GiftbagInfo>> {
 		try {
 			JSONObject jsonobj = new JSONObject(response);
 			softName = jsonobj.optString("SOFTNAME");
-			String allgiftInfo = jsonobj.optString("DATA");
+			String allgiftInfo = jsonobj.optString(DATA);
 			glist = getGiftlist(allgiftInfo);
 
 		} catch (JSONException e) {
@@ -148,7 +148,7 @@ public class GetGiftBagsProtocol extends JsonProtocol<List<GiftbagInfo>> {
 
 	@Override
 	public String getPackagename() {
-		return pageName;
+		return packageName;
 	}
 
 	public int getCount() {

@@ -28,7 +28,7 @@ public class GetGiftDetailsInfoProtocol extends JsonProtocol<GiftDetailsInfo> {
     private static final String OTHER_GIFTS = "OTHER_GIFTS";
     private static final String OTHER_GIFTS_TOTAL_NUM = "OTHER_GIFTS_TOTAL_NUM";
 
-    private long gift_id;
+    private long giftId;
     private String packagename;
     private List<GiftbagInfo> otherGifts;
     private int otherGiftNum;
@@ -37,14 +37,14 @@ public class GetGiftDetailsInfoProtocol extends JsonProtocol<GiftDetailsInfo> {
             long giftId) {
         super(context);
         this.packagename = packagename;
-        this.gift_id = giftId;
+        this.giftId = giftId;
     }
 
     @Override
     public void createJsonData(JSONObject json) {
 
         try {
-            json.put(GIFT_ID, gift_id);
+            json.put(GIFT_ID, giftId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -74,16 +74,15 @@ public class GetGiftDetailsInfoProtocol extends JsonProtocol<GiftDetailsInfo> {
             // keeps its previous value. That total comes from the server, so it can differ from
             // the parsed list size.
             if (otherGiftNum > 0) {
-                String otherGifts = obj.optString(OTHER_GIFTS);
-                this.otherGifts = parseOtherGifts(otherGifts);
+                this.otherGifts = parseOtherGifts(obj.optString(OTHER_GIFTS));
             }
-            String allGiftsInfo = obj.optString("DATA");
+            String allGiftsInfo = obj.optString(DATA);
             // If DATA is not a JSON array, this throws before the details object is built and null
             // is returned, but the other-gift fields are already set.
             JSONArray jsonarray = new JSONArray(allGiftsInfo);
             giftDetailsInfo = new GiftDetailsInfo();
             // The gift id comes from the request, not from the response.
-            giftDetailsInfo.setGiftId(gift_id);
+            giftDetailsInfo.setGiftId(giftId);
             // DATA is a flat positional array. Missing indexes fall back to "" or 0, so a short
             // array still yields an object with defaults.
             giftDetailsInfo.setIconUrl(jsonarray.optString(1));
@@ -123,9 +122,9 @@ public class GetGiftDetailsInfoProtocol extends JsonProtocol<GiftDetailsInfo> {
             otherGiftsList = new ArrayList<GiftbagInfo>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 GiftbagInfo giftbagInfo = new GiftbagInfo();
-                JSONArray jsonArray2 = jsonArray.getJSONArray(i);
-                giftbagInfo.setGiftId(jsonArray2.optLong(0));
-                giftbagInfo.setGiftName(jsonArray2.optString(1));
+                JSONArray giftFields = jsonArray.getJSONArray(i);
+                giftbagInfo.setGiftId(giftFields.optLong(0));
+                giftbagInfo.setGiftName(giftFields.optString(1));
                 otherGiftsList.add(giftbagInfo);
             }
         } catch (JSONException e) {

@@ -57,9 +57,9 @@ public class GetRegisterSMSProtocol extends JsonProtocol<MsgRegisterInfo> {
         String response = HttpEngine.getInstance(mContext).executePost(json.toString());
         if(!TextUtils.isEmpty(response)){
         	try {
-        		JSONObject js = new JSONObject(response);
-				mCode = js.optInt("CODE");
-				if(200 == mCode){
+        		JSONObject reply = new JSONObject(response);
+				mCode = reply.optInt(CODE);
+				if(CODE_OK == mCode){
                     mData = onResponse(response);
                 }
 			} catch (JSONException e) {

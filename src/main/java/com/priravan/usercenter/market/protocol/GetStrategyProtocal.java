@@ -40,7 +40,7 @@ public class GetStrategyProtocal extends JsonProtocol<Object>{
 		JSONObject jsonOb;
 		try {
 			jsonOb = new JSONObject(response);
-			String data = jsonOb.optString("DATA");
+			String data = jsonOb.optString(DATA);
 			JSONArray array = new JSONArray(data);
 			// The count is the number of entries on this page, set before any item is parsed.
 			count = array.length();

@@ -2,6 +2,7 @@ package com.priravan.usercenter.market.protocol;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -148,9 +149,7 @@ public abstract class JsonProtocol<T> {
      * and sends nothing.
      */
     public String edString() {
-        String edPlain = getEdString();
-        String edAfterEncode = RSACryption.rsaEncrypt(edPlain);
-        return edAfterEncode;
+        return RSACryption.rsaEncrypt(getEdString());
     }
 
    
@@ -239,10 +238,11 @@ public abstract class JsonProtocol<T> {
        infoArray.put( String.valueOf(dm.density));
 
         boolean isLarge = false;
-        // The low four bits are the screen size class. 3 is LARGE and 4 is XLARGE; both count as
-        // large.
-        if ((mContext.getResources().getConfiguration().screenLayout & 0xF) == 4 || (mContext
-                .getResources().getConfiguration().screenLayout & 0xF) == 3) {
+        // Both the LARGE and the XLARGE screen size classes count as large.
+        if ((mContext.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE
+                || (mContext.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             isLarge = true;
         }
         infoArray.put(isLarge);

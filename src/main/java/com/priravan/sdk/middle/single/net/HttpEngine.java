@@ -65,7 +65,7 @@ public class HttpEngine {
         ByteArrayEntity byteEntity = new ByteArrayEntity(sendData);
         httpPost.setEntity(byteEntity);
 
-        String re = null;
+        String result = null;
 
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setStaleCheckingEnabled(params, false);
@@ -121,17 +121,17 @@ public class HttpEngine {
                     while ((readLen = is.read(buffer)) != -1) {
                         bab.append(buffer, 0, readLen);
                     }
-                    byte[] encryData = bab.toByteArray();
-                    byte[] tmp = unZipData(encryData, buffer, bab);
-                    if (tmp != null) {
-                        re = new String(tmp, "UTF-8");
+                    byte[] zippedData = bab.toByteArray();
+                    byte[] unzipped = unZipData(zippedData, buffer, bab);
+                    if (unzipped != null) {
+                        result = new String(unzipped, "UTF-8");
                         LogUtils.v("response =================>> " + url);
-                        LogUtils.v(re);
+                        LogUtils.v(result);
                         LogUtils.v("response <<================= " + url);
                     }
 
                     if (httpCode != HttpStatus.SC_OK) {
-                        LogUtils.w("Real response data:\n" + new String(encryData) + "\n");
+                        LogUtils.w("Real response data:\n" + new String(zippedData) + "\n");
                         LogUtils.w("bab length " + bab.length());
                     }
                     break;
@@ -144,7 +144,7 @@ public class HttpEngine {
                 LogUtils.e("Retry to request!");
             }
         }
-        return re;
+        return result;
     }
 
     private void detectProxy(HttpParams params) {

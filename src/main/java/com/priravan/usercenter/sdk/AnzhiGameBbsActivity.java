@@ -51,7 +51,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
       RequestAddressUtil.getREQUEST_URL_BBS();
 
   ValueCallback<Uri> mUploadMessage;
-  String imagePaths;
+  String imagePath;
   AlertDialog dialog;
 
   @Override
@@ -113,8 +113,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
     // The chrome client, and with it file upload and the progress updates, is only installed from
     // ECLAIR_MR1 on.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
-      WebChromeClient mChrome = new MyWebChromeClient();
-      mWebView.setWebChromeClient(mChrome);
+      mWebView.setWebChromeClient(new MyWebChromeClient());
     }
     settings.setJavaScriptEnabled(true);
     settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -240,7 +239,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
     // Each call makes a fresh target such as "<external
     // storage>/usercenter/temp/1700000000000.jpg". The camera result path reads it back later, so
     // it must be set before the dialog is shown.
-    imagePaths =
+    imagePath =
         new StringBuilder().append(
             Environment.getExternalStorageDirectory().getPath())
             .append("/usercenter/temp/").append(System.currentTimeMillis())
@@ -260,10 +259,10 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
               public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                   case 0:
-                    openCarcme();
+                    openCamera();
                     break;
                   case 1:
-                    chosePic();
+                    choosePic();
                     break;
 
                   default:
@@ -289,14 +288,14 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
 
   }
 
-  private void openCarcme() {
+  private void openCamera() {
     // Removed before the item's dismiss fires, so the callback is not answered with null while the
     // camera result is still to come.
     dialog.setOnDismissListener(null);
 
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-    File imageFile = new File(imagePaths);
+    File imageFile = new File(imagePath);
     // Creates the parent folders for a new path. For an existing file it deletes it, so the camera
     // writes a fresh one.
     if (!imageFile.exists()) {
@@ -314,14 +313,14 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
 
   private void afterOpenCamera() {
     ContentValues values = new ContentValues();
-    values.put(MediaStore.Images.Media.DATA, imagePaths);
+    values.put(MediaStore.Images.Media.DATA, imagePath);
     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
 
     this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
   }
 
-  private void chosePic() {
-    // Cleared for the same reason as in openCarcme: the answer must come from onActivityResult.
+  private void choosePic() {
+    // Cleared for the same reason as in openCamera: the answer must come from onActivityResult.
     dialog.setOnDismissListener(null);
 
     Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); // "android.intent.action.GET_CONTENT"
@@ -339,7 +338,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
    * and passes. With no dot, lastIndexOf gives -1, so the whole path is compared and rejected.
    * Otherwise it returns null, and shows a toast when the image is not found or not allowed.
    */
-  private String afterChosePic(Intent data) {
+  private String afterChoosePic(Intent data) {
     String path = null;
     if (data != null) {
       Uri uri = data.getData();
@@ -388,8 +387,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
       if (requestCode == REQ_CAMERA) {
         if (resultCode == RESULT_OK) {
           afterOpenCamera();
-          String path = imagePaths;
-          File f = new File(imagePaths);
+          File f = new File(imagePath);
           // A URI is handed back only if the camera really wrote the file. The scan broadcast then
           // makes it visible in the gallery.
           if (f.exists()) {
@@ -401,7 +399,7 @@ public class AnzhiGameBbsActivity extends BaseWebViewActivity {
 
       } else if (requestCode == REQ_CHOOSE) {
         if (resultCode == RESULT_OK) {
-          String path = afterChosePic(intent);
+          String path = afterChoosePic(intent);
           result = (path == null) ? null : intent.getData();
           LogUtils.e(TAG, "path----" + path);
         }

@@ -49,7 +49,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
     protected LinearLayout feedbackLay,replyLay,my_feedback_ly;
     protected RelativeLayout mErrorLay;
     protected ProgressBar mProgress;
-    protected WebChromeClient mChromClient = new WebChromeClient() {
+    protected WebChromeClient mChromeClient = new WebChromeClient() {
         
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -197,7 +197,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
         my_feedback_ly = (LinearLayout) findViewByName(v, "my_feedback_ly");
         mErrorLay.setOnClickListener(this);
         mWebView.setWebViewClient(mWebViewClient);
-        mWebView.setWebChromeClient(mChromClient);
+        mWebView.setWebChromeClient(mChromeClient);
         addJs(INTERFACE_NAME);
         WebSettings settings = mWebView.getSettings();
         settingWeb(settings);
@@ -276,16 +276,16 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
     
     //点击back键 WebView 可以返回页面后退
     public boolean isOnKeyDownExit(int keyCode){
-        boolean isBack = false;
+        boolean exit = false;
         if (keyCode == KeyEvent.KEYCODE_BACK 
                 && mWebView.getVisibility() == View.VISIBLE && mWebView.canGoBack()) { // 表示按返回键
             // 时的操作
         	goBack(); // 后退
-            isBack = false;
+            exit = false;
         }else{
-            isBack = true;
+            exit = true;
         }
-        return isBack;
+        return exit;
     }
     
     @Override
@@ -428,8 +428,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
     private String createTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmsss");
         Date now = new Date(System.currentTimeMillis());
-        String time = sdf.format(now);
-        return time;
+        return sdf.format(now);
     }
 
     @Override
@@ -442,9 +441,9 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
     
     public String getToken(){
     	String token = null;
-    	String temp = Des3Util.encrypt(AnzhiUserCenter.getInstance().getSessionToken(), AnzhiUserCenter.getInstance().getCPInfo().getSecret());
+    	String encryptedToken = Des3Util.encrypt(AnzhiUserCenter.getInstance().getSessionToken(), AnzhiUserCenter.getInstance().getCPInfo().getSecret());
     	try {
-    		token = URLEncoder.encode(temp,"UTF-8");
+    		token = URLEncoder.encode(encryptedToken,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

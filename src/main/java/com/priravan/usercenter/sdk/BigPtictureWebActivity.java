@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.priravan.usercenter.sdk.util.LogUtils;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 public class BigPtictureWebActivity extends BaseWebViewActivity {
     private static final String TAG = "NoticeDetailActivity";
     private static final String SESSIONTOKEN = "sessiontoken";
-    private static String URL_TOKEN;//内容地址
+    private static String sContentUrl;//内容地址
     
     @Override
     public String getActionTitle() {
@@ -31,11 +32,11 @@ public class BigPtictureWebActivity extends BaseWebViewActivity {
     
     @Override
     public void initIntent(Intent intent) {
-    	URL_TOKEN = intent.getStringExtra("content_url");
+    	sContentUrl = intent.getStringExtra("content_url");
     }
    
     public String getRequestURL(){
-    	return URL_TOKEN;
+    	return sContentUrl;
     }
 
     @Override
@@ -87,13 +88,13 @@ public class BigPtictureWebActivity extends BaseWebViewActivity {
 
     @Override
     public JsCallJavaInterface getJsCallJavaInterface() {
-        return new NoticeDetailJsCallJava();
+        return new BigPictureJsCallJava();
     }
     
-    class NoticeDetailJsCallJava implements JsCallJavaInterface{
+    class BigPictureJsCallJava implements JsCallJavaInterface{
 		@JavascriptInterface
         public void Toast(String msg){
-            showToast(msg, 0);
+            showToast(msg, Toast.LENGTH_SHORT);
         }
     }
     

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.priravan.usercenter.sdk.util.LogUtils;
 import com.priravan.usercenter.sdk.util.RequestAddressUtil;
@@ -149,10 +150,10 @@ public class FeedbackWebViewActivity extends BaseWebViewActivity implements View
     class FeedbackJsCallJava implements JsCallJavaInterface {
 
         @JavascriptInterface
-        public void calltel(String st){
+        public void calltel(String phoneNumber){
         	
             // Opens the dialer with the number filled in. It does not place the call.
-            Intent intentPhone = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + st));
+            Intent intentPhone = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + phoneNumber));
             intentPhone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intentPhone);
         	
@@ -160,7 +161,7 @@ public class FeedbackWebViewActivity extends BaseWebViewActivity implements View
         
         @JavascriptInterface
         public void Toast(String msg) {
-            showToast(msg, 0);
+            showToast(msg, Toast.LENGTH_SHORT);
         }
         
         @JavascriptInterface
@@ -195,7 +196,7 @@ public class FeedbackWebViewActivity extends BaseWebViewActivity implements View
 		if (v == mOnlineFeedbackBtn) {
 			Intent intent = new Intent(this, OnlineFeedbackActivity.class);
 			// Marks OnlineFeedbackActivity as opened from this screen.
-			intent.putExtra(FROM_TAG, 1);
+			intent.putExtra(FROM_TAG, OnlineFeedbackActivity.FROM_NO_VIP);
 			startActivity(intent);
 		}
 	}

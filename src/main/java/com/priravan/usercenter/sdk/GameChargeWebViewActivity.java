@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.priravan.usercenter.market.utils.AppManager;
+import com.priravan.usercenter.sdk.control.AppCfgControl;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.db.Preferences;
 import com.priravan.usercenter.sdk.inter.AnzhiCallback;
@@ -107,15 +108,15 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 
         /* dispatches the payment to the SDK of the given channel */
         @JavascriptInterface
-        public void pay(String payType, String json, String price, String orderId, String sign, int payChannel, String showAliNSDKResult)
+        public void pay(String payType, String json, String price, String orderId, String sign, int payChannel, String callbackMethod)
         {
             if (payChannel == 9) {
                 if (ispay == false) {
-                    showToast("支付宝拦截—————测试", 0);
+                    showToast("支付宝拦截—————测试", Toast.LENGTH_SHORT);
                     return;
                 } else {
                     ispay = false;
-                    mCallbackInfoMethod = showAliNSDKResult;
+                    mCallbackInfoMethod = callbackMethod;
                     GameChargeWebViewActivity.this.price = price;
                     GameChargeWebViewActivity.this.orderId = orderId;
                     GameChargeWebViewActivity.this.sendMessage(NEW_UNIONPAY_PAY);
@@ -124,18 +125,18 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
                 }
             } else if (payChannel == 17) {
                 if (ispay == false) {
-                    showToast("支付宝拦截—————测试", 0);
+                    showToast("支付宝拦截—————测试", Toast.LENGTH_SHORT);
                     return;
                 } else {
                     ispay = false;
-                    mCallbackInfoMethod = showAliNSDKResult;
+                    mCallbackInfoMethod = callbackMethod;
                     GameChargeWebViewActivity.this.sendMessage(ALI_CODE, json);
                 }
             } else if (payChannel == 16) {
                 if(!AppManager.getInstance(GameChargeWebViewActivity.this).isInstalled("com.tencent.mm", 520, true)) {
-                    showToast("您尚未安装微信，请安装后重试", 0);
+                    showToast("您尚未安装微信，请安装后重试", Toast.LENGTH_SHORT);
                 } else {
-                	mCallbackInfoMethod = showAliNSDKResult;
+                	mCallbackInfoMethod = callbackMethod;
                 	GameChargeWebViewActivity.this.sendMessage(WeChat_CODE, json);
 
                 }
@@ -240,7 +241,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public void Toast(String toast) {
-            showToast(toast, 0);
+            showToast(toast, Toast.LENGTH_SHORT);
         }
 
         @JavascriptInterface
@@ -267,8 +268,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
     @SuppressLint("Override")
     @Override
     public View getMyActionBar() {
-        View v = super.getMyActionBar();
-        return v;
+        return super.getMyActionBar();
     }
 
     @Override
@@ -297,9 +297,9 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
     public void onNaviBack() {
     	String url = mWebView.getUrl();
         if (mWebView.getVisibility() == View.VISIBLE && mWebView.canGoBack()) {
-        	if(ismoniton("my_pay_monitor_url", url)) {
+        	if(isMonitoredUrl(AppCfgControl.CFG_TAG_PAY_MY_MONITOR_URL, url)) {
         		finishAll();
-        	} else if(ismoniton("other_pay_monitor_url", url)) { 
+        	} else if(isMonitoredUrl(AppCfgControl.CFG_TAG_PAY_OTHER_MONITOR_URL, url)) { 
         		// stay on the current page
         	} else {
         		goBack();
@@ -309,24 +309,23 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
         }
     }
     
-    private boolean ismoniton(String monitor_url, String url) {
-    	boolean ispay = false;
-    	String allurl = Preferences.getInstance(this).getString(monitor_url, null);
-        if(!TextUtils.isEmpty(allurl) && !TextUtils.isEmpty(url)) {
+    private boolean isMonitoredUrl(String prefKey, String url) {
+    	String urlsJson = Preferences.getInstance(this).getString(prefKey, null);
+        if(!TextUtils.isEmpty(urlsJson) && !TextUtils.isEmpty(url)) {
         	try {
-				JSONArray json = new JSONArray(allurl);
+				JSONArray json = new JSONArray(urlsJson);
 				for(int i=0; i<json.length(); i++){
 					if(url.contains(json.get(i).toString())) {
 						return true;
 					}
 				}
-				return ispay;
+				return false;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
         }
         
-        return ispay;
+        return false;
     }
 
     //自己处理物理返回键
@@ -414,13 +413,13 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
     public void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case ALI_CODE:
-            	String uri = Uri.decode(msg.obj.toString());
+            	String orderJson = Uri.decode(msg.obj.toString());
             	try {
-					JSONObject json = new JSONObject(uri);
+					JSONObject json = new JSONObject(orderJson);
 					String orderInfo = json.optString("content");
-					String decode = Uri.decode(orderInfo);
+					String decodedOrderInfo = Uri.decode(orderInfo);
 					String sign = json.optString("sign");
-			        String info = decode + "&sign=\"" + sign + "\"&" + getSignType();
+			        String info = decodedOrderInfo + "&sign=\"" + sign + "\"&" + getSignType();
 			        alipay(info);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -428,9 +427,8 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
                 break;
 
             case KEY_ALI_NEW_SDK_RESULT:  //支付宝新版sdk
-                PayResult payresult = new PayResult((String) msg.obj);
-                String success = payresult.getResult();
-                String resultStatus = payresult.getResultStatus();
+                PayResult payResult = new PayResult((String) msg.obj);
+                String resultStatus = payResult.getResultStatus();
                 Log.e("xugh","resultStatus:"+resultStatus);
                 // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -464,7 +462,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 				IpaynowPlugin.pay(this, wechat_result);
 				break;
 
-            case 13://sendMessagefail
+            case KEY_SEND_FAIL:
             	Log.e("xugh", "--------短信----------:"+mCallbackInfoMethod);
             	getWebView().loadUrl("javascript:"+mCallbackInfoMethod+"('0')");
             	break;
@@ -504,7 +502,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 
     }
     @SuppressLint("NewApi") public void alipay(final String info) {
-        final PayTask demo = new PayTask(this);
+        final PayTask payTask = new PayTask(this);
         CommonTaskExecutor.execute(new Runnable() {
 
             @Override
@@ -512,7 +510,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
-                String result = demo.pay(info);
+                String result = payTask.pay(info);
                 sendMessage(KEY_ALI_NEW_SDK_RESULT, result);
             }
         });
@@ -603,9 +601,9 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
                             GameChargeWebViewActivity.this.sendMessage(16);
                         }
                         SmsManager sm = SmsManager.getDefault();
-                        Intent intent2 = new Intent(SEND_MESSAGE_ACTION);
+                        Intent sentIntent = new Intent(SEND_MESSAGE_ACTION);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(GameChargeWebViewActivity.this,
-                                0, intent2, 0);
+                                0, sentIntent, 0);
                         sm.sendTextMessage(channelNumber, null, content, pendingIntent, null);
                         CommonTaskExecutor.execute(new Runnable() {
 
@@ -645,7 +643,7 @@ public class GameChargeWebViewActivity extends BaseWebViewActivity {
 				int result = getResultCode();
 				LogUtils.e(TAG, "SendMessageReceiver result:"+result);
 				LogUtils.e(TAG, "SendMessageReceiver mCallbackInfoMethod:"+mCallbackInfoMethod);
-				if(result == -1) {
+				if(result == Activity.RESULT_OK) {
 					getWebView().loadUrl("javascript:" + mCallbackInfoMethod + "('1')");
 				} else {
 					getWebView().loadUrl("javascript:" + mCallbackInfoMethod + "('0')");

@@ -16,6 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.net.PostFile;
@@ -45,7 +46,7 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 	private ImageView mAddPicImg;
 	private Button mSendMsgBtn;
 	private EditText mInputTxt;
-	private Button mfeedbackBtn;
+	private Button mFeedbackBtn;
 	private String groupId;
 	private boolean isUpPic = false;
 
@@ -67,14 +68,14 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		my_feedback_ly.setVisibility(View.VISIBLE);
-		mfeedbackBtn = (Button) findViewByName(my_feedback_ly, "feedback");
-		mfeedbackBtn.setOnClickListener(new View.OnClickListener() {
+		mFeedbackBtn = (Button) findViewByName(my_feedback_ly, "feedback");
+		mFeedbackBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyFeedbackActivity.this,
 						OnlineFeedbackActivity.class);
-				intent.putExtra("FROM_TAG", 1);
+				intent.putExtra(OnlineFeedbackActivity.FROM_TAG, OnlineFeedbackActivity.FROM_NO_VIP);
 				startActivity(intent);
 			}
 		});
@@ -172,7 +173,7 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 		if (v == mAddPicImg) {
 			// Blocks a new pick while an upload is in progress.
 			if (isUpPic) {
-				showToast(getString("azuc_pic_upload_reminder"), 0);
+				showToast(getString("azuc_pic_upload_reminder"), Toast.LENGTH_SHORT);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -185,7 +186,7 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 		if (v == mSendMsgBtn) {
 			String inputStr = mInputTxt.getText().toString().trim();
 			if (TextUtils.isEmpty(inputStr)) {
-				showToast("输入不能为空!", 0);
+				showToast("输入不能为空!", Toast.LENGTH_SHORT);
 			} else {
 				// quote escapes the text and wraps it in double quotes, so it forms a valid
 				// JavaScript string literal.
@@ -229,30 +230,28 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 							: cursor.getString(columnIndex);  				
 					cursor.close();
 					if (picturePath != null) {
-						final String finalPath = picturePath;
 						CommonTaskExecutor.execute(new Runnable() {
 
 						@Override
 						public void run() {
-							final String picturePath = finalPath;
 							// Set on the worker thread. It is cleared on each failure below or in
 							// uploadSuccess.
 							isUpPic = true;
 							Log.e("devtag", "picturePath:" + picturePath);
-										boolean isCal = true;
+										boolean sizeOk = true;
 										File file = new File(picturePath);
 										if(file == null || file.length() > MOST_UPLOAD_PHOTO_SIZE){
-											showToast("图片最大为4M，请重新选择", 0);
+											showToast("图片最大为4M，请重新选择", Toast.LENGTH_SHORT);
 											Log.e("devtag", "file.length():" + file.length());
-											isCal = false;
+											sizeOk = false;
 											isUpPic = false;
 										}
-										if (isCal) {
-											showToast("开始上传图片", 0);
+										if (sizeOk) {
+											showToast("开始上传图片", Toast.LENGTH_SHORT);
 										}
 										float standard = 640;
 										float standard_min = 128;
-										if (isCal) {
+										if (sizeOk) {
 											BitmapFactory.Options options = new BitmapFactory.Options();
 											// Reads only the image dimensions, without allocating
 											// pixels.
@@ -378,10 +377,8 @@ public class MyFeedbackActivity extends BaseWebViewActivity implements
 	}
 
 	private String createTime() {
-		String pattern = "yyyyMMddHHmmsss";
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		String time = sdf.format(new Date(System.currentTimeMillis()));
-		return time;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmsss");
+		return sdf.format(new Date(System.currentTimeMillis()));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class NoticeActivtiy extends BaseActivity {
 	private ImageView mImageNcClose;
 	private TextView  mTxtNctitle;
 	private TextView  mTxtNcContent;
-	private Button    mBntNcMore;
+	private Button    mBtnNcMore;
 	private TextView  mTxtNctime;
 	
 	private NoticeContentInfo mContentInfo;
@@ -58,8 +58,8 @@ public class NoticeActivtiy extends BaseActivity {
         super.onClick(v);
 		if (v.getId() == mImageNcClose.getId()) {
 			finish();
-		} else if (v.getId() == mBntNcMore.getId()) {
-			mBntNcMore.setClickable(false);
+		} else if (v.getId() == mBtnNcMore.getId()) {
+			mBtnNcMore.setClickable(false);
 			UserNoticeTable.getInstance(this).saveReadNoticeId(mCpInfo.getAppKey(), mContentInfo.getNoticeID(), mContentInfo.getNoticeVersion());
 			if (!"1".equals(mContentInfo.getDetailUtrl())) {
 				Intent intent = new Intent(this, NoticeDetailActivity.class);
@@ -81,24 +81,24 @@ public class NoticeActivtiy extends BaseActivity {
 	@Override
 	public View createView() {
 		setActionVisibility(false);
-		View fromQuitView = View.inflate(this,
+		View view = View.inflate(this,
 				getLayoutId("azuc_notice"), null);
 		
-		mImageNcClose = (ImageView) findViewByName(fromQuitView, "anzhi_close");
+		mImageNcClose = (ImageView) findViewByName(view, "anzhi_close");
 		mImageNcClose.setOnClickListener(this);
 		
-		mTxtNctitle = (TextView) findViewByName(fromQuitView, "notice_title");
+		mTxtNctitle = (TextView) findViewByName(view, "notice_title");
 		mTxtNctitle.setText(mContentInfo.getTitle());
 		
-		mTxtNcContent = (TextView) findViewByName(fromQuitView, "notice_content");
+		mTxtNcContent = (TextView) findViewByName(view, "notice_content");
 		mTxtNcContent.setText(mContentInfo.getSummary());
 		
-		mTxtNctime = (TextView) findViewByName(fromQuitView, "notice_time");
+		mTxtNctime = (TextView) findViewByName(view, "notice_time");
 		mTxtNctime.setText(mContentInfo.getTime());
 		
-		mBntNcMore = (Button) findViewByName(fromQuitView, "notice_more");
-		StyleUtil.setStyle(mBntNcMore,this);
-		mBntNcMore.setOnClickListener(this);
-		return fromQuitView;
+		mBtnNcMore = (Button) findViewByName(view, "notice_more");
+		StyleUtil.setStyle(mBtnNcMore,this);
+		mBtnNcMore.setOnClickListener(this);
+		return view;
 	}
 }

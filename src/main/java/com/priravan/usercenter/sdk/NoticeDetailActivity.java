@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class NoticeDetailActivity extends BaseWebViewActivity {
 	//公告详情
-		private static String URL_TOKEN;
+		private static String sContentUrl;
 		private static final String TAG = "NoticeDetailActivity";
 		
 		private static final String SESSIONTOKEN = "sessiontoken";
@@ -36,19 +36,18 @@ public class NoticeDetailActivity extends BaseWebViewActivity {
 
 		@Override
 		public String getRequestURL() {
-			return URL_TOKEN;
+			return sContentUrl;
 		}
 		
 		
 		@Override
 		public View createView() {
-			View playQueryView = super.createView();
-			return playQueryView;
+			return super.createView();
 		}
 		
 		@Override
 		public void initIntent(Intent intent) {
-			URL_TOKEN = intent.getStringExtra("content_url");
+			sContentUrl = intent.getStringExtra("content_url");
 		}
 		
 

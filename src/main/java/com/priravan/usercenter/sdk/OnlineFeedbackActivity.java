@@ -78,8 +78,8 @@ public class OnlineFeedbackActivity extends BaseWebViewActivity{
 					finish();
 				}
 				@JavascriptInterface
-				public void resLogin(String url) {
-					login(url);
+				public void resLogin(String toast) {
+					login(toast);
 				}
 			}
 

@@ -79,13 +79,13 @@ public class RechargeRedPacketWebActivity extends BaseWebViewActivity {
 		return new JsCallJavaInterface() {
 
 			@JavascriptInterface
-			public void resLogin(String mogs) {
-				RechargeRedPacketWebActivity.this.login(mogs);
+			public void resLogin(String toast) {
+				RechargeRedPacketWebActivity.this.login(toast);
 			}
 
 			@JavascriptInterface
-			public void Toast(String code) {
-				Toast.makeText(RechargeRedPacketWebActivity.this, code,
+			public void Toast(String text) {
+				Toast.makeText(RechargeRedPacketWebActivity.this, text,
 						Toast.LENGTH_SHORT).show();
 			}
 		};

@@ -16,6 +16,7 @@ import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.item.VipInfo;
 import com.priravan.usercenter.sdk.net.HttpEngine;
 import com.priravan.usercenter.sdk.protocol.GetVipInfoProtocol;
+import com.priravan.usercenter.sdk.protocol.JsonProtocol;
 
 public class VipActivity extends BaseActivity{
 	
@@ -140,9 +141,9 @@ public class VipActivity extends BaseActivity{
 	/** 
 	 * 根据是否是vip修改界面
 	 */
-	private void refreshVip(int _isVip){
+	private void refreshVip(int vipFlag){
 		// Any positive value counts as VIP. Zero or negative shows the non-VIP layout and icon.
-		if(_isVip > 0){
+		if(vipFlag > 0){
 			ll_no_vip.setVisibility(View.GONE);
 			ll_vip.setVisibility(View.VISIBLE);
 			mIVIsVip.setImageResource(getDrawableId("azuc_vip_tip"));
@@ -165,8 +166,8 @@ public class VipActivity extends BaseActivity{
 				// Runs on a worker thread. 200 is the only success code, and the views are touched
 				// only later through the handler.
 				int result = protocol.request();
-				if (result == 200) {
-					info = (VipInfo)protocol.getData();
+				if (result == JsonProtocol.CODE_OK) {
+					info = protocol.getData();
 					Log.e("vipdbg", "info.getHearUrl()--"+info.getHearUrl());
 					Bitmap bmp = HttpEngine.getInstance(VipActivity.this)
 							.downloadImage(info.getHearUrl());

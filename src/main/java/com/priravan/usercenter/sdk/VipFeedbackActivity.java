@@ -53,13 +53,13 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 	public static final float UPLOAD_PHOTO_SIZE = 512 * 1024;
 	public static final float UPLOAD_PHOTO_SIZE_MIN = 16 * 1024;
 	public static final String TAG = "VipFeedbackActivity";
-	private Button mfeedbackBtn;
+	private Button mFeedbackBtn;
 	private boolean isUpPic = false;
 	private static final int PICK_FROM_FILE = 1;
 	private static final int PICK_FROM_FILE_NEW = 2;
     
 	private String groupId;
-	private boolean flag = false;
+	private boolean feedbackListShown = false;
 	
 	@Override
 	public void initIntent(Intent intent) {
@@ -74,14 +74,14 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 		mAddPicImg.setOnClickListener(this);
 		mInputTxt = (EditText) findViewByName(replyLay, "input");
 
-		mfeedbackBtn = (Button) findViewByName(my_feedback_ly, "feedback");
-		mfeedbackBtn.setOnClickListener(new View.OnClickListener() {
+		mFeedbackBtn = (Button) findViewByName(my_feedback_ly, "feedback");
+		mFeedbackBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(VipFeedbackActivity.this,
 						OnlineFeedbackActivity.class);
-				intent.putExtra("FROM_TAG", 2);
+				intent.putExtra(OnlineFeedbackActivity.FROM_TAG, OnlineFeedbackActivity.FROM_VIP);
 				startActivity(intent);
 			}
 		});
@@ -154,7 +154,7 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 						my_feedback_ly.setVisibility(View.VISIBLE);
 						// Once the list has been shown, the back key and navi back return from the
 						// reply pane to the list.
-						flag = true;
+						feedbackListShown = true;
 					}
 				});
 				
@@ -405,8 +405,7 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 
 	private String createTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmsss");
-		String time = sdf.format(new Date(System.currentTimeMillis()));
-		return time;
+		return sdf.format(new Date(System.currentTimeMillis()));
 	}
 	@Override
 	public void uploadSuccess() {
@@ -420,7 +419,7 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 	@Override
 	public void onNaviBack() {
 		super.onNaviBack();
-		if( flag ){
+		if( feedbackListShown ){
 			mTxtViewTitle.setText("我的反馈");
 			replyLay.setVisibility(View.GONE);
 			my_feedback_ly.setVisibility(View.VISIBLE);
@@ -434,7 +433,7 @@ public class VipFeedbackActivity extends BaseWebViewActivity implements PostFile
 			if(getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE){
 				return false;
 			}else{
-				if(flag ){
+				if(feedbackListShown ){
 					mTxtViewTitle.setText("我的反馈");
 					replyLay.setVisibility(View.GONE);
 					my_feedback_ly.setVisibility(View.VISIBLE);

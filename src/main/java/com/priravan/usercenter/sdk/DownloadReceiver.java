@@ -35,39 +35,39 @@ public class DownloadReceiver extends BroadcastReceiver {
 		if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
 			try {
 				Thread.sleep(100);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			// Gives 0 when the extra is missing.
 			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-			DownloadManager downManager1 = (DownloadManager) context
+			DownloadManager downloadManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			int downurl, path, id_r;
+			int uriColumn, localUriColumn, idColumn;
 			// 根据下载ID查询
-			DownloadManager.Query query1 = new DownloadManager.Query()
+			DownloadManager.Query query = new DownloadManager.Query()
 					.setFilterById(id);
 			// 结果集
-			Cursor c1 = downManager1.query(query1);
-			downurl = c1.getColumnIndex(DownloadManager.COLUMN_URI);
-			path = c1.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-			id_r = c1.getColumnIndex(DownloadManager.COLUMN_ID);
+			Cursor cursor = downloadManager.query(query);
+			uriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
+			localUriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+			idColumn = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
 
 			try {
 				// The query is filtered by a single id, so only the first row is read.
-				if (c1.moveToFirst()) {
+				if (cursor.moveToFirst()) {
 					// 从游戏论坛下载的论坛apk
-					String downUrl = c1.getString(downurl);
+					String downUrl = cursor.getString(uriColumn);
 					// The BBS apk is matched by its exact download URL.
 					if (downUrl.equals(DataControl.getInstance(context)
 							.getBBSLoadUrl())) {
-						String downpath = c1.getString(path);
+						String downpath = cursor.getString(localUriColumn);
 						if (downpath == null) {
 							return;
 						}
-						Log.e("dlrcv", "下载完成的downpath:" + c1.getString(path));
-						String filePath = c1.getString(path).substring(7,
-								c1.getString(path).length());
+						Log.e("dlrcv", "下载完成的downpath:" + cursor.getString(localUriColumn));
+						String filePath = cursor.getString(localUriColumn).substring(7,
+								cursor.getString(localUriColumn).length());
 						Log.e("dlrcv", "filePath:" + filePath);
 
 						PackageManager pManager = mContext.getPackageManager();
@@ -75,8 +75,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 						// no installer is started.
 						if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
 
-							long downloadId = c1.getLong(id_r);
-							downManager1.remove(downloadId);
+							long downloadId = cursor.getLong(idColumn);
+							downloadManager.remove(downloadId);
 							Log.e("dlrcv", "解析包错  安装失败" + filePath);
 							return;
 						}
@@ -97,22 +97,22 @@ public class DownloadReceiver extends BroadcastReceiver {
 							if (!AppManager.getInstance(context).isInstalled(
 									info.getAppPage())) {
 								if (info.getDownUrl().equals(downUrl)) {
-									String downpath = c1.getString(path);
+									String downpath = cursor.getString(localUriColumn);
 									if (downpath == null) {
 										return;
 									}
 									Log.e("dlrcv",
 											"下载完成的downpath:"
-													+ c1.getString(path));
-									String filePath = c1.getString(path)
+													+ cursor.getString(localUriColumn));
+									String filePath = cursor.getString(localUriColumn)
 											.substring(7,
-													c1.getString(path).length());
+													cursor.getString(localUriColumn).length());
 									Log.e("dlrcv", "filePath:" + filePath);
 									PackageManager pManager = mContext
 											.getPackageManager();
 									if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
-										long downloadId = c1.getLong(id_r);
-										downManager1.remove(downloadId);
+										long downloadId = cursor.getLong(idColumn);
+										downloadManager.remove(downloadId);
 										Log.e("dlrcv", "解析包错  安装失败" + filePath);
 										return;
 									}
@@ -127,7 +127,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					}
 				}
 			} finally {
-				c1.close();
+				cursor.close();
 			}
 
 		}
@@ -147,20 +147,20 @@ public class DownloadReceiver extends BroadcastReceiver {
 	 * 
 	 * @param packageName
 	 *            要启动的包名
-	 * @param mContext
+	 * @param context
 	 *            Context
 	 * 
 	 * @return boolean [susscess : true ; fail : false]
 	 */
 	public boolean startActivityForBackupLauncher(String packageName,
-			Context mContext) {
+			Context context) {
 		boolean result = false;
 
 		try {
-			Intent intent = mContext.getPackageManager()
+			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
 			try {
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 				result = true;
 			} catch (Exception e) {
 
@@ -171,7 +171,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					resolveIntent.setPackage(packageName);
 
-					List<ResolveInfo> apps = mContext.getPackageManager()
+					List<ResolveInfo> apps = context.getPackageManager()
 							.queryIntentActivities(resolveIntent, 0);
 
 					if (apps.size() > 0) {
@@ -183,7 +183,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 							resolveIntent.setComponent(comp);
 							resolveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							mContext.startActivity(resolveIntent);
+							context.startActivity(resolveIntent);
 							result = true;
 							LogUtils.w("dlrcv",
 									"Start Activity for backup launcher!");

@@ -29,9 +29,9 @@ public class FloatIconAction {
      public String TAG = "FloatIconAction";
 
     
-    public static void action(int i, Context context){
+    public static void action(int actionId, Context context){
            
-           switch (i) {
+           switch (actionId) {
         case PERSON:
             AnzhiUserCenter.getInstance().viewUserInfo( context  );
             break;

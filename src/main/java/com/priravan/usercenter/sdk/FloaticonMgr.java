@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.graphics.PixelFormat;
 
 import com.priravan.usercenter.sdk.control.BaseActivityControl;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
@@ -38,7 +39,7 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 	public static final int CODE_RES_TIP_MSG = 0xA0;
 	private int defaultImageId;
 	private boolean isTip;
-	private String pagename;
+	private String packageName;
 	private View contentView;
 	private TextView tv_msg_tip;
 	private RelativeLayout mBall;
@@ -67,7 +68,7 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 	public void setContext(Context context) {
 		this.context = context;
 		userCenter = AnzhiUserCenter.getInstance();
-		pagename = this.context.getPackageName();
+		packageName = this.context.getPackageName();
 		mPreferences = Preferences.getInstance(context);
 		// Registers this manager to receive tip broadcasts.
 		BaseActivityControl.getInstance().setTipbroadcastInter(this);
@@ -144,8 +145,8 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 	private void initWmParams(Activity activity) {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = activity.getWindowManager();
-		wmParams.type = 99;
-		wmParams.format = 1;
+		wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		wmParams.x = mPreferences.getInt("Laod_x", 0);
@@ -309,11 +310,11 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 		int resourceId;
 		PackageManager pm = context.getPackageManager();
 		try {
-			Resources resources = pm.getResourcesForApplication(pagename);
+			Resources resources = pm.getResourcesForApplication(packageName);
 			resourceId = resources.getIdentifier(resourceName, "drawable",
-					pagename);
+					packageName);
 		} catch (Exception e) {
-			LogUtils.e(TAG, e + pagename);
+			LogUtils.e(TAG, e + packageName);
 			// Falls back to defaultImageId when the package's resources cannot be loaded.
 			resourceId = this.defaultImageId;
 		}
@@ -337,15 +338,15 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 		animation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation anim) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation anim) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation anim) {
 				// The popup is dismissed only after the 200 ms animation ends, so isShowing stays
 				// true while it plays.
 				mPopupWindow.dismiss();
@@ -640,20 +641,18 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 
 	@Override
 	public void onClick(View v) {
-		// Maps menu rows to action codes: person 0, gift bag 1, strategy 2, forum 3, message 4,
-		// rank 5.
 		if (v.getId() == ll_person.getId()) {
-			option(0);
+			option(FloatIconAction.PERSON);
 		} else if (v.getId() == ll_gift_bag.getId()) {
-			option(1);
+			option(FloatIconAction.GIFT_BAG);
 		} else if (v.getId() == ll_forum.getId()) {
-			option(3);
+			option(FloatIconAction.FORUM);
 		} else if (v.getId() == ll_msg.getId()) {
-			option(4);
+			option(FloatIconAction.MSG);
 		} else if (v.getId() == ll_strategy.getId()) {
-			option(2);
+			option(FloatIconAction.STRATEGY);
 		} else if (v.getId() == ll_rank.getId()) {
-			option(5);
+			option(FloatIconAction.RANK);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 			@Override
 			public void run() {
 				protocol = new GameRankProtocol(GameRankActivity.this,
-						startIndex, 20);
+						startIndex, LISTSIZE);
 				// Drops error messages still queued from an earlier request so they cannot
 				// overwrite this result.
 				mHandler.removeMessages(ERROR_CODE);
@@ -143,7 +143,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 								startIndex++;
 								isAllowload = true;
 							} else {
-								mHandler.sendEmptyMessage(2);
+								mHandler.sendEmptyMessage(ERROR_CODE);
 								System.out.println("protocol.getRankItems()"
 										+ protocol.getRankItems());
 							}
@@ -155,7 +155,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
 					if (startIndex == 1) {
 						mHandler.sendEmptyMessage(FIRST_ERROR_CODE);
 					} else {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(ERROR_CODE);
 						isAllowload = true;
 
 					}
@@ -337,7 +337,7 @@ public class GameRankActivity extends BaseActivity implements AbsListView.OnScro
                 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
         	// Fewer than 20 items means no further page, so the footer and the scroll listener are
         	// removed for good.
-        	if (dataSize < 20) {
+        	if (dataSize < LISTSIZE) {
         		mRankListView.removeFooterView(loadMoreView);
 				Log.e(TAG, "加载完毕");
 				mRankListView.setOnScrollListener(null);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.graphics.Color;
 
 import com.priravan.usercenter.sdk.util.StyleUtil;
 
@@ -45,7 +46,7 @@ public class GameReminderActivity extends BaseActivity {
 	@Override
 	public int getBackGroundColor() {
 		// Fully transparent ARGB, so the screen behind shows around the dialog.
-		return 0x00000000;
+		return Color.TRANSPARENT;
 	}
 
 	@Override

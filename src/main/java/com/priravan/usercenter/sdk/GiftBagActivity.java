@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.priravan.usercenter.market.protocol.GetGiftBagsProtocol;
 import com.priravan.usercenter.sdk.control.BaseActivityControl;
@@ -116,7 +117,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 	private float down_x = 0;
 	private float down_y =0;
 	
-	private AzbootBootReceiver receiver;
+	private PackageAddedReceiver receiver;
 	private boolean isAllowload = false;
 	private boolean isloadfail = false;
 	private ProgressBar pb;
@@ -139,7 +140,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		tab = getIntent().getIntExtra(GIFT_BAG_TYPE, 0);
 		list_oldbag = GIftBagTable.getInstance(this).getGiftBagByUid(AnzhiUserCenter.getInstance().getUserInfo().getUid());
 		super.onCreate(savedInstanceState);
-		receiver = new AzbootBootReceiver();
+		receiver = new PackageAddedReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addDataScheme("package");
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -435,7 +436,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 				tv_all_tab.setTextColor(0xffee8a03);
 				all_bg.setBackgroundColor(0xffef8b00);
 				tv_my_tab.setTextColor(0xff666666);
-				my_bg.setBackgroundColor(0x00000000);
+				my_bg.setBackgroundColor(Color.TRANSPARENT);
 				if (mCpInfo.getGameType() == 1) {
 					tv_all_tab.setTextColor(0xff00c0a8);
 					all_bg.setBackgroundColor(0xff00c0a8);
@@ -444,7 +445,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 				tv_my_tab.setTextColor(0xffee8a03);
 				my_bg.setBackgroundColor(0xffef8b00);
 				tv_all_tab.setTextColor(0xff666666);
-				all_bg.setBackgroundColor(0x00000000);
+				all_bg.setBackgroundColor(Color.TRANSPARENT);
 				if (mCpInfo.getGameType() == 1) {
 					tv_my_tab.setTextColor(0xff00c0a8);
 					my_bg.setBackgroundColor(0xff00c0a8);
@@ -458,20 +459,20 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		super.onClick(v);
 		if (v.getId() == ly_thismore.getId()) {
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
-			intent.putExtra("FROM_TAG", 2);
+			intent.putExtra(MoreGiftbagActivity.FROM_TAG, MoreGiftbagActivity.FROM_MORE);
 			intent.putExtra(MoreGiftbagActivity.PACKAGE_NAME, SysUtils.getPackageName(this));
-			intent.putExtra("TITLE", list_thisInfo.get(0).getAppName() + "礼包");
+			intent.putExtra(MoreGiftbagActivity.TITLE, list_thisInfo.get(0).getAppName() + "礼包");
 			// The cast requires the protocol to have returned an ArrayList. Any other List throws
 			// ClassCastException here.
-			intent.putParcelableArrayListExtra("ITEMS",
+			intent.putParcelableArrayListExtra(MoreGiftbagActivity.ITEMS,
 					(ArrayList<? extends Parcelable>) list_thisInfo);
 			startActivity(intent);
 		} else if (v.getId() == ly_othermore.getId()) {
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
-			intent.putExtra("FROM_TAG", 1);
+			intent.putExtra(MoreGiftbagActivity.FROM_TAG, MoreGiftbagActivity.FROM_OTHER_MORE);
 			intent.putExtra(MoreGiftbagActivity.PACKAGE_NAME, SysUtils.getPackageName(this));
-			intent.putExtra("TITLE", getString("azuc_gift_hot"));
-			intent.putParcelableArrayListExtra("ITEMS",
+			intent.putExtra(MoreGiftbagActivity.TITLE, getString("azuc_gift_hot"));
+			intent.putParcelableArrayListExtra(MoreGiftbagActivity.ITEMS,
 					(ArrayList<? extends Parcelable>) list_otherInfo);
 			startActivity(intent);
 		}else if(v.getId() == tv_all_tab.getId()){
@@ -571,7 +572,6 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		changetitle(position);
 		tab = position;
 		if (position == 1) {
-			System.currentTimeMillis();
 			list_myInfo.clear();
 			lv_myGift.setVisibility(View.GONE);
 			loadingView2.setVisibility(View.VISIBLE);
@@ -737,12 +737,12 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		
 	}
 	
-	class AzbootBootReceiver extends BroadcastReceiver{
+	class PackageAddedReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// PACKAGE_REMOVED is also registered, but only additions are handled here.
-			if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+			if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 			{
 				// getDataString returns the whole URI, so the name passed on keeps its "package:"
 				// prefix.

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priravan.usercenter.market.protocol.JsonProtocol;
 import com.priravan.usercenter.market.protocol.GetGiftBagProtocol;
 import com.priravan.usercenter.market.protocol.GetGiftDetailsInfoProtocol;
 import com.priravan.usercenter.market.utils.AppManager;
@@ -185,7 +186,7 @@ public class GiftDetailActivity extends BaseActivity {
 				// 200 fills the data before CODE_UPDATE_UI is posted. 2004 closes the screen with
 				// the server message, and any other code shows the no-content view. The login
 				// branch posts nothing, so the loading view stays.
-				if (code == 200){
+				if (code == JsonProtocol.CODE_OK){
 					mGiftDetailInfo = (GiftDetailsInfo) protocol.getData();
 					otherGifts = protocol.getOtherGifts();
 					otherGiftNum = protocol.getOtherGiftNum();
@@ -457,8 +458,8 @@ public class GiftDetailActivity extends BaseActivity {
 		}
 		if (v.getId() == ll_more_head.getId()) {
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
-			intent.putExtra(FROM_TAG, FROM_ALLBAG_TAG);
-			intent.putExtra("TITLE", mGiftDetailInfo.getAppName()+"礼包");
+			intent.putExtra(FROM_TAG, MoreGiftbagActivity.FROM_OTHER_MORE);
+			intent.putExtra(MoreGiftbagActivity.TITLE, mGiftDetailInfo.getAppName()+"礼包");
 			intent.putExtra(PACKAGE_NAME, packageName);
 			startActivity(intent);
 		}

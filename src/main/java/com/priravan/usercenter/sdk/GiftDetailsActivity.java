@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.usercenter.market.protocol.GetGiftBagProtocol;
 import com.priravan.usercenter.market.protocol.GetGiftDetailsInfoProtocol;
@@ -85,7 +86,7 @@ public class GiftDetailsActivity extends BaseActivity
 	private LinearLayout loadingView;// 页面初次打开加载View
 	private View contentView;
 	private LinearLayout ll_num;
-	private AzbootBootReceiver receiver;
+	private PackageAddedReceiver receiver;
 
 	private View downDialogView;
 	private Dialog downDialog;
@@ -100,7 +101,7 @@ public class GiftDetailsActivity extends BaseActivity
 		fromTag = intent.getExtras().getInt(FROM_TAG, FROM_ALLBAG_TAG);
 		mGiftInfo = intent.getParcelableExtra(GIFT_INFO);
 		// The receiver registered here is unregistered in onDestroy; the two must stay paired.
-		receiver = new AzbootBootReceiver();
+		receiver = new PackageAddedReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addDataScheme("package");
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -229,7 +230,7 @@ public class GiftDetailsActivity extends BaseActivity
 				});
 				break;
 			case FROM_MYBAG_TAG:
-				final GetMyGiftDetailProtocol sProtocol = new GetMyGiftDetailProtocol(this, AnzhiUserCenter
+				final GetMyGiftDetailProtocol myGiftDetailProtocol = new GetMyGiftDetailProtocol(this, AnzhiUserCenter
 						.getInstance().getCPInfo(), mGiftInfo.getServiceId(), mGiftInfo.getGiftId());
 
 				CommonTaskExecutor.execute(new Runnable()
@@ -237,24 +238,24 @@ public class GiftDetailsActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						int code = sProtocol.request();
+						int code = myGiftDetailProtocol.request();
 						if (code == 200)
 						{
-							mGiftDetailInfo = (GiftDetailsInfo) sProtocol.getData();
+							mGiftDetailInfo = (GiftDetailsInfo) myGiftDetailProtocol.getData();
 							sendMessage(CODE_UPDATE_UI);
 						}
 						else if (getresLogin(code))
 						{
-							login(sProtocol.getCodeDesc());
+							login(myGiftDetailProtocol.getCodeDesc());
 						}
 						else if (code == 2004)
 						{
-							String codeDesc = sProtocol.getCodeDesc();
+							String codeDesc = myGiftDetailProtocol.getCodeDesc();
 							sendMessage(CODE_UPDATE_UI_INVALID, codeDesc);
 						}
 						else
 						{
-							String codeDesc = sProtocol.getCodeDesc();
+							String codeDesc = myGiftDetailProtocol.getCodeDesc();
 							sendMessage(CODE_UPDATE_UI_ERROR, codeDesc);
 						}
 						
@@ -292,7 +293,7 @@ public class GiftDetailsActivity extends BaseActivity
 			// Closes the screen and shows the text sent with code 2004.
 			case CODE_UPDATE_UI_INVALID:
 				finish();
-				showToast((String) msg.obj, 0);
+				showToast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 		}
 	}
@@ -381,7 +382,7 @@ public class GiftDetailsActivity extends BaseActivity
 				{
 					if (SysUtils.isNetworkDisabled(GiftDetailsActivity.this))
 					{
-						showToast(getString("azuc_network_error"), 0);
+						showToast(getString("azuc_network_error"), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (AppManager.getInstance(this).isInstalled(mGiftInfo.getPackagename()))
@@ -400,7 +401,7 @@ public class GiftDetailsActivity extends BaseActivity
 				}
 				if (mGiftDetailInfo.getState().equals(getString("azuc_gift_obtained")))
 				{
-					showToast(getString("azuc_activation_copy"), 0);
+					showToast(getString("azuc_activation_copy"), Toast.LENGTH_SHORT);
 					ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setText(mGiftDetailInfo.getActivitionKey());
 				}
@@ -408,7 +409,7 @@ public class GiftDetailsActivity extends BaseActivity
 			// Gifts opened from my gifts are already obtained, so a click only copies the key.
 			if (fromTag == FROM_MYBAG_TAG)
 			{
-				showToast(getString("azuc_activation_copy"), 0);
+				showToast(getString("azuc_activation_copy"), Toast.LENGTH_SHORT);
 				ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(mGiftDetailInfo.getActivitionKey());
 			}
@@ -417,21 +418,21 @@ public class GiftDetailsActivity extends BaseActivity
 		{
 			Intent intent = new Intent(this, GiftDetailActivity.class);
 			intent.putExtra(GiftDetailActivity.GIFT_ID, otherGifts.get(0).getGiftId());
-			intent.putExtra("PACKAGE_NAME", mGiftInfo.getPackagename());
+			intent.putExtra(GiftDetailActivity.PACKAGE_NAME, mGiftInfo.getPackagename());
 			startActivity(intent);
 		}
 		if (v.getId() == ll_gift_2.getId())// 更多礼包
 		{
 			Intent intent = new Intent(this, GiftDetailActivity.class);
 			intent.putExtra(GiftDetailActivity.GIFT_ID, otherGifts.get(1).getGiftId());
-			intent.putExtra("PACKAGE_NAME", mGiftInfo.getPackagename());
+			intent.putExtra(GiftDetailActivity.PACKAGE_NAME, mGiftInfo.getPackagename());
 			startActivity(intent);
 		}
 		if (v.getId() == ll_gift_3.getId())// 更多礼包
 		{
 			Intent intent = new Intent(this, GiftDetailActivity.class);
 			intent.putExtra(GiftDetailActivity.GIFT_ID, otherGifts.get(2).getGiftId());
-			intent.putExtra("PACKAGE_NAME", mGiftInfo.getPackagename());
+			intent.putExtra(GiftDetailActivity.PACKAGE_NAME, mGiftInfo.getPackagename());
 			startActivity(intent);
 		}
 
@@ -439,8 +440,8 @@ public class GiftDetailsActivity extends BaseActivity
 		{
 			Intent intent = new Intent(this, MoreGiftbagActivity.class);
 			intent.putExtra(FROM_TAG, MoreGiftbagActivity.FROM_MORE);
-			intent.putExtra("TITLE", mGiftDetailInfo.getAppName() + "礼包");
-			intent.putExtra("PACKAGE_NAME", mGiftInfo.getPackagename());
+			intent.putExtra(MoreGiftbagActivity.TITLE, mGiftDetailInfo.getAppName() + "礼包");
+			intent.putExtra(MoreGiftbagActivity.PACKAGE_NAME, mGiftInfo.getPackagename());
 			startActivity(intent);
 		}
 	}
@@ -465,7 +466,8 @@ public class GiftDetailsActivity extends BaseActivity
 		// attached only once.
 		if (downDialogView.getParent() == null)
 		{
-			downDialog.setContentView(downDialogView, new RelativeLayout.LayoutParams(-1, -2));
+			downDialog.setContentView(downDialogView, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}
 
 		downDialog.show();
@@ -510,7 +512,7 @@ public class GiftDetailsActivity extends BaseActivity
 		}
 		else
 		{
-			showToast("开始下载:" + info.getAppName(), 0);
+			showToast("开始下载:" + info.getAppName(), Toast.LENGTH_SHORT);
 			UcdownloadMessage.getInstance(this).downloadAppByIE(info);
 		}
 	}
@@ -533,7 +535,7 @@ public class GiftDetailsActivity extends BaseActivity
 	 * When the gift's app is installed while this screen is open, for example after the download
 	 * dialog, the gift is claimed at once. Removal broadcasts are received but ignored.
 	 */
-	class AzbootBootReceiver extends BroadcastReceiver
+	class PackageAddedReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -623,7 +625,7 @@ public class GiftDetailsActivity extends BaseActivity
 						mGiftDetailInfo.setActivitionKey(result[2]);
 						// Reports the new activation key for this gift id.
 						BaseActivityControl.getInstance().ChangeGiftStatusCallback(mGiftDetailInfo.getGiftId(), mGiftDetailInfo.getActivitionKey());
-						showToast(getString("azuc_gift_obtained_toast"), 0);
+						showToast(getString("azuc_gift_obtained_toast"), Toast.LENGTH_SHORT);
 						LogUtils.e(TAG, "获取礼包成功----");
 						break;
 					case 2:// 再次请求获取礼包
@@ -643,7 +645,7 @@ public class GiftDetailsActivity extends BaseActivity
 						}
 						if (requestCount == 0)
 						{
-							showToast("礼包领取失败，请稍后重试", 0);
+							showToast("礼包领取失败，请稍后重试", Toast.LENGTH_SHORT);
 							getGiftBtn.setClickable(true);
 							btn_useGift.setText(mGiftDetailInfo.getState());
 						}

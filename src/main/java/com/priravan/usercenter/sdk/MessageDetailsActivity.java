@@ -51,13 +51,13 @@ public class MessageDetailsActivity extends BaseActivity {
         // Whatever follows the activation-code label is copied to the clipboard. For example,
         // "激活码：AB12" copies "AB12". Content with nothing after the label copies nothing.
         if (msgContent.contains("激活码：")) {
-            String st = null;
+            String activationCode = null;
             try {
                 // The offset of 4 is the length of the label, so the copy starts right after it.
-                st = msgContent.substring(msgContent.indexOf("激活码：") + 4, msgContent.length());
-                if (!TextUtils.isEmpty(st)) {
+                activationCode = msgContent.substring(msgContent.indexOf("激活码：") + 4, msgContent.length());
+                if (!TextUtils.isEmpty(activationCode)) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    cmb.setText(st);
+                    cmb.setText(activationCode);
                     showToast("礼包激活码已复制", Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.usercenter.market.protocol.JsonProtocol;
 import com.priravan.usercenter.market.protocol.GetGiftBagsProtocol;
 import com.priravan.usercenter.sdk.control.BaseActivityControl;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
@@ -68,7 +69,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 	private String mTitle;
 	private ProgressBar pb;
 	private TextView mTvloadMore;
-	private AzbootBootReceiver receiver;
+	private PackageAddedReceiver receiver;
 	private boolean firstRequest = true;
 
 	@Override
@@ -91,7 +92,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 			key = "UC_OTHER_GIFT_LIST";
 			getData();
 		}
-		receiver = new AzbootBootReceiver();
+		receiver = new PackageAddedReceiver();
 		// 实例化过滤器并设置要过滤的广播
 		IntentFilter intentFilter = new IntentFilter();
 		// Package broadcasts carry a "package:" data URI, so without this scheme the filter would
@@ -195,7 +196,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 				// Holds the item count of the latest page. onScrollStateChanged reads it to decide
 				// whether more pages exist.
 				dataSize = protocol.getCount();
-				if (code == 200) {
+				if (code == JsonProtocol.CODE_OK) {
 
 					addOnUiThread(mGiftBags, (Collection<GiftbagInfo>) protocol.getData());
 					isAllowload = true;
@@ -217,7 +218,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 					}
 					// On the first page, both 204 and other codes just hide the list. On later
 					// pages, 204 ends paging, while other codes show a retry label in the footer.
-					if (code == 204) {
+					if (code == JsonProtocol.CODE_NO_CONTENT) {
 						if (firstRequest) {
 							sendMessage(NO_DATA_UPDATE);
 						} else {
@@ -333,7 +334,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 		getData();
 	}
 
-	class AzbootBootReceiver extends BroadcastReceiver {
+	class PackageAddedReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 

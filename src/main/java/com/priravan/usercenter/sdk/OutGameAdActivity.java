@@ -41,7 +41,7 @@ public class OutGameAdActivity extends BaseActivity {
 	 */
 	private boolean isout = true;
 	private LinearLayout ll_pop;
-	private RelativeLayout iv_banner;
+	private RelativeLayout rl_banner;
 	private List<RecommendAppInfo> list;
 	private AdvertInfo mAdvertInfo;
 
@@ -85,8 +85,8 @@ public class OutGameAdActivity extends BaseActivity {
 			iv_ad_3 = (ImageView) findViewByName(v, "iv_ad_3");
 			iv_ad_4 = (ImageView) findViewByName(v, "iv_ad_4");
 			ll_pop = (LinearLayout) findViewByName(v, "ll_pop");
-			iv_banner = (RelativeLayout) findViewByName(v, "ll_banner");
-			iv_banner.setOnClickListener(this);
+			rl_banner = (RelativeLayout) findViewByName(v, "ll_banner");
+			rl_banner.setOnClickListener(this);
 			iv_close.setOnClickListener(this);
 			btn_outGame.setOnClickListener(this);
 			btn_to_forum.setOnClickListener(this);
@@ -98,10 +98,10 @@ public class OutGameAdActivity extends BaseActivity {
 			// adType 2.
 			if (mAdvertInfo.getAdType() == 1) {
 				ll_pop.setVisibility(View.GONE);
-				iv_banner.setVisibility(View.VISIBLE);
+				rl_banner.setVisibility(View.VISIBLE);
 				Bitmap bitmap = DrawableUtil.getIconImageByAdInfo(mAdvertInfo, this);
 				if (bitmap != null) {
-					iv_banner.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+					rl_banner.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 				}
 				StatisticsAdManager.getInstance().uploading(this, String.valueOf(mAdvertInfo.getAdId()), StatisticsAdManager.OUT_AD_1_SHOW);
 			}
@@ -121,7 +121,7 @@ public class OutGameAdActivity extends BaseActivity {
 					tv_name_2.setText(list.get(1).getAppName());
 					tv_name_3.setText(list.get(2).getAppName());
 					tv_name_4.setText(list.get(3).getAppName());
-					iv_banner.setVisibility(View.GONE);
+					rl_banner.setVisibility(View.GONE);
 					ll_pop.setVisibility(View.VISIBLE);
 					StatisticsAdManager.getInstance().uploading(this, String.valueOf(mAdvertInfo.getAdId()), StatisticsAdManager.OUT_AD_2_SHOW, list.get(0).getAppPage(),
 							list.get(1).getAppPage(), list.get(2).getAppPage(), list.get(3).getAppPage());
@@ -134,8 +134,8 @@ public class OutGameAdActivity extends BaseActivity {
 	/**
 	 * A null bitmap leaves the layout's default image in place.
 	 */
-	private void setRecImage(ImageView iv, RecommendAppInfo Info) {
-		Bitmap bitmap = DrawableUtil.getIconImageByRecInfo(Info);
+	private void setRecImage(ImageView iv, RecommendAppInfo info) {
+		Bitmap bitmap = DrawableUtil.getIconImageByRecInfo(info);
 		if (bitmap != null) {
 			iv.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 		}
@@ -235,7 +235,7 @@ public class OutGameAdActivity extends BaseActivity {
 		super.onClick(v);
 		if (v.getId() == iv_close.getId()) {
 			finishAll();
-		} else if (v.getId() == iv_banner.getId()) {
+		} else if (v.getId() == rl_banner.getId()) {
 			// Open type 1 loads the URL in-app. Any other type leaves the game and opens it with
 			// an external VIEW intent.
 			if (mAdvertInfo.getAdOpenUrlType() == 1) {
@@ -244,7 +244,7 @@ public class OutGameAdActivity extends BaseActivity {
 			} else {
 				outgame();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Only http-prefixed URLs are opened. Returning here also skips the OUT_AD_1_OPEN
 				// upload below.
@@ -252,8 +252,7 @@ public class OutGameAdActivity extends BaseActivity {
 					return;
 				}
 				try {
-					Uri content_url = Uri.parse(mAdvertInfo.getAdOpenUrl());
-					intent.setData(content_url);
+					intent.setData(Uri.parse(mAdvertInfo.getAdOpenUrl()));
 					startActivity(intent);
 				} catch (Exception e) {
 					loadurl(mAdvertInfo.getAdOpenUrl(), mAdvertInfo.getTitle());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.priravan.usercenter.market.protocol.JsonProtocol;
 import com.priravan.usercenter.market.protocol.GetStrategyProtocal;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.item.StrategyInfo;
@@ -73,7 +74,7 @@ public class StrategyActivity extends BaseActivity implements
 	private boolean firstRequest = true;
 
 	/**
-	 * Blocks a second load while one is running. loadMoreGift clears it before requesting, and a
+	 * Blocks a second load while one is running. loadMoreData clears it before requesting, and a
 	 * successful or failed result sets it again.
 	 */
 	private boolean isAllowload = false;
@@ -118,13 +119,13 @@ public class StrategyActivity extends BaseActivity implements
 				// 200 appends the items and moves the offset on. 204 means no more items. Any
 				// other code is a failure. On the first request both 204 and failure show the
 				// empty view.
-				if (200 == result) {
+				if (JsonProtocol.CODE_OK == result) {
 					addOnUiThread(mStrategyList, protocol.getData());
 					isAllowload = true;
 					startIndex = startIndex + (firstRequest ? LISTSIZE : LISTSTEP);
 					StrategyActivity.this.sendMessage(UPDATE_DATA);
 
-				} else if (204 == result) {
+				} else if (JsonProtocol.CODE_NO_CONTENT == result) {
 					if (firstRequest) {
 						StrategyActivity.this.sendMessage(NO_DATA_UPDATE);
 					} else {
@@ -192,7 +193,7 @@ public class StrategyActivity extends BaseActivity implements
 			break;
 
 		// isAllowload stays true so the next scroll to the bottom retries. isloadfail makes
-		// loadMoreGift reset the footer text.
+		// loadMoreData reset the footer text.
 		case LOAD_DATA_FAIL:
 			loadMoreProgressBar.setVisibility(View.INVISIBLE);
 			mTvloadMore.setText(getStringId("anzhi_load_fail"));
@@ -309,7 +310,7 @@ public class StrategyActivity extends BaseActivity implements
 				mStrategyLV.setOnScrollListener(null);
 			} else {
 				if (isAllowload) {
-					loadMoreGift();
+					loadMoreData();
 				}
 			}
 		}
@@ -321,7 +322,7 @@ public class StrategyActivity extends BaseActivity implements
 
 	}
 
-	public void loadMoreGift() {
+	public void loadMoreData() {
 		loadMoreView.setVisibility(View.VISIBLE);
 		if (isloadfail) {
 			loadMoreProgressBar.setVisibility(View.VISIBLE);

@@ -15,7 +15,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.PixelFormat;
 
+import com.priravan.usercenter.sdk.protocol.JsonProtocol;
 import com.priravan.usercenter.market.utils.SystemUtils;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.control.StatisticsAdManager;
@@ -31,7 +33,7 @@ public class TextLink implements View.OnClickListener{
 	private ImageView mImageView;
 	private TextView mTextView;
 	private String url;
-	private NoticeContentInfo textLnk_info;
+	private NoticeContentInfo textLinkInfo;
 	private String textID,textVersion,textContent;
 	private Activity activity;
 	
@@ -47,9 +49,9 @@ public class TextLink implements View.OnClickListener{
 			switch(msg.what){
 			case TEXT_SHOW:
 				if(mRelativeLayout!=null&&activity!=null){
-					setUrl(textLnk_info.getDetailUtrl());
+					setUrl(textLinkInfo.getDetailUtrl());
 					mRelativeLayout.setVisibility(View.VISIBLE);
-					mTextView.setText(textLnk_info.getSummary());
+					mTextView.setText(textLinkInfo.getSummary());
 					String value="";
 					if(textID.indexOf("_")!=-1){
 						value = textID.substring(textID.indexOf("_")+1);
@@ -112,7 +114,7 @@ public class TextLink implements View.OnClickListener{
 			mTextlinkParams.y = convertDIP2PX(21);
 		}
 		
-		mTextlinkParams.format = 1;
+		mTextlinkParams.format = PixelFormat.RGBA_8888;
 		mTextlinkParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mTextlinkParams.gravity = Gravity.TOP | Gravity.LEFT;
 		mTextlinkParams.x = 0;
@@ -151,8 +153,8 @@ public class TextLink implements View.OnClickListener{
 			CommonTaskExecutor.execute(new Runnable() {				
 				@Override
 				public void run() {
-						if (protocol.request() == 200) {
-							textLnk_info = (NoticeContentInfo) protocol.getData();
+						if (protocol.request() == JsonProtocol.CODE_OK) {
+							textLinkInfo = (NoticeContentInfo) protocol.getData();
 							sendMessage(TEXT_SHOW);
 						}
 					}

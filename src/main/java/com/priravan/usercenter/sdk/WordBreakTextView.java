@@ -77,10 +77,10 @@ public class WordBreakTextView extends TextView {
 	 * @return
 	 */
 	private ArrayList<String> autoSplit(String content) {
-		String[] tempStr = content.toString().split("\n");
+		String[] paragraphs = content.split("\n");
 		ArrayList<String> lineTexts = new ArrayList<String>();
-		for (String tmp : tempStr) {
-			lineTexts.addAll(calOneLine(tmp));
+		for (String paragraph : paragraphs) {
+			lineTexts.addAll(calOneLine(paragraph));
 		}
 		return lineTexts;
 	}
@@ -106,7 +106,7 @@ public class WordBreakTextView extends TextView {
 			int lineLen = (int) Math.ceil(textWidth / textShowWidth);
 			list = new ArrayList<String>(lineLen);
 			// 该行字符长度
-			int endIndex2;
+			int lineCharCount;
 			for (int i = 0; i != calLine; i++) {
 				// 方法详解：Measures the text, stopping early if the measured width exceeds
 				// maxWidth. Upon return, measuredWidth will be either the actual width
@@ -116,8 +116,8 @@ public class WordBreakTextView extends TextView {
 				// measure can be very expensive, so stopping early should be a
 				// big win in the common case where the caller doesn't really
 				// care what the text width is when it exceeds the maximum width.
-				endIndex2 = getPaint().breakText(str, endIndex, length, true, textShowWidth, null);
-				endIndex += endIndex2;
+				lineCharCount = getPaint().breakText(str, endIndex, length, true, textShowWidth, null);
+				endIndex += lineCharCount;
 				if (endIndex >= length) {
 					list.add(str.substring(startIndex, length));
 					return list;
@@ -125,14 +125,13 @@ public class WordBreakTextView extends TextView {
 				list.add(str.substring(startIndex, endIndex));
 				startIndex = endIndex;
 			}
-			endIndex2 = getPaint().breakText(str, endIndex, length, true, textShowWidth, null);
-			endIndex += endIndex2;
+			lineCharCount = getPaint().breakText(str, endIndex, length, true, textShowWidth, null);
+			endIndex += lineCharCount;
 			if (endIndex >= length) {
 				list.add(str.substring(startIndex));
 				return list;
 			}
-			String aa = str.substring(startIndex, endIndex) + "...";
-			list.add(aa);
+			list.add(str.substring(startIndex, endIndex) + "...");
 			return list;
 		}
 

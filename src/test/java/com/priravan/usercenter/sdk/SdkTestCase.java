@@ -61,7 +61,7 @@ public abstract class SdkTestCase {
 			{ "com.priravan.usercenter.sdk.db.MsgDB", "sInstance" },
 			{ "com.priravan.usercenter.sdk.db.GIftBagTable", "sInstance" },
 			{ "com.priravan.usercenter.sdk.db.UserNoticeTable", "sInstance" },
-			{ "com.priravan.usercenter.sdk.db.Preferences", "mPreferences" },
+			{ "com.priravan.usercenter.sdk.db.Preferences", "sInstance" },
 			{ "com.priravan.usercenter.sdk.db.UserTable", "sInstance" },
 			{ "com.priravan.usercenter.market.db.AnzhiDB", "sInstance" },
 			{ "com.priravan.usercenter.market.db.TableAccount", "mAccount" },

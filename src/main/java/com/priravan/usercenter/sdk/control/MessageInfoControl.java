@@ -155,10 +155,10 @@ public class MessageInfoControl {
 				// A missing stored max is treated as 0. Because values only replace the max when
 				// they are larger, the stored max never decreases. For example, stored 10 with
 				// incoming ids 8 and 12 saves 12.
-				long maxid = MsgDB.getInstance(mContext).getMxdId(uid, appkey) == null ? 0L
-						: MsgDB.getInstance(mContext).getMxdId(uid, appkey);
-				long zmaxid = MsgDB.getInstance(mContext).getMxdId(uid, "0") == null ? 0L
-						: MsgDB.getInstance(mContext).getMxdId(uid, "0");
+				long maxid = MsgDB.getInstance(mContext).getMaxId(uid, appkey) == null ? 0L
+						: MsgDB.getInstance(mContext).getMaxId(uid, appkey);
+				long zmaxid = MsgDB.getInstance(mContext).getMaxId(uid, "0") == null ? 0L
+						: MsgDB.getInstance(mContext).getMaxId(uid, "0");
 				int jlength = jArray.length();
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json = new JSONObject(jArray.get(i).toString());

@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import com.priravan.usercenter.sdk.util.LogUtils;
 
-import java.lang.reflect.Array;
 
 /**
  * Reads province, city and zone names from a SQLite file named DB_NAME inside the app's data
@@ -38,7 +37,7 @@ public class CityTable {
 		if (null != cursor) {
 			if (cursor.getCount() > 0) {
 				try {
-					data = (String[][]) Array.newInstance(String.class, cursor.getCount(), 2);
+					data = new String[cursor.getCount()][2];
 					int size = cursor.getCount();
 					cursor.moveToFirst();
 					for (int i = 0; i < size; i++) {
@@ -75,7 +74,7 @@ public class CityTable {
 		if (null != cursor) {
 			if (cursor.getCount() > 0) {
 				try {
-					data = (String[][]) Array.newInstance(String.class, cursor.getCount(), 2);
+					data = new String[cursor.getCount()][2];
 					int size = cursor.getCount();
 					cursor.moveToFirst();
 					for (int i = 0; i < size; i++) {

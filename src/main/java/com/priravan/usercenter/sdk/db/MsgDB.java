@@ -71,12 +71,12 @@ public class MsgDB {
 	}
 	//获取全部消息（游戏消息和用户消息）
 	public List<MessageInfo> getMessageInfos(String uid,String AppKey){
-		List<MessageInfo> list = getGameMsgInfos(uid,AppKey);
-		List<MessageInfo>  list1= getUserMsgInfos(uid,AppKey);
+		List<MessageInfo> gameMsgs = getGameMsgInfos(uid,AppKey);
+		List<MessageInfo>  userMsgs= getUserMsgInfos(uid,AppKey);
 		// Game messages come before user messages. getGameMsgInfos always returns a new list, so
 		// appending to it is allowed.
-		list.addAll(list1);
-		return list;
+		gameMsgs.addAll(userMsgs);
+		return gameMsgs;
 	}
 	//获取游戏消息的id
 	  public List<MsgGameIDinfo> getGameMSgId(String appkey,String uid){
@@ -473,7 +473,7 @@ public class MsgDB {
 			return null;
 		}
 	//获得最大id
-	public Long getMxdId(String uid,String appkey){
+	public Long getMaxId(String uid,String appkey){
 		Cursor cur = null;
 		SQLiteDatabase db = getSQLiteDatabase();
 		try{

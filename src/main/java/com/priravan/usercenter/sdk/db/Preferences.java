@@ -12,7 +12,7 @@ public class Preferences {
 	
 	public static final String ANZHISDKCFG = "anzhi_sdkcfg";
 	private SharedPreferences sp;
-	private static Preferences mPreferences=null;
+	private static Preferences sInstance=null;
 	private String name;
 
 	public Preferences(Context context, String name, int mode) {
@@ -29,10 +29,10 @@ public class Preferences {
 	 * and is built from the first context passed in. Later contexts are ignored.
 	 */
 	public static  Preferences getInstance(Context context){
-		if(mPreferences==null){
-			mPreferences=new Preferences(context);
+		if(sInstance==null){
+			sInstance=new Preferences(context);
 		}
-		return mPreferences;
+		return sInstance;
 	}
 	
 	public void putString(String key, String s) {
@@ -48,9 +48,9 @@ public class Preferences {
 		return undefined;
 	}
 
-	public void putBoolean(String key, boolean bi) {
+	public void putBoolean(String key, boolean value) {
 		if (sp != null) {
-			sp.edit().putBoolean(key, bi).commit();
+			sp.edit().putBoolean(key, value).commit();
 		}
 
 	}
@@ -70,16 +70,16 @@ public class Preferences {
 		return undefined;
 	}
 
-	public void putInt(String key, int undefined) {
+	public void putInt(String key, int value) {
 		if (sp != null) {
-			sp.edit().putInt(key, undefined).commit();
+			sp.edit().putInt(key, value).commit();
 		}
 
 	}
 
-	public void putLong(String key, long undefined) {
+	public void putLong(String key, long value) {
 		if (sp != null) {
-			sp.edit().putLong(key, undefined).commit();
+			sp.edit().putLong(key, value).commit();
 		}
 
 	}

@@ -60,12 +60,12 @@ public class CheckTelNumberBindStatusProtocol extends JsonProtocol<Object> {
 	}
 
 	@Override
-	public Object onResponse(int resultCode, JSONObject obj) {
-		Object obj2 = null;
-		if (200 == resultCode) {
-			LogUtils.e("", "MSG: " + obj.toString() + "zzcc");
-			obj2 = obj;
+	public Object onResponse(int resultCode, JSONObject response) {
+		Object result = null;
+		if (CODE_OK == resultCode) {
+			LogUtils.e("", "MSG: " + response.toString() + "zzcc");
+			result = response;
 		}
-		return obj2;
+		return result;
 	}
 }

@@ -41,7 +41,7 @@ public class CheckUserOnlineProtocol extends JsonProtocol<Object> {
     private static final String LOGINNAME = "loginName";
     private static final String TYPE = "type";
     private static final String TEL = "tel";
-    private static final String TMAIL = "email";//邮箱
+    private static final String EMAIL = "email";//邮箱
     private static final String TELEPHONE = "telphone";//绑定手机
     private static final String ACCOUNTTYPE = "accountType";//账号类型
 
@@ -51,9 +51,9 @@ public class CheckUserOnlineProtocol extends JsonProtocol<Object> {
         super(context, cpInfo);
     }
 
-    public CheckUserOnlineProtocol(Context context, CPInfo cpInfo, String types) {
+    public CheckUserOnlineProtocol(Context context, CPInfo cpInfo, String type) {
         super(context, cpInfo);
-        type = types;
+        this.type = type;
     }
 
     @Override
@@ -116,19 +116,17 @@ public class CheckUserOnlineProtocol extends JsonProtocol<Object> {
     @Override
     public Object onResponse(int resultCode, JSONObject obj) {
         LogUtils.e(TAG, "response====>" + obj);
-        if (resultCode == 200) {
+        if (resultCode == CODE_OK) {
             mCenter.setSessionToken(obj.optString(SESSIONTOKEN));
-            String UserToken = obj.optString(USERTOKEN);
-            String loginname = obj.optString(LOGINNAME);
             mUserInfo.setLastlongtime(obj.optString(LASTLOGINTIME));
             mUserInfo.setLocation(obj.optString(IPLOCATION));
-            mUserInfo.setUserToken(UserToken);
-            mUserInfo.setLoginName(loginname);
+            mUserInfo.setUserToken(obj.optString(USERTOKEN));
+            mUserInfo.setLoginName(obj.optString(LOGINNAME));
             mUserInfo.setNickname(obj.optString(NICKNAME));
             mUserInfo.setLoginTime(System.currentTimeMillis());
             mUserInfo.setUid(obj.optString("uid"));
             mUserInfo.setTel(obj.optString(TELEPHONE));
-            mUserInfo.setEmail(obj.optString(TMAIL));
+            mUserInfo.setEmail(obj.optString(EMAIL));
             mUserInfo.setLoginTpye(obj.optInt(ACCOUNTTYPE));
             mUserInfo.setSid(obj.optString(SESSIONTOKEN));
         }

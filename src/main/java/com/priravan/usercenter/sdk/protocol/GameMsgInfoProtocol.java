@@ -56,7 +56,7 @@ public class GameMsgInfoProtocol extends JsonProtocol{
 
 	@Override
 	public Object onResponse(int resultCode, JSONObject obj) {
-		if(resultCode == 200){
+		if(resultCode == CODE_OK){
 			String msginfo = obj.optString("data");
 			MessageInfoControl.getInstance(mContext).insertGameMsg(msginfo);
 		}

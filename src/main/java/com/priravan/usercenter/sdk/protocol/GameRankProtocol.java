@@ -26,7 +26,7 @@ public class GameRankProtocol extends JsonProtocol<Object> {
 
     private static final String ROW = "row";
 
-    private static final String SESSTION_TOKEN = "sessiontoken";
+    private static final String SESSION_TOKEN = "sessiontoken";
 
     public GameRankProtocol(Context context, CPInfo cpInfo, int currentPage,
             int row, String tag) {
@@ -46,7 +46,6 @@ public class GameRankProtocol extends JsonProtocol<Object> {
     }
 
     private static final String CURRENTPAGE = "currentPage";
-    private static final String TAG = "tag";
 
     private static final String FIELD_ME = "me";
     private static final String FIELD_LIST = "list";
@@ -79,10 +78,10 @@ public class GameRankProtocol extends JsonProtocol<Object> {
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put(SESSTION_TOKEN, AnzhiUserCenter.getInstance().getSessionToken());
+            jsonObj.put(SESSION_TOKEN, AnzhiUserCenter.getInstance().getSessionToken());
             jsonObj.put(CURRENTPAGE, currentPage);
             jsonObj.put(ROW, row);
-            jsonObj.put(TAG, tag);
+            jsonObj.put(FIELD_TAG, tag);
         } catch (JSONException e) {
             LogUtils.e("", e);
         }
@@ -104,7 +103,7 @@ public class GameRankProtocol extends JsonProtocol<Object> {
 
         List<RankItem> itemList = null;
         JSONArray array = null;
-        if (200 == resultCode) {
+        if (CODE_OK == resultCode) {
             tag = obj.optString(FIELD_TAG);
             itemList = new ArrayList<RankItem>();
            

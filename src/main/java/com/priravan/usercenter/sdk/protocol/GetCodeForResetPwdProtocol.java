@@ -38,11 +38,11 @@ public class GetCodeForResetPwdProtocol extends JsonProtocol<String> {
     public JSONObject getMsgJson() {
         JSONObject msgJObj = new JSONObject();
         try {
-            msgJObj.put("loginName", mLoginName);
+            msgJObj.put(LOGINNAME, mLoginName);
             // A null phone number is sent as an empty string so the key is still present in the
             // body.
-            msgJObj.put("telphone", mTel == null ? "" : mTel);
-            msgJObj.put("type", mType);
+            msgJObj.put(TELEPHONE, mTel == null ? "" : mTel);
+            msgJObj.put(TYPE, mType);
         } catch (JSONException e) {
             LogUtils.e("", e);
         }
@@ -57,7 +57,7 @@ public class GetCodeForResetPwdProtocol extends JsonProtocol<String> {
     @Override
     public String onResponse(int result, JSONObject msgJson) {
         // Any result other than 200, or a reply without validcode, yields null.
-        if (result == 200) {
+        if (result == CODE_OK) {
             try {
                 return msgJson.getString(VALIDCODE);
             } catch (JSONException e) {

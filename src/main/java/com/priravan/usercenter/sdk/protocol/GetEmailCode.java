@@ -57,7 +57,7 @@ public class GetEmailCode extends JsonProtocol<String> {
      */
     @Override
     public String onResponse(int result, JSONObject msgJson) {
-        if (200 == result) {
+        if (CODE_OK == result) {
             try {
                 // The code is read before the token is replaced. If sessiontoken is missing, the
                 // stored token stays as it was and null is returned even though a code was read.

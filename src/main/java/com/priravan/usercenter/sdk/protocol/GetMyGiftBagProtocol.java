@@ -22,7 +22,7 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
 	private static final String QUERY_TYPE = "queryType";
 	private static final String CURRENT_PAGE = "currentPage";
 	private static final String GIFT_GET_TIME = "gettime";
-	private static final String SESSTION_TOKEN = "sessiontoken";
+	private static final String SESSION_TOKEN = "sessiontoken";
 	private static final String PACKAGE_NAME = "pagckagename";
 
 	private static final String GIFT_ID = "giftid";
@@ -55,7 +55,7 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
 	public JSONObject getMsgJson() {
 		JSONObject msgJObj = new JSONObject();
 		try {
-			msgJObj.put(SESSTION_TOKEN, AnzhiUserCenter.getInstance()
+			msgJObj.put(SESSION_TOKEN, AnzhiUserCenter.getInstance()
 					.getSessionToken());
 			msgJObj.put(PACKAGE_NAME, SysUtils.getPackageName(mContext));
 			// startIndex is sent as the page value, so its meaning is set by the server's paging.
@@ -83,7 +83,7 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
 	@Override
 	public List<GiftbagInfo> onResponse(int result, JSONObject msgJson) {
 		ArrayList<GiftbagInfo> list = null;
-		if (200 == result) {
+		if (CODE_OK == result) {
 			list = new ArrayList<GiftbagInfo>();
 			// giftCount changes only on a 200 reply and otherwise keeps its earlier value, 0 at
 			// first.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class GetMyGiftDetailProtocol extends JsonProtocol<Object> {
 	private static final String URL_TOKEN = "packagedetail";
-	private static final String SESSTION_TOKEN = "sessiontoken";
+	private static final String SESSION_TOKEN = "sessiontoken";
 	private static final String TIME = "time";
 	private static final String GIFT_ID = "giftid";
 
@@ -42,7 +42,7 @@ public class GetMyGiftDetailProtocol extends JsonProtocol<Object> {
 		try {
 			// The time sent is the device clock in milliseconds, not the value from createTime.
 			msgJObj.put(TIME, System.currentTimeMillis());
-			msgJObj.put(SESSTION_TOKEN, AnzhiUserCenter.getInstance()
+			msgJObj.put(SESSION_TOKEN, AnzhiUserCenter.getInstance()
 					.getSessionToken());
 			msgJObj.put(GIFT_ID, giftId);
 			msgJObj.put(FROMSERVICEID, serviceId);
@@ -68,7 +68,7 @@ public class GetMyGiftDetailProtocol extends JsonProtocol<Object> {
 	@Override
 	public GiftDetailsInfo onResponse(int result, JSONObject msgJson) {
 		GiftDetailsInfo info = null;
-		if (200 == result) {
+		if (CODE_OK == result) {
 			info = new GiftDetailsInfo();
 			info.setDeadline(msgJson.optString(END_TIME));
 			info.setDetail(msgJson.optString(DETAIL));

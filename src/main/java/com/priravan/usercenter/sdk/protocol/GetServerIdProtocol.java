@@ -27,12 +27,12 @@ public class GetServerIdProtocol extends JsonProtocol<String> {
     protected int executePost(JSONObject params) throws JSONException {
         String token = HttpEngine.getInstance(mContext).executePost(params.toString(),
                 mCPInfo.getAppKey(), mCPInfo.getSecret(), REQUEST_URL + getURL());
-        int resultCode = -1;
+        int resultCode = CODE_NONE;
         // An empty or null reply gives -1 and leaves mServerId null. Any text gives 200 once it
         // has been Base64-decoded as UTF-8.
         if (!TextUtils.isEmpty(token)) {
             mServerId = Base64.decode(token, "UTF-8");
-            resultCode = 200;
+            resultCode = CODE_OK;
         }
         return resultCode;
     }

@@ -67,7 +67,7 @@ public class GetUserDetailProtocol extends JsonProtocol<Object> {
         Log.e("devtag","response-----"+msgJson);
         // On a 200 reply every field is overwritten. A key missing from the reply becomes an empty
         // string or 0 rather than keeping the old value.
-        if (200 == result) {
+        if (CODE_OK == result) {
           AnzhiUserCenter.getInstance().getUserInfo().setLoginName(msgJson.optString(LOGINNAME));
           AnzhiUserCenter.getInstance().getUserInfo().setImage(msgJson.optString(HEADURL));
           AnzhiUserCenter.getInstance().getUserInfo().setNickname(msgJson.optString(NICKNAME));

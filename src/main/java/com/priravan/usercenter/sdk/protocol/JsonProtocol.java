@@ -38,7 +38,7 @@ public abstract class JsonProtocol<T> {
      * Holds the last "sc" value from the server and stays -1 until a response arrives. An empty
      * response, or a failure before parsing, keeps the earlier value.
      */
-    public int mCode = -1;// 请求状态码
+    public int mCode = CODE_NONE;// 请求状态码
 
     public Context mContext;// 请求上下文
 
@@ -115,9 +115,7 @@ public abstract class JsonProtocol<T> {
 
     public JsonProtocol(Context context, CPInfo info) {
         this(context);
-        mContext = context;
         mCPInfo = info;
-    	new CPInfo().getAppKey();
     }
 
     public String getCodeDesc() {

@@ -106,19 +106,19 @@ public class LoginProtocol extends JsonProtocol<Object> {
      *            上下文
      * @param cpinfo
      *            应用信息
-     * @param email
+     * @param loginName
      *            用户名字(手机号码或者邮件)
      * @param password
      *            密码
-     * @param channel
+     * @param serverId
      *            服务器ID
      */
-    public LoginProtocol(Context context, CPInfo cpinfo, String email,
-            String password, String channel) {
+    public LoginProtocol(Context context, CPInfo cpinfo, String loginName,
+            String password, String serverId) {
         super(context, cpinfo);
-        this.mName = email;
+        this.mName = loginName;
         this.mPwd = password;
-        this.mServerId = channel;
+        this.mServerId = serverId;
     }
 
     @Override
@@ -201,7 +201,6 @@ public class LoginProtocol extends JsonProtocol<Object> {
 
     @Override
     public Object onResponse(int code, JSONObject response) {
-        Object obj = null;
         LogUtils.e(TAG, "response=====>");
         // Non-200 codes leave the stored user info untouched. Fields missing from the response
         // become empty strings or 0 because the opt getters are used.
@@ -242,6 +241,6 @@ public class LoginProtocol extends JsonProtocol<Object> {
         }
         // Always returns null. Results are delivered through the shared user info, so callers
         // check getCode().
-        return obj;
+        return null;
     }
 }

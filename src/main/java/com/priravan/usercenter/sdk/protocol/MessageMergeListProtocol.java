@@ -39,14 +39,14 @@ public class MessageMergeListProtocol extends JsonProtocol {
                 .append(0).toString();
 
         String uid = mUserInfo.getUid();
-        String key1 = mCPInfo.getAppKey();
+        String appKey = mCPInfo.getAppKey();
         MsgDB msgDB = MsgDB.getInstance(mContext);
 		StringBuffer listlasttime = new StringBuffer();
 		// A missing stored time or message id is sent as 0.
-		if (msgDB.getmaxTime(uid, key1) == null) {
+		if (msgDB.getmaxTime(uid, appKey) == null) {
 			listlasttime.append(0L);
 		} else {
-			listlasttime.append(msgDB.getmaxTime(uid, key1));
+			listlasttime.append(msgDB.getmaxTime(uid, appKey));
 		}
 
 		listlasttime.append(",");
@@ -59,17 +59,17 @@ public class MessageMergeListProtocol extends JsonProtocol {
 
 
 		StringBuffer listUserMsgIds = new StringBuffer();
-		if (msgDB.getMxdId(uid, key1) == null) {
+		if (msgDB.getMaxId(uid, appKey) == null) {
 			listUserMsgIds.append(0L);
 		} else {
-			listUserMsgIds.append(msgDB.getMxdId(uid, key1));
+			listUserMsgIds.append(msgDB.getMaxId(uid, appKey));
 		}
 
 		listUserMsgIds.append(",");
-		if (msgDB.getMxdId(uid, "0") == null) {
+		if (msgDB.getMaxId(uid, "0") == null) {
 			listUserMsgIds.append(0L);
 		} else {
-			listUserMsgIds.append(msgDB.getMxdId(uid, "0"));
+			listUserMsgIds.append(msgDB.getMaxId(uid, "0"));
 		}
 
 		// The session token comes from the center, where login stores it.

@@ -35,7 +35,7 @@ public class NoticeContentProtocol extends
 	
 	private static final String NOTICE_TIME ="beginTime";
 	
-	private NoticeContentInfo  mContentInfoinfo;
+	private NoticeContentInfo  mContentInfo;
 	
 	private TextLink mTextLink;
 	
@@ -85,52 +85,52 @@ public class NoticeContentProtocol extends
 	@Override
 	public NoticeContentInfo onResponse(int code, JSONObject response) {
 		LogUtils.e(TAG, "----notice and textlink ----" + response );
-		NoticeContentInfo objcontentInfo = null;
+		NoticeContentInfo contentInfo = null;
 			try {
 			  if (code == CODE_OK) {
 				 // "data" holds the array as a string, and only its first element is read. A
 				 // missing key or an empty array throws JSONException, which is logged, and null
 				 // is returned.
 				 JSONArray dataJson  = new JSONArray(response.getString("data"));
-				 JSONObject jsonarray = new JSONObject(dataJson.get(0).toString());
+				 JSONObject item = new JSONObject(dataJson.get(0).toString());
 				   if (type == NOTICE) {
 					    // 公告内容写入单例，不作为返回值
-					    mContentInfoinfo = NoticeContentInfo.getInstance();
+					    mContentInfo = NoticeContentInfo.getInstance();
 					    
-						String tittle = jsonarray.optString(NOTICE_TITLE);
+						String title = item.optString(NOTICE_TITLE);
 						
-						String summary = jsonarray.optString(NOTICE_SUMMARY);
+						String summary = item.optString(NOTICE_SUMMARY);
 						
-						String detail = jsonarray.optString(NOTICE_DETAIL);
+						String detail = item.optString(NOTICE_DETAIL);
 						
-					    String detaiutrl = jsonarray.optString(NOTICE_DETAILUTRL);
+					    String detailUrl = item.optString(NOTICE_DETAILUTRL);
 					    
-					    String noticeid = jsonarray.optString(NOTICE_MSGID);
+					    String noticeid = item.optString(NOTICE_MSGID);
 					    
-					    String time = jsonarray.optString(NOTICE_TIME);
+					    String time = item.optString(NOTICE_TIME);
 					    
-					    String ver = jsonarray.optString(NOTICE_VER);
+					    String ver = item.optString(NOTICE_VER);
 					    
 					    	
-					    mContentInfoinfo.setDetail(detail);
-						mContentInfoinfo.setDetailUtrl(detaiutrl);
-						mContentInfoinfo.setSummary(summary);
-						mContentInfoinfo.setNoticeID(noticeid);
-						mContentInfoinfo.setTitle(tittle);
-						mContentInfoinfo.setNoticeVersion(ver);
-						mContentInfoinfo.setTime(time);
+					    mContentInfo.setDetail(detail);
+						mContentInfo.setDetailUtrl(detailUrl);
+						mContentInfo.setSummary(summary);
+						mContentInfo.setNoticeID(noticeid);
+						mContentInfo.setTitle(title);
+						mContentInfo.setNoticeVersion(ver);
+						mContentInfo.setTime(time);
 
 				 } 
 				  else if (type == TEXTLINK) {
-					  String summary = jsonarray.optString(NOTICE_SUMMARY);
+					  String summary = item.optString(NOTICE_SUMMARY);
 					
-				      String detaiutrl = jsonarray.optString(NOTICE_DETAILUTRL);
+				      String detailUrl = item.optString(NOTICE_DETAILUTRL);
 				     
 					   // A text link gets a fresh object holding only the summary and the detail
 					   // URL. This is the only branch that returns a value.
-					   objcontentInfo= new NoticeContentInfo();
-				      objcontentInfo.setDetailUtrl(detaiutrl);
-				      objcontentInfo.setSummary(summary);
+					   contentInfo= new NoticeContentInfo();
+				      contentInfo.setDetailUtrl(detailUrl);
+				      contentInfo.setSummary(summary);
 				      Log.e("textlink","-------213----textlink-------response:"+response);}
 
 				  
@@ -141,7 +141,7 @@ public class NoticeContentProtocol extends
 				LogUtils.e(
 						"catch", e);
 			}
-			return objcontentInfo;
+			return contentInfo;
 		
 		
 	}

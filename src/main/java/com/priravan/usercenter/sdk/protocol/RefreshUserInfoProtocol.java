@@ -111,34 +111,34 @@ public class RefreshUserInfoProtocol extends JsonProtocol<Object>
 
         // Only code 200 touches the cached user; any other code leaves it as it was. Either way
         // the result is null, so callers see only the side effect.
-        if (200 == code)
+        if (CODE_OK == code)
         {
 
             // Writes straight into the shared UserInfo held by AnzhiUserCenter, so every reader
             // sees the new values at once. A key missing from the response does not keep the old
             // value: optString gives "" and optInt gives 0.
-            UserInfo mUserInfo = AnzhiUserCenter.getInstance().getUserInfo();
+            UserInfo userInfo = AnzhiUserCenter.getInstance().getUserInfo();
             
-            mUserInfo.setLoginName(json.optString(LOGINNAME));
-            mUserInfo.setNickname(json.optString(NICKNAME));
-            mUserInfo.setAzmoney(json.optInt(AZMONEY));
-            mUserInfo.setEmail(json.optString(EMAIL));
-            mUserInfo.setImage(json.optString(HEADURL));
-            mUserInfo.setPoints(json.optString(POINTS));
-            mUserInfo.setHonor(json.optString(HONOR));
-            mUserInfo.setLevel(json.optString(LEVEL));
-            mUserInfo.setTel(json.optString(TELEPHONE));
-            mUserInfo.setVip(json.optInt(VIP));
+            userInfo.setLoginName(json.optString(LOGINNAME));
+            userInfo.setNickname(json.optString(NICKNAME));
+            userInfo.setAzmoney(json.optInt(AZMONEY));
+            userInfo.setEmail(json.optString(EMAIL));
+            userInfo.setImage(json.optString(HEADURL));
+            userInfo.setPoints(json.optString(POINTS));
+            userInfo.setHonor(json.optString(HONOR));
+            userInfo.setLevel(json.optString(LEVEL));
+            userInfo.setTel(json.optString(TELEPHONE));
+            userInfo.setVip(json.optInt(VIP));
             // The "coupons" count is stored as certificate and "packages" as giftbagNum; the "all"
             // variants follow the same pairing.
-            mUserInfo.setCertificate(json.optInt(GIFTTOKEN));
-            mUserInfo.setIspaypwd(json.optInt(ISPAYPWD));
-            mUserInfo.setGiftbagNum(json.optInt(GIFTBAGNUM));
-            mUserInfo.setAllcertificate(json.optInt(AllGIFTTOKEN));
-            mUserInfo.setAllgiftbagNum(json.optInt(ALLGIFTBAGNUM));
+            userInfo.setCertificate(json.optInt(GIFTTOKEN));
+            userInfo.setIspaypwd(json.optInt(ISPAYPWD));
+            userInfo.setGiftbagNum(json.optInt(GIFTBAGNUM));
+            userInfo.setAllcertificate(json.optInt(AllGIFTTOKEN));
+            userInfo.setAllgiftbagNum(json.optInt(ALLGIFTBAGNUM));
             Log.e("xugh", "response.optInt(TYPE)--"+json.optInt(TYPE));
             // The login type comes from the "type" key; it is 0 when absent.
-            mUserInfo.setLoginTpye(json.optInt(TYPE));
+            userInfo.setLoginTpye(json.optInt(TYPE));
 
             
         }

@@ -197,19 +197,19 @@ public class StatisticsProtocal extends JsonProtocol<String>
     @Override
     public JSONObject getMsgJson()
     {
-        JSONObject json_msg_testdata = new JSONObject();
+        JSONObject msgJson = new JSONObject();
 
         try
         {
             // Needs a non-null UserInfo on the user center; the uid is taken as it currently
             // stands.
-            json_msg_testdata.put(UID, AnzhiUserCenter.getInstance().getUserInfo().getUid());
+            msgJson.put(UID, AnzhiUserCenter.getInstance().getUserInfo().getUid());
         }
         catch (JSONException e)
         {
             LogUtils.e("", e);
         }
-        return json_msg_testdata;
+        return msgJson;
     }
 
     @Override

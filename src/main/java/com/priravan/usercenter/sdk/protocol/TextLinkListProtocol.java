@@ -60,17 +60,17 @@ public class TextLinkListProtocol extends JsonProtocol
     public Object onResponse(int code, JSONObject json)
     {
         LogUtils.e("JsonProtocol", "----------Textlinkid------------" + json);
-        if (code == 200)
+        if (code == CODE_OK)
         {
             try
             {
                 // "data" holds the array as a string. getString throws if the key is missing, and
                 // the catch below swallows that.
-                JSONArray mgerr = new JSONArray(json.getString("data"));
+                JSONArray textLinks = new JSONArray(json.getString("data"));
 				// mContext is cast to Activity. A non-Activity context throws ClassCastException,
 				// which is only logged.
-				AppCfgControl mAppCfgControl = new AppCfgControl(null, null, (Activity) mContext);
-				mAppCfgControl.getTextlinkInfo(mgerr, mContext);
+				AppCfgControl appCfgControl = new AppCfgControl(null, null, (Activity) mContext);
+				appCfgControl.getTextlinkInfo(textLinks, mContext);
             }
             catch (Exception e)
             {

@@ -104,7 +104,7 @@ public class UcenterOnceRegisterProtocol extends JsonProtocol
         LogUtils.e("JsonProtocol", "response=====>" + json);
         // Only code 200 fills the user in place. Missing keys become "" or 0, and the coin balance
         // is read from "anzhicurrency" rather than "azmoney".
-        if (200 == code)
+        if (CODE_OK == code)
         {
             mUserInfo.setLoginName(json.optString(LOGINNAME));
             mUserInfo.setUserToken(json.optString(USERTOKEN));

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 
  */
 public class UploadResultProtocol extends JsonProtocol<Object> {
-	private static final String SESSTION_TOKEN = "sessiontoken";// sdk,积分墙提交消息体字段
+	private static final String SESSION_TOKEN = "sessiontoken";// sdk,积分墙提交消息体字段
 	private static final String SCORE = "score";// sdk,积分墙提交消息体字段，上传分数
 	private static final String DESCRIPT = "descript";// sdk,积分墙提交消息体字段，上传描述
 	private static final String URL_TOKEN = "pubScore";// sdk,积分墙提交消息体统一网络请求串
@@ -35,7 +35,7 @@ public class UploadResultProtocol extends JsonProtocol<Object> {
 	public JSONObject getMsgJson() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put(SESSTION_TOKEN, AnzhiUserCenter.getInstance()
+			json.put(SESSION_TOKEN, AnzhiUserCenter.getInstance()
 					.getSessionToken());
 			json.put(SCORE, mScore);
 			json.put(DESCRIPT, mDescript);

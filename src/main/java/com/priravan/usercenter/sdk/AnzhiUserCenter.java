@@ -391,7 +391,7 @@ public final class AnzhiUserCenter {
 	private synchronized void cleanCurrentUserInfo(final Context context) {
 		// Local state is cleared first. The server logout runs on a worker thread with the token
 		// read before it is cleared here.
-		DataControl.getInstance(context).setsetUserInfo();
+		DataControl.getInstance(context).cancelAutoLogin();
 		mUserInfo = new UserInfo();
 		islogin=false;
 		try {

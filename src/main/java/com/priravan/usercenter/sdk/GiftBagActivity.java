@@ -671,7 +671,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 		}
 		// Pairs with the registrations in onCreate.
 		unregisterReceiver(receiver);
-		BaseActivityControl.getInstance().unregisterUpdateResult(this);
+		BaseActivityControl.getInstance().unregisterChangeStatus(this);
 		super.onDestroy();
 	}
 

@@ -60,7 +60,7 @@ public class LoginSuccessHandle {
 		AutoPollingControl.getIntance(mContext).startAll();
 		getAdInfo();
 		backupAccount();
-		DataControl.getInstance(mContext).setLoginErrortimes();
+		DataControl.getInstance(mContext).resetLoginErrorCount();
 		startOtherActvity();
 		BaseActivityControl.getInstance().checkNewMsg(2);
 		//保存用户信息至数据库
@@ -101,7 +101,7 @@ public class LoginSuccessHandle {
 		if (callback != null) {
 			callback.onCallback(mCenter.getCPInfo(), jsonStr);
 		}
-		DataControl.getInstance(mContext).setsetUserInfo(true);
+		DataControl.getInstance(mContext).saveLoginState(true);
 	}
 	
 	

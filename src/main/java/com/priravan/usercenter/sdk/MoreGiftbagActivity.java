@@ -290,7 +290,7 @@ public class MoreGiftbagActivity extends BaseActivity implements
 
 		}
 		unregisterReceiver(receiver);// 取消注册广播
-		BaseActivityControl.getInstance().unregisterUpdateResult(this);
+		BaseActivityControl.getInstance().unregisterChangeStatus(this);
 		super.onDestroy();
 	}
 

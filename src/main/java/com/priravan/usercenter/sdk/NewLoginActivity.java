@@ -603,7 +603,7 @@ public class NewLoginActivity extends BaseActivity {
 					// failure toast.
 					Boolean b = DataControl
 							.getInstance(NewLoginActivity.this)
-							.getLoginErrorCount();
+							.recordLoginFailure();
 					if (b) {
 						Intent intent = new Intent(NewLoginActivity.this,
 								LoginFailDailogActivity.class);

@@ -42,7 +42,7 @@ public class PasswordLoginTest extends SdkTestCase {
 		center.setActivityOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		NewLoginActivity form = openLoginForm();
 		for (int i = 0; i < 4; i++) {
-			DataControl.getInstance(form).getLoginErrorCount();
+			DataControl.getInstance(form).recordLoginFailure();
 		}
 		submitLogin(form, "player02", "secret99");
 		JSONObject login = lastCallback("key_login");
@@ -58,7 +58,7 @@ public class PasswordLoginTest extends SdkTestCase {
 		// what every login path shares (LoginSuccessHandle)
 		assertTrue(center.isIslogin());
 		assertEquals(1, DataControl.getInstance(form).getLoginSuccessCount());
-		assertFalse("the login cleared the failure count", DataControl.getInstance(form).getLoginErrorCount());
+		assertFalse("the login cleared the failure count", DataControl.getInstance(form).recordLoginFailure());
 		List<UserInfo> saved = TableAccount.getInstance(form).getallUserinfo();
 		assertEquals("player02", saved.get(0).getLoginName());
 		assertEquals(account.getString("usertoken"), saved.get(0).getUserToken());
@@ -155,9 +155,9 @@ public class PasswordLoginTest extends SdkTestCase {
 		DataControl data = DataControl.getInstance(game);
 		StringBuilder seen = new StringBuilder();
 		for (int i = 0; i < 12; i++) {
-			seen.append(data.getLoginErrorCount() ? 'T' : '-');
+			seen.append(data.recordLoginFailure() ? 'T' : '-');
 			if (i == 6) {
-				data.setLoginErrortimes();
+				data.resetLoginErrorCount();
 			}
 		}
 		assertEquals("----T------T", seen.toString());

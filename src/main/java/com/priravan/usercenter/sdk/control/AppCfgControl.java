@@ -3,6 +3,7 @@ package com.priravan.usercenter.sdk.control;
 import android.app.Activity;
 import android.content.Context;
 
+import com.priravan.usercenter.sdk.protocol.JsonProtocol;
 import com.priravan.usercenter.sdk.AnzhiUserCenter;
 import com.priravan.usercenter.sdk.TextLink;
 import com.priravan.usercenter.sdk.db.Preferences;
@@ -78,7 +79,7 @@ public class AppCfgControl {
 		if (cfgInfo != null) {
 			List<String> cfglist = CreateCallbackJsonStr.getJsonToList(cfgInfo);
 			for (int i = 0; i < cfglist.size(); i++) {
-				String cfginfo = cfglist.get(i).toString();
+				String cfginfo = cfglist.get(i);
 				try {
 					JSONObject json = new JSONObject(cfginfo);
 					collocateCfg(json.optString(CFG_TAG_FUNCTION), json);
@@ -90,13 +91,13 @@ public class AppCfgControl {
 			List<String> noticeInfos = CreateCallbackJsonStr.getJsonToList(notice);
 			if (noticeInfos != null) {
 				for (int i = 0; i < noticeInfos.size(); i++) {
-					String noticeInfo = noticeInfos.get(i).toString();
+					String noticeInfo = noticeInfos.get(i);
 					try {
 						JSONObject json = new JSONObject(noticeInfo);
 						String notice_id = json.getString("noticeId");
 						String notice_version = json.getString("ver");
 						if (checkNotice(notice_id, notice_version)) {
-							InitNotice(notice_id, notice_version);
+							requestNoticeContent(notice_id, notice_version);
 							break;
 						}
 					} catch (Exception e) {
@@ -135,13 +136,13 @@ public class AppCfgControl {
 	 * @param id
 	 * @param version
 	 */
-	private void InitNotice(String id, String version) {
+	private void requestNoticeContent(String id, String version) {
 		final NoticeContentProtocol protocol = new NoticeContentProtocol(context, AnzhiUserCenter.getInstance().getCPInfo(), id, 0);
 		CommonTaskExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				if (protocol.request() == 200) {
+				if (protocol.request() == JsonProtocol.CODE_OK) {
 					NoticeContentInfo.ISSHOWNOTICE = true;
 				}
 
@@ -242,8 +243,8 @@ public class AppCfgControl {
 		boolean isPay;
 		try {
 			JSONObject cfgjson = new JSONObject(json.getString(CFG_TAG_EXTENDJSON));
-			int start = cfgjson.getInt(CFG_BIND_INTERVALDAY);
-			int count = cfgjson.getInt(CFG_BIND_ONEDAYLIMIT);
+			int intervalDays = cfgjson.getInt(CFG_BIND_INTERVALDAY);
+			int dailyLimit = cfgjson.getInt(CFG_BIND_ONEDAYLIMIT);
 			int loginSwitch = cfgjson.getInt(CFG_BIND_LOGINACTICEY);
 			if (1 == loginSwitch) {
 				isLogin = true;
@@ -259,8 +260,8 @@ public class AppCfgControl {
 				isPay = false;
 			}
 
-			mPreferences.putInt(ConstantUtil.SP_BIND_MAX_DAYS, start);
-			mPreferences.putInt(ConstantUtil.SP_BIND_MAX_TIMES, count);
+			mPreferences.putInt(ConstantUtil.SP_BIND_MAX_DAYS, intervalDays);
+			mPreferences.putInt(ConstantUtil.SP_BIND_MAX_TIMES, dailyLimit);
 			mPreferences.putBoolean(ConstantUtil.SP_BIND_IS_PAY, isPay);
 			mPreferences.putBoolean(ConstantUtil.SP_BIND_IS_LOGING, isLogin);
 		} catch (JSONException e) {
@@ -278,15 +279,15 @@ public class AppCfgControl {
 	public void getTextlinkInfo(JSONArray array, Context context) {
 		try {
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = new JSONObject(array.getString(i).toString());
+				JSONObject json = new JSONObject(array.getString(i));
 				String id = json.optString("noticeId");
 				String ver = json.optString("ver");
 				if (checkNotice(id, ver)) {
 					TextLink.getInstance().getTextContent(id);
 					// 默认显示第一个文字链内容
-					TextLink aa = TextLink.getInstance();
-					aa.setTextID(id);
-					aa.setTextVersion(ver);
+					TextLink textLink = TextLink.getInstance();
+					textLink.setTextID(id);
+					textLink.setTextVersion(ver);
 					break;
 				}
 			}

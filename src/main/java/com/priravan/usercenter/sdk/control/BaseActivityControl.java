@@ -38,7 +38,7 @@ public class BaseActivityControl {
 		}
 	}
 
-	public void unregisterUpdateResult(OnStatusChanged sc) {
+	public void unregisterChangeStatus(OnStatusChanged sc) {
 		synchronized (list) {
 			if (list.contains(sc)) {
 				list.remove(sc);

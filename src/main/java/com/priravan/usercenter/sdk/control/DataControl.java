@@ -67,9 +67,8 @@ public class DataControl {
 	 * commits.
 	 */
 	public SharedPreferences.Editor getEdit() {
-		SharedPreferences shared = mContext.getSharedPreferences(
-				"anzhi_SDK", Context.MODE_PRIVATE);
-		return shared.edit();
+		return mContext.getSharedPreferences(
+				"anzhi_SDK", Context.MODE_PRIVATE).edit();
 	}
 
 	/**
@@ -204,7 +203,7 @@ public class DataControl {
 	 * @param autoLogin
 	 *            :是否自动登录
 	 */
-	public void setsetUserInfo(boolean autoLogin) {
+	public void saveLoginState(boolean autoLogin) {
 		// The first-login mark is committed before the auto-login flag. The two are separate
 		// commits.
 		getEdit().putBoolean(KEY_ISFRIST_LOGIN, false).commit();
@@ -214,7 +213,7 @@ public class DataControl {
 	/**
 	 * 取消自动登录
 	 */
-	public void setsetUserInfo() {
+	public void cancelAutoLogin() {
 		setIsAutoLogin(false);
 	}
 
@@ -266,9 +265,9 @@ public class DataControl {
 			String apkSrc = info.applicationInfo.publicSourceDir;
 			ZipfileUtil zUtil = new ZipfileUtil(apkSrc);
 			if (zUtil != null) {
-				String com = zUtil.getChannel();
-				Log.e("ucsdk", "com:" + com);
-				return com;
+				String channel = zUtil.getChannel();
+				Log.e("ucsdk", "com:" + channel);
+				return channel;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -277,23 +276,23 @@ public class DataControl {
 	}
 
 	/**
-	 * Despite the getter name, this writes the counter. Starting from 0, calls one to four store
+	 * This writes the counter. Starting from 0, calls one to four store
 	 * 1..4 and return false. The fifth call finds 4, resets the counter to 0 and returns true. So
 	 * the cycle repeats every five calls.
 	 */
-	public boolean getLoginErrorCount() {
+	public boolean recordLoginFailure() {
 		boolean showFeedBack = false;
 		int loginfail = getSharedPreference().getInt(KEY_LOGINFAIL_TIME, 0);
 		if (loginfail < fail_times) {
 			getEdit().putInt(KEY_LOGINFAIL_TIME, (loginfail + 1)).commit();
 		} else {
-			setLoginErrortimes();
+			resetLoginErrorCount();
 			showFeedBack = true;
 		}
 		return showFeedBack;
 	}
 
-	public void setLoginErrortimes() {
+	public void resetLoginErrorCount() {
 		getEdit().putInt(KEY_LOGINFAIL_TIME, 0).commit();
 	}
 
@@ -370,8 +369,8 @@ public class DataControl {
 		return getSharedPreference().getInt(key, i);
 	}
 
-	private long getLong(String keyPolltime, long i) {
-		return getSharedPreference().getLong(keyPolltime, i);
+	private long getLong(String key, long defValue) {
+		return getSharedPreference().getLong(key, defValue);
 	}
 
 	private void putLong(String key, long time) {

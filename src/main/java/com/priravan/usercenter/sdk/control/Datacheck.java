@@ -174,7 +174,7 @@ public class Datacheck {
 				for (char a : "%,<>".toCharArray()) {
 					if (pwd1.contains(a + "")) {
 						mActivity.showToast(mActivity.getString("anzhi_user_pwd_error1"), Toast.LENGTH_SHORT);
-						Toast.makeText(mActivity, mActivity.getString("anzhi_user_pwd_error2"), 0).show();
+						Toast.makeText(mActivity, mActivity.getString("anzhi_user_pwd_error2"), Toast.LENGTH_SHORT).show();
 						return isPassWordOk;
 					}
 				}

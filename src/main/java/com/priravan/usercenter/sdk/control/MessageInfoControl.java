@@ -159,7 +159,6 @@ public class MessageInfoControl {
 						: MsgDB.getInstance(mContext).getMaxId(uid, appkey);
 				long zmaxid = MsgDB.getInstance(mContext).getMaxId(uid, "0") == null ? 0L
 						: MsgDB.getInstance(mContext).getMaxId(uid, "0");
-				int jlength = jArray.length();
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json = new JSONObject(jArray.get(i).toString());
 					MessageInfo info = new MessageInfo();
@@ -200,15 +199,15 @@ public class MessageInfoControl {
 	/**
 	 * 保存游戏消息公告
 	 * 
-	 * @param msginTexInfo
+	 * @param gameMsgJson
 	 */
-	public void insertGameMsg(String msginTexInfo) {
-		if (msginTexInfo != null) {
+	public void insertGameMsg(String gameMsgJson) {
+		if (gameMsgJson != null) {
 			String appkey = AnzhiUserCenter.getInstance().getCPInfo().getAppKey();
 			String uid = AnzhiUserCenter.getInstance().getUserInfo().getUid();
 			List<MessageInfo> list = new ArrayList<MessageInfo>();
 			try {
-				JSONArray jarray = new JSONArray(msginTexInfo);
+				JSONArray jarray = new JSONArray(gameMsgJson);
 				MsgDB msgs = MsgDB.getInstance(mContext);
 				long maxtime = msgs.getmaxTime(uid, appkey) == null ? 0l : msgs
 						.getmaxTime(uid, appkey);

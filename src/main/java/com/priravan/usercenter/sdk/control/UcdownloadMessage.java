@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.priravan.usercenter.sdk.BaseActivity;
 import com.priravan.usercenter.sdk.item.GiftDetailsInfo;
@@ -54,7 +55,7 @@ public class UcdownloadMessage {
     public UcdownloadMessage(BaseActivity context) {
         this.mContext = context;
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // from the application, so that the kept manager holds no screen after it closes
             mDownloadManager = (DownloadManager) context.getApplicationContext()
                     .getSystemService(Context.DOWNLOAD_SERVICE);
@@ -83,7 +84,7 @@ public class UcdownloadMessage {
     @SuppressLint("NewApi")
     @TargetApi(9)
     public long downloadAppBySys(RecommendAppInfo appInfo) {
-        long v = -1;
+        long downloadId = -1;
         try {
             Uri url = Uri.parse(appInfo.getDownUrl());
             DownloadManager.Request request = new DownloadManager.Request(url);
@@ -98,13 +99,13 @@ public class UcdownloadMessage {
 
             request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS, name + ".apk");// 设置保存位置，在根目录的Download文件夹命名为name.apk
-            v = mDownloadManager.enqueue(request);
+            downloadId = mDownloadManager.enqueue(request);
         } catch (Exception e1) {
 
             downloadAppByIE(appInfo);
         }
 
-        return v;
+        return downloadId;
     }
 
     /**
@@ -117,7 +118,7 @@ public class UcdownloadMessage {
     @SuppressLint("NewApi")
     @TargetApi(9)
     public long downloadAppBySys(String downUrl) {
-        long v = -1;
+        long downloadId = -1;
 
         try {
             Uri url = Uri.parse(downUrl);
@@ -129,12 +130,12 @@ public class UcdownloadMessage {
             String name = downUrl.hashCode() + "";
             request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS, name + ".apk");// 设置保存位置，在根目录的Download文件夹命名为name.apk
-            v = mDownloadManager.enqueue(request);
+            downloadId = mDownloadManager.enqueue(request);
         } catch (Exception e1) {
 
         }
 
-        return v;
+        return downloadId;
     }
 
     /**
@@ -155,7 +156,7 @@ public class UcdownloadMessage {
             }
         } catch (Exception e) {
 
-            mContext.showToast(StringUtil.getDownloadFailToast(appInfo.getAppName()),0);
+            mContext.showToast(StringUtil.getDownloadFailToast(appInfo.getAppName()), Toast.LENGTH_SHORT);
         }
 
     }
@@ -178,7 +179,7 @@ public class UcdownloadMessage {
             }
         } catch (Exception e) {
 
-            mContext.showToast(StringUtil.getDownloadFailToast(""),0);
+            mContext.showToast(StringUtil.getDownloadFailToast(""), Toast.LENGTH_SHORT);
         }
 
     }
@@ -201,7 +202,7 @@ public class UcdownloadMessage {
             }
         } catch (Exception e) {
 
-            mContext.showToast(StringUtil.getDownloadFailToast(appInfo.getAppName()), 0);
+            mContext.showToast(StringUtil.getDownloadFailToast(appInfo.getAppName()), Toast.LENGTH_SHORT);
         }
 
     }
@@ -224,7 +225,7 @@ public class UcdownloadMessage {
             }
         } catch (Exception e) {
 
-            mContext.showToast(StringUtil.getDownloadFailToast(appInfo.getAppName()),0);
+            mContext.showToast(StringUtil.getDownloadFailToast(appInfo.getAppName()), Toast.LENGTH_SHORT);
         }
 
     }
@@ -237,9 +238,9 @@ public class UcdownloadMessage {
      * @return
      */
     public int getdownloadstate(String downUrl) {
-        if (getdownload_SUCCESS(downUrl)) {
+        if (isDownloadSuccessful(downUrl)) {
             return DOWNLOAD_STATUS_SUCCESSFUL;
-        } else if (getdownload_RUNNING(downUrl)) {
+        } else if (isDownloading(downUrl)) {
 
             return DOWNLOAD_STATUS_RUNNING;
         } else {
@@ -256,18 +257,17 @@ public class UcdownloadMessage {
      * @return
      */
     @SuppressLint("NewApi")
-    public boolean getdownload_SUCCESS(String url) {
-        boolean success = false;
+    public boolean isDownloadSuccessful(String url) {
         if (!TextUtils.isEmpty(url) && mDownloadManager != null) {
             Log.e("ucdl", "检查是否完成下载");
 
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
             Cursor cursor = mDownloadManager.query(query);
-            int downurl = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
+            int uriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
             while (cursor.moveToNext()) {
-                Log.e("ucdn", "已完成的下载地址：" + cursor.getString(downurl));
-                if (url.equals(cursor.getString(downurl))) {
+                Log.e("ucdn", "已完成的下载地址：" + cursor.getString(uriColumn));
+                if (url.equals(cursor.getString(uriColumn))) {
                     cursor.close();
 
                     return true;
@@ -275,10 +275,10 @@ public class UcdownloadMessage {
             }
             cursor.close();
 
-            return success;
+            return false;
         } else {
 
-            return success;
+            return false;
         }
     }
 
@@ -290,30 +290,29 @@ public class UcdownloadMessage {
      * @return
      */
     @SuppressLint("NewApi")
-    public boolean getdownload_RUNNING(String url) {
-        boolean success = false;
+    public boolean isDownloading(String url) {
         if (!TextUtils.isEmpty(url) && mDownloadManager != null) {
             Log.e("ucdl", "判断是否下载中");
 
             DownloadManager.Query downloadingquery = new DownloadManager.Query();
             downloadingquery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
             Cursor downloadingcursor = mDownloadManager.query(downloadingquery);
-            int downurl = downloadingcursor
+            int uriColumn = downloadingcursor
                     .getColumnIndex(DownloadManager.COLUMN_URI);
 
             while (downloadingcursor.moveToNext()) {
-                Log.e("ucdl","正在下载的回调" + downloadingcursor.getString(downurl));
-                if (url.equals(downloadingcursor.getString(downurl))) {
+                Log.e("ucdl","正在下载的回调" + downloadingcursor.getString(uriColumn));
+                if (url.equals(downloadingcursor.getString(uriColumn))) {
                     downloadingcursor.close();
                     return true;
                 }
             }
 
             downloadingcursor.close();
-            return success;
+            return false;
         } else {
 
-            return success;
+            return false;
         }
     }
 
@@ -339,7 +338,7 @@ public class UcdownloadMessage {
         if (!TextUtils.isEmpty(appInfo.getDownUrl())) {
             if (!doInstall(appInfo.getDownUrl())) {
 
-                mContext.showToast("开始下载" + appInfo.getAppName(), 0);
+                mContext.showToast("开始下载" + appInfo.getAppName(), Toast.LENGTH_SHORT);
                 Log.e("ucdl", "安装失败  重现下载");
                 downloadAppBySys(appInfo);
             }
@@ -359,21 +358,21 @@ public class UcdownloadMessage {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
             Cursor cursor = mDownloadManager.query(query);
-            int downurl = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
+            int uriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
             // 获得文件保存的路径
-            int path = cursor
+            int localUriColumn = cursor
                     .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-            int id = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
+            int idColumn = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
             try {
                 String filePath;
                 while (cursor.moveToNext()) {
                     // 检索到本地路径
-                    if (url.equals(cursor.getString(downurl))) {
+                    if (url.equals(cursor.getString(uriColumn))) {
                         Log.e("ucdl", "已完成下载的安装地址   url:"
-                                + cursor.getString(downurl));
-                        filePath = cursor.getString(path).substring(7,
-                                cursor.getString(path).length());
+                                + cursor.getString(uriColumn));
+                        filePath = cursor.getString(localUriColumn).substring(7,
+                                cursor.getString(localUriColumn).length());
                         Log.e("ucdl", "filePath:" + filePath);
                         PackageInfo packageInfo = mContext
                                 .getPackageManager()
@@ -382,7 +381,7 @@ public class UcdownloadMessage {
                                         0);
 
                         if (packageInfo == null) {// zip包也会错误
-                            long downloadID = cursor.getLong(id);
+                            long downloadID = cursor.getLong(idColumn);
                             mDownloadManager.remove(downloadID);// 清除下载记录
                             Log.e("ucdl", "解析包错  安装失败" + filePath);
                             return false;
@@ -415,25 +414,25 @@ public class UcdownloadMessage {
      */
     public void checkAndDown(String url, BaseActivity context) {
         Log.e("ucdl", "down --启动下载  url：" + url);
-        int v = UcdownloadMessage.getInstance(context).getdownloadstate(
+        int downloadState = UcdownloadMessage.getInstance(context).getdownloadstate(
                 url);
-        Log.e("ucdl", "软件下载状态：" + v);
+        Log.e("ucdl", "软件下载状态：" + downloadState);
 
-        if ((v == UcdownloadMessage.DOWNLOAD_STATUS_RUNNING)) {
-            context.showToast("软件正在下载", 0);
-        } else if ((v == UcdownloadMessage.DOWNLOAD_STATUS_SUCCESSFUL)) {
+        if ((downloadState == UcdownloadMessage.DOWNLOAD_STATUS_RUNNING)) {
+            context.showToast("软件正在下载", Toast.LENGTH_SHORT);
+        } else if ((downloadState == UcdownloadMessage.DOWNLOAD_STATUS_SUCCESSFUL)) {
 
             UcdownloadMessage.getInstance(context).doInstall(url);
         } else {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
-                mContext.showToast("开始下载...", 0);
+                mContext.showToast("开始下载...", Toast.LENGTH_SHORT);
                 UcdownloadMessage.getInstance(context).downloadAppBySys(
                         url);
 
             } else {
 
-                mContext.showToast("开始下载...", 0);
+                mContext.showToast("开始下载...", Toast.LENGTH_SHORT);
                 UcdownloadMessage.getInstance(context)
                         .downloadAppByIE(url);
             }
@@ -442,25 +441,25 @@ public class UcdownloadMessage {
 
     public void checkAndDown(RecommendAppInfo appInfo, BaseActivity context) {
         Log.e("ucdl", "down --启动下载  url：" + appInfo.getDownUrl());
-        int v = UcdownloadMessage.getInstance(context).getdownloadstate(
+        int downloadState = UcdownloadMessage.getInstance(context).getdownloadstate(
                 appInfo.getDownUrl());
-        Log.e("ucdl", "软件下载状态：" + v);
+        Log.e("ucdl", "软件下载状态：" + downloadState);
 
-        if ((v == UcdownloadMessage.DOWNLOAD_STATUS_RUNNING)) {
-            context.showToast("软件正在下载", 0);
-        } else if ((v == UcdownloadMessage.DOWNLOAD_STATUS_SUCCESSFUL)) {
+        if ((downloadState == UcdownloadMessage.DOWNLOAD_STATUS_RUNNING)) {
+            context.showToast("软件正在下载", Toast.LENGTH_SHORT);
+        } else if ((downloadState == UcdownloadMessage.DOWNLOAD_STATUS_SUCCESSFUL)) {
 
             UcdownloadMessage.getInstance(context).doInstall(appInfo.getDownUrl());
         } else {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
-                mContext.showToast("开始下载...", 0);
+                mContext.showToast("开始下载...", Toast.LENGTH_SHORT);
                 UcdownloadMessage.getInstance(context).downloadAppBySys(
                         appInfo.getDownUrl());
 
             } else {
 
-                mContext.showToast("开始下载...", 0);
+                mContext.showToast("开始下载...", Toast.LENGTH_SHORT);
                 UcdownloadMessage.getInstance(context)
                         .downloadAppByIE(appInfo.getDownUrl());
             }

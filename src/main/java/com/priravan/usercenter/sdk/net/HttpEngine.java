@@ -63,11 +63,11 @@ public class HttpEngine {
 	 * 
 	 * @param data
 	 * @param appkey
-	 * @param RsaKey
+	 * @param secret
 	 * @param reqUrl
 	 * @return
 	 */
-	public String executePost(String data, String appkey, String RsaKey,
+	public String executePost(String data, String appkey, String secret,
 			String reqUrl) {
 		LogUtils.v(TAG, "appkey =================>> " + appkey);
 		while (mRetryCount > 0) {
@@ -79,7 +79,7 @@ public class HttpEngine {
 			LogUtils.v(TAG, "request ===================>> " + data);
 			StringEntity entity = null;
 			try {
-				String requestStr = Des3Util.encrypt(data, RsaKey);
+				String requestStr = Des3Util.encrypt(data, secret);
 				LogUtils.e(TAG, "request================>" + requestStr);
 				entity = new StringEntity(requestStr, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -212,7 +212,7 @@ public class HttpEngine {
 		NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 		// 移动网络下使用系统默认代理
 		if (networkInfo != null && networkInfo.isAvailable()
-				&& networkInfo.getType() == 0) {
+				&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			String proxyHost = Proxy.getDefaultHost();
 			int port = Proxy.getDefaultPort();
 			if (proxyHost != null) {
@@ -244,14 +244,14 @@ public class HttpEngine {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse != null && httpResponse.getStatusLine() != null
-					&& httpResponse.getStatusLine().getStatusCode() == 200) {
-				InputStream mInputStream = httpResponse
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				InputStream inputStream = httpResponse
 						.getEntity().getContent();
 				String fileName = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/ucenter_cache";
 				bmp = BitmapFactory.decodeFile(fileName);
 				if (bmp == null) {
-					bmp = BitmapFactory.decodeStream(mInputStream);
+					bmp = BitmapFactory.decodeStream(inputStream);
 					AnzhiUserCenter.getInstance().getUserInfo()
 							.setImageHeader(bmp);
 				}
@@ -280,14 +280,14 @@ public class HttpEngine {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse != null && httpResponse.getStatusLine() != null
-					&& httpResponse.getStatusLine().getStatusCode() == 200) {
-				InputStream mInputStream = httpResponse
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				InputStream inputStream = httpResponse
 						.getEntity().getContent();
 				String fileName = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/ucenter_cache";
 				bmp = BitmapFactory.decodeFile(fileName);
 				if (bmp == null) {
-					bmp = BitmapFactory.decodeStream(mInputStream);
+					bmp = BitmapFactory.decodeStream(inputStream);
 				}
 			}
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.priravan.usercenter.sdk.AnzhiUserCenter;
+import com.priravan.usercenter.sdk.protocol.JsonProtocol;
 import com.priravan.usercenter.sdk.util.LogUtils;
 import com.priravan.usercenter.sdk.util.RequestAddressUtil;
 
@@ -104,9 +105,9 @@ public class PostFile {
 			}
 		}
 		JSONObject json = new JSONObject(reply);
-		codeSC = json.optInt("sc");
-		codeDesc = json.optString("st");
-		if (codeSC == 200 && sCallback != null) {
+		codeSC = json.optInt(JsonProtocol.SC);
+		codeDesc = json.optString(JsonProtocol.ST);
+		if (codeSC == JsonProtocol.CODE_OK && sCallback != null) {
 			sCallback.uploadSuccess();
 		}
 		return json;

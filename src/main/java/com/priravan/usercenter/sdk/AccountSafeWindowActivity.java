@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.sdk.control.Datacheck;
 import com.priravan.usercenter.sdk.control.SmsContent;
 import com.priravan.usercenter.sdk.item.AuthCodeInfo;
@@ -302,7 +303,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 			
 			mTxtTitle_mail.setTextColor(0xff2b2b2b);
 			mDividerRight.setBackgroundColor(0xffb4b4b4);
-			if (mCpInfo.getGameType() == 1) {
+			if (mCpInfo.getGameType() == CPInfo.STANDALONE_GAME) {
 				
 				mTxtTitle_tel.setTextColor(0xff00c0a8);
 				mDividerLeft.setBackgroundColor(0xff00c0a8);
@@ -314,7 +315,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 			
 			mTxtTitle_mail.setTextColor(Color.rgb(238, 138, 5));
 			mDividerLeft.setBackgroundColor(0xffb4b4b4);
-			if (mCpInfo.getGameType() == 1) {
+			if (mCpInfo.getGameType() == CPInfo.STANDALONE_GAME) {
 				mTxtTitle_mail.setTextColor(0xff00c0a8);
 				mDividerRight.setBackgroundColor(0xff00c0a8);
 			}

@@ -244,7 +244,7 @@ public final class AnzhiUserCenter {
 		}
 		// Game type 1 never opens payment. mCPInfo is only set by azinitSDK, so paying before a
 		// successful init opens nothing either.
-		if (mCPInfo == null || mCPInfo.getGameType() == 1) {
+		if (mCPInfo == null || mCPInfo.getGameType() == CPInfo.STANDALONE_GAME) {
 			return;
 		}
 		PaymentItem payItem = new PaymentItem();

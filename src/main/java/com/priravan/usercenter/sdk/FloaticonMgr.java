@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.graphics.PixelFormat;
 
+import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.sdk.control.BaseActivityControl;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.db.MsgDB;
@@ -129,7 +130,7 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 				getLayoutId("azuc_float_layout"), null);
 		mBall = (RelativeLayout) findViewByName(mFloatView, "anzhi_float");
 		floatwith = context.getResources().getDrawable(getDrawableId("azuc_float_up_l_bg")).getIntrinsicWidth();
-		if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1){
+		if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME){
 			floatwith = context.getResources().getDrawable(getDrawableId("azuc_float_up_l_bg_b")).getIntrinsicWidth();
 		}
 		isTip = false;
@@ -203,14 +204,14 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 		forumimage = (ImageView) findViewByName(contentView, "image_4");
 		msgimage = (ImageView) findViewByName(contentView, "image_5");
 		ll_rank.setOnClickListener(this);
-		if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1){
+		if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME){
 			personimage.setBackgroundResource(getDrawableId("azuc_ic_bg_uc_b"));
 			giftimage.setBackgroundResource(getDrawableId("azuc_ic_bg_gift_b"));
 			forumimage.setBackgroundResource(getDrawableId("azuc_ic_bg_forum_b"));
 			msgimage.setBackgroundResource(getDrawableId("azuc_ic_bg_message_b"));
 			ll_strategy.setVisibility(View.GONE);
 		}
-		if (AnzhiUserCenter.getInstance().getCPInfo().isRank() && AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1) {
+		if (AnzhiUserCenter.getInstance().getCPInfo().isRank() && AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME) {
 			ll_rank.setVisibility(View.VISIBLE);
 		}
 		tv_msg_tip = (TextView) findViewByName(contentView, "message_txt_5");
@@ -539,14 +540,14 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 			if (wmParams.x <= midscreenWidth) {
 				mBall.setBackgroundResource(getResourceId("drawable",
 						"azuc_float_up_l_bg"));
-				if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1){
+				if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME){
 					mBall.setBackgroundResource(getResourceId("drawable",
 							"azuc_float_up_l_bg_b"));
 				}
 			} else {
 				mBall.setBackgroundResource(getResourceId("drawable",
 						"azuc_float_up_r_bg"));
-				if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1){
+				if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME){
 					mBall.setBackgroundResource(getResourceId("drawable",
 					"azuc_float_up_r_bg_b"));
 				}
@@ -562,7 +563,7 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 				if (isTip) {
 					mBall.setBackgroundResource(getResourceId("drawable",
 							"anzhi_float_up_l_bg"));
-					if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1){
+					if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME){
 						mBall.setBackgroundResource(getResourceId("drawable",
 						"anzhi_float_up_l_bg_b"));
 					}
@@ -574,7 +575,7 @@ public class FloaticonMgr implements View.OnClickListener, View.OnTouchListener,
 				if (isTip) {
 					mBall.setBackgroundResource(getResourceId("drawable",
 							"anzhi_float_up_r_bg"));
-					if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == 1){
+					if(AnzhiUserCenter.getInstance().getCPInfo().getGameType() == CPInfo.STANDALONE_GAME){
 						mBall.setBackgroundResource(getResourceId("drawable",
 						"anzhi_float_up_r_bg_b"));
 					}

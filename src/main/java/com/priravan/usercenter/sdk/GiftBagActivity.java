@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.graphics.Color;
 
+import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.market.protocol.GetGiftBagsProtocol;
 import com.priravan.usercenter.sdk.control.BaseActivityControl;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
@@ -437,7 +438,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 				all_bg.setBackgroundColor(0xffef8b00);
 				tv_my_tab.setTextColor(0xff666666);
 				my_bg.setBackgroundColor(Color.TRANSPARENT);
-				if (mCpInfo.getGameType() == 1) {
+				if (mCpInfo.getGameType() == CPInfo.STANDALONE_GAME) {
 					tv_all_tab.setTextColor(0xff00c0a8);
 					all_bg.setBackgroundColor(0xff00c0a8);
 				}
@@ -446,7 +447,7 @@ public class GiftBagActivity extends BaseActivity implements AbsListView.OnScrol
 				my_bg.setBackgroundColor(0xffef8b00);
 				tv_all_tab.setTextColor(0xff666666);
 				all_bg.setBackgroundColor(Color.TRANSPARENT);
-				if (mCpInfo.getGameType() == 1) {
+				if (mCpInfo.getGameType() == CPInfo.STANDALONE_GAME) {
 					tv_my_tab.setTextColor(0xff00c0a8);
 					my_bg.setBackgroundColor(0xff00c0a8);
 				}

@@ -345,10 +345,10 @@ public class GiftDetailActivity extends BaseActivity {
 				case 1://成功获取礼包
 				    getGiftBtn.setClickable(true);
 					getGiftBtn.setText(getString("azuc_gift_use"));
-					mGiftDetailInfo.setActivitionKey(result[2]);
+					mGiftDetailInfo.setActivationKey(result[2]);
 					mGiftDetailInfo.setState(getString("azuc_gift_obtained"));
 					showToast(getString("azuc_gift_obtained_toast"), Toast.LENGTH_SHORT);
-					BaseActivityControl.getInstance().ChangeGiftStatusCallback(mGiftDetailInfo.getGiftId(),mGiftDetailInfo.getActivitionKey());
+					BaseActivityControl.getInstance().ChangeGiftStatusCallback(mGiftDetailInfo.getGiftId(),mGiftDetailInfo.getActivationKey());
 					LogUtils.e(TAG, "获取礼包成功----");
 					break;
 				case 0://获取失败
@@ -430,7 +430,7 @@ public class GiftDetailActivity extends BaseActivity {
 			if (mGiftDetailInfo.getState().equals(getString("azuc_gift_obtained"))) {
 				showToast(getString("azuc_activation_copy"), Toast.LENGTH_SHORT);
 				ClipboardManager cm = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
-				cm.setText(mGiftDetailInfo.getActivitionKey());
+				cm.setText(mGiftDetailInfo.getActivationKey());
 			}
 		}
 		

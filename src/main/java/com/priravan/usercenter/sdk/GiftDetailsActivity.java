@@ -307,7 +307,7 @@ public class GiftDetailsActivity extends BaseActivity
 		tv_useMethod.setText(mGiftDetailInfo.getUseMethod());
 		tv_useRange.setText(mGiftDetailInfo.getUseRange());
 		// The key comes from the list item in the intent on both paths; the reply carries none.
-		mGiftDetailInfo.setActivitionKey(mGiftInfo.getActivationKey());
+		mGiftDetailInfo.setActivationKey(mGiftInfo.getActivationKey());
 		if (fromTag == FROM_ALLBAG_TAG)
 		{
 			// On the all-gifts path the end time also comes from the list item and overrides the
@@ -403,7 +403,7 @@ public class GiftDetailsActivity extends BaseActivity
 				{
 					showToast(getString("azuc_activation_copy"), Toast.LENGTH_SHORT);
 					ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-					cm.setText(mGiftDetailInfo.getActivitionKey());
+					cm.setText(mGiftDetailInfo.getActivationKey());
 				}
 			}
 			// Gifts opened from my gifts are already obtained, so a click only copies the key.
@@ -411,7 +411,7 @@ public class GiftDetailsActivity extends BaseActivity
 			{
 				showToast(getString("azuc_activation_copy"), Toast.LENGTH_SHORT);
 				ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-				cm.setText(mGiftDetailInfo.getActivitionKey());
+				cm.setText(mGiftDetailInfo.getActivationKey());
 			}
 		}
 		if (v.getId() == ll_gift_1.getId())// 更多礼包
@@ -622,9 +622,9 @@ public class GiftDetailsActivity extends BaseActivity
 						// The state becomes the "obtained" text, so the next click on the button
 						// copies the key instead of claiming again.
 						mGiftDetailInfo.setState(getString("azuc_gift_obtained"));
-						mGiftDetailInfo.setActivitionKey(result[2]);
+						mGiftDetailInfo.setActivationKey(result[2]);
 						// Reports the new activation key for this gift id.
-						BaseActivityControl.getInstance().ChangeGiftStatusCallback(mGiftDetailInfo.getGiftId(), mGiftDetailInfo.getActivitionKey());
+						BaseActivityControl.getInstance().ChangeGiftStatusCallback(mGiftDetailInfo.getGiftId(), mGiftDetailInfo.getActivationKey());
 						showToast(getString("azuc_gift_obtained_toast"), Toast.LENGTH_SHORT);
 						LogUtils.e(TAG, "获取礼包成功----");
 						break;

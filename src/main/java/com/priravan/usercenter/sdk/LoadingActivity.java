@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.market.protocol.GetGiftBagsProtocol;
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.item.PaymentItem;
@@ -89,11 +90,11 @@ public class LoadingActivity extends BaseActivity {
 
 				break;
 			case SELECT_USER_INFO:
-				if (mCpInfo.getGameType()== 1) {
+				if (mCpInfo.getGameType() == CPInfo.STANDALONE_GAME) {
 					intent = new Intent(this, UserCenterStandaloneActivity.class);
 				}
 				
-				if (mCpInfo.getGameType()== 0) {
+				if (mCpInfo.getGameType() == CPInfo.ONLINE_GAME) {
 					intent = new Intent(this, UserCenterMainActivity.class);
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

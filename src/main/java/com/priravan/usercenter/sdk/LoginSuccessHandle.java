@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.market.db.TableAccount;
 import com.priravan.usercenter.market.db.TableAdvertInfo;
 import com.priravan.usercenter.market.protocol.GetAdInfoProtocol;
@@ -114,7 +115,7 @@ public class LoginSuccessHandle {
 			mContext.startBindWindow(mContext, 0);
 		}
 		//防沉迷登录提醒开启时弹出提示框
-		if(mCenter.getCPInfo().getGameType()==1 && RequestAddressUtil.checkisLoginWarnStart(mContext) ){
+		if(mCenter.getCPInfo().getGameType() == CPInfo.STANDALONE_GAME && RequestAddressUtil.checkisLoginWarnStart(mContext) ){
 
 			Intent intent = new Intent(mContext,GameReminderActivity.class);
 			mContext.startActivity(intent);

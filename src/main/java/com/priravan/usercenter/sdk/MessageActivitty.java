@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priravan.usercenter.sdk.item.CPInfo;
 import com.priravan.usercenter.sdk.control.BaseActivityControl;
 import com.priravan.usercenter.sdk.control.StatisticsAdManager;
 import com.priravan.usercenter.sdk.db.MsgDB;
@@ -381,7 +382,7 @@ public class MessageActivitty extends BaseActivity implements AbsListView.OnScro
                 holder.iv_tap.setVisibility(View.GONE);
             }
             if (info.getIs_read() == 0) {
-                if (mCpInfo.getGameType() == 1) {
+                if (mCpInfo.getGameType() == CPInfo.STANDALONE_GAME) {
                     holder.iv_icon.setImageResource(getResourceId("drawable", "anzhi_new_msg_tip_b"));
                 } else {
                     holder.iv_icon.setImageResource(getResourceId("drawable", "anzhi_new_msg_tip"));

@@ -168,9 +168,9 @@ public class VipActivity extends BaseActivity{
 				int result = protocol.request();
 				if (result == JsonProtocol.CODE_OK) {
 					info = protocol.getData();
-					Log.e("vipdbg", "info.getHearUrl()--"+info.getHearUrl());
+					Log.e("vipdbg", "info.getHeadUrl()--"+info.getHeadUrl());
 					Bitmap bmp = HttpEngine.getInstance(VipActivity.this)
-							.downloadImage(info.getHearUrl());
+							.downloadImage(info.getHeadUrl());
 					if(bmp != null){
 						// A failed download keeps the previous head image, since null is not
 						// stored.

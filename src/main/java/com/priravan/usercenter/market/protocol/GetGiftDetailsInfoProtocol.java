@@ -99,7 +99,7 @@ public class GetGiftDetailsInfoProtocol extends JsonProtocol<GiftDetailsInfo> {
             giftDetailsInfo.setAppName(jsonarray.optString(15));
             giftDetailsInfo.setAppId(jsonarray.optLong(20));
             giftDetailsInfo.setDownUrl(jsonarray.optString(21));
-            giftDetailsInfo.setActivitionKey(jsonarray.optString(23));
+            giftDetailsInfo.setActivationKey(jsonarray.optString(23));
 
         } catch (JSONException e) {
             e.printStackTrace();

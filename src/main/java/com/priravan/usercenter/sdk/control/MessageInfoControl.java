@@ -171,7 +171,7 @@ public class MessageInfoControl {
 					info.setTo_id(json.optString("to_id"));
 					info.setAppkeys(json.optString("appkey"));
 					info.setSummary(json.optString("summary"));
-					info.setUpdtime(json.optLong("updTime"));
+					info.setUpd_time(json.optLong("updTime"));
 					// Messages with appkey "0" are tracked under the key "0". All others are
 					// tracked under the current appkey, so two max ids are kept per user.
 					if (info.getAppkeys().equals("0")) {
@@ -218,7 +218,7 @@ public class MessageInfoControl {
 					MessageInfo info = new MessageInfo();
 					JSONObject json = new JSONObject(jarray.get(i).toString());
 					info.setAppkeys(json.optString("appkey"));
-					info.setUpdtime(json.optLong("updTime"));
+					info.setUpd_time(json.optLong("updTime"));
 					info.setTitleColor(json.optString("titleStyle"));
 					info.setReleaseId(json.optString("releaseId"));
 					info.setTitle(json.optString("title"));

@@ -20,7 +20,7 @@ public class GiftDetailsInfo {
 	private String appName;
 	private long appId;
 	private String downUrl;
-	private String activitionKey; // gift code obtained by the user
+	private String activationKey; // gift code obtained by the user
 
 	public long getGiftId() {
 		return giftId;
@@ -134,11 +134,11 @@ public class GiftDetailsInfo {
 		this.downUrl = downUrl;
 	}
 
-	public String getActivitionKey() {
-		return activitionKey;
+	public String getActivationKey() {
+		return activationKey;
 	}
 
-	public void setActivitionKey(String activitionKey) {
-		this.activitionKey = activitionKey;
+	public void setActivationKey(String activationKey) {
+		this.activationKey = activationKey;
 	}
 }

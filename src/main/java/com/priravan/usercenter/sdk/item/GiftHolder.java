@@ -18,7 +18,7 @@ public class GiftHolder implements AsyncImageLoader.ImageCallback{
 	private TextView tv_name;
 	private TextView tv_validity;  //有效期
 	private TextView tv_num;
-	private ImageView iv_user; //使用按钮
+	private ImageView iv_use; //使用按钮
 	private TextView tv_state;  //状态
 	private ImageView iv_icon;  //礼包图标
 	private ProgressBar progressBar; 
@@ -102,12 +102,12 @@ public class GiftHolder implements AsyncImageLoader.ImageCallback{
 		this.tv_num = tv_num;
 	}
 
-	public ImageView getIv_user() {
-		return iv_user;
+	public ImageView getIv_use() {
+		return iv_use;
 	}
 
-	public void setIv_user(ImageView iv_user) {
-		this.iv_user = iv_user;
+	public void setIv_use(ImageView iv_use) {
+		this.iv_use = iv_use;
 	}
 
 	public TextView getTv_state() {

@@ -109,7 +109,7 @@ public class MessageInfo {
 		return upd_time;
 	}
 
-	public void setUpdtime(long upd_time) {
+	public void setUpd_time(long upd_time) {
 		this.upd_time = upd_time;
 	}
 

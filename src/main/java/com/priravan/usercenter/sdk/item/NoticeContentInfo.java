@@ -20,15 +20,15 @@ public class NoticeContentInfo {
              * Uses the argument only for the null test. Returns true only if it is non-null and
              * all seven fields of this instance are non-empty.
              */
-            public Boolean check(NoticeContentInfo ContentInfo){
-            	if(ContentInfo!=null&&isEmpty(noticeID)&&isEmpty(NoticeVersion)&&isEmpty(title)&&isEmpty(summary)&&isEmpty(detail)&&isEmpty(detailUtrl)&&isEmpty(time)){
+            public Boolean check(NoticeContentInfo contentInfo){
+            	if(contentInfo!=null&&isNotEmpty(noticeID)&&isNotEmpty(NoticeVersion)&&isNotEmpty(title)&&isNotEmpty(summary)&&isNotEmpty(detail)&&isNotEmpty(detailUtrl)&&isNotEmpty(time)){
             		return true ;
             	}else{
             		return false ;
             	}
             }
             // 返回字符串是否非空
-            private Boolean isEmpty(String str){
+            private Boolean isNotEmpty(String str){
             	return !TextUtils.isEmpty(str);
             }
             

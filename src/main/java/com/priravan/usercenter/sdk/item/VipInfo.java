@@ -5,11 +5,11 @@ package com.priravan.usercenter.sdk.item;
  */
 public class VipInfo {
 
-	private String connection; // percent towards the VIP amount
+	private String connection; // percent of the contact details filled in
 	private boolean connectioned;
 	private String currentAmount;
 	private String standardAmount; // amount needed for VIP
-	private String hearUrl; // head image url
+	private String headUrl; // head image url
 	private int isVip;
 	private String nick;
 	private String vipWelfareUrl;
@@ -46,12 +46,12 @@ public class VipInfo {
 		this.standardAmount = standardAmount;
 	}
 
-	public String getHearUrl() {
-		return hearUrl;
+	public String getHeadUrl() {
+		return headUrl;
 	}
 
-	public void setHearUrl(String hearUrl) {
-		this.hearUrl = hearUrl;
+	public void setHeadUrl(String headUrl) {
+		this.headUrl = headUrl;
 	}
 
 	public int getIsVip() {

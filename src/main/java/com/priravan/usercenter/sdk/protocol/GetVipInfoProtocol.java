@@ -68,7 +68,7 @@ public class GetVipInfoProtocol extends JsonProtocol<VipInfo> {
 		}
 		info.setCurrentAmount(msgJson.optString(AZMONEY));
 		info.setStandardAmount(msgJson.optString(VIPMONEY));
-		info.setHearUrl(msgJson.optString(HEADURL));
+		info.setHeadUrl(msgJson.optString(HEADURL));
 		info.setIsVip(msgJson.optInt(VIP));
 		info.setNick(msgJson.optString(NICKNAME));
 		info.setVipWelfareUrl(msgJson.optString(VIPWELFAREURL));

@@ -60,7 +60,7 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				try {
-					Drawable drawable = loadImageFromUrl2(imageUrl);
+					Drawable drawable = decodeDrawableFromUrl(imageUrl);
 					// Only non-null drawables are cached, but a null result is still posted so the
 					// callback can see it. On IOException nothing is posted and the callback never
 					// fires.
@@ -105,8 +105,7 @@ public class AsyncImageLoader {
 			String fileName = String.valueOf(url.hashCode());
 			File cacheFile = new File(cachePath, fileName);
 			if (!cacheFile.exists()) {
-				URL m = new URL(url);
-				InputStream is = (InputStream) m.getContent();
+				InputStream is = (InputStream) new URL(url).getContent();
 				saveToCache(is, cacheFile);
 				if (is != null) {
 					is.close();
@@ -123,8 +122,7 @@ public class AsyncImageLoader {
 			d = Drawable.createFromStream(fin, "src");
 			fin.close();
 		} else {
-			URL m = new URL(url);
-			InputStream is = (InputStream) m.getContent();
+			InputStream is = (InputStream) new URL(url).getContent();
 			LogUtils.e(TAG, "加载从网络中....");
 			d = Drawable.createFromStream(is, "src");
 			if (is != null) {
@@ -165,7 +163,7 @@ public class AsyncImageLoader {
 	 * BitmapFactory into a BitmapDrawable. On a cache miss the URL is opened twice: once to fill
 	 * the file and once to decode from memory.
 	 */
-	private Drawable loadImageFromUrl2(String url) throws IOException {
+	private Drawable decodeDrawableFromUrl(String url) throws IOException {
 		Drawable d = null;
 		// 创建SD卡Cache目录
 		if (Res.isSDcardExist()) {
@@ -177,8 +175,7 @@ public class AsyncImageLoader {
 			String fileName = String.valueOf(url.hashCode());
 			File cacheFile = new File(cachePath, fileName);
 			if (!cacheFile.exists()) {
-				URL m = new URL(url);
-				InputStream is = (InputStream) m.getContent();
+				InputStream is = (InputStream) new URL(url).getContent();
 				saveToCache(is, cacheFile);
 				BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), BUFFER_IO_SIZE);
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();

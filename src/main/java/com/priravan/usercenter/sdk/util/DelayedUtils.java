@@ -13,8 +13,8 @@ public class DelayedUtils {
 
 	private Delayeinter mDelayeinter;
 
-	public DelayedUtils(int deyedtime) {
-		this.keeptime = deyedtime;
+	public DelayedUtils(int keepTime) {
+		this.keeptime = keepTime;
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class DelayedUtils {
 	public void startDelayed(int startTime, int period) {
 		if (keeptime > 0) {
 			try {
-				mTimer = createrTimer();
+				mTimer = createTimer();
 				mTimer.schedule(new TimerTask() {
 
 					@Override
@@ -56,7 +56,7 @@ public class DelayedUtils {
 	/**
 	 * Cancels any earlier timer so at most one task runs.
 	 */
-	private Timer createrTimer() {
+	private Timer createTimer() {
 		if (mTimer != null) {
 			closeTimer();
 		}

@@ -60,8 +60,7 @@ public class RequestAddressUtil {
      * @return
      */
     public static String getREQUEST_URL_LOGIN() {
-        String url = DEV ? CFG_LOGIN + "/web/" + "api/sdk/1/" : "http://user.service.example/web/api/sdk/1/";
-        return url;
+        return DEV ? CFG_LOGIN + "/web/" + "api/sdk/1/" : "http://user.service.example/web/api/sdk/1/";
     }
 
     /**
@@ -70,8 +69,7 @@ public class RequestAddressUtil {
      * @return
      */
     public static String getREQUEST_URL_BBS() {
-        String url = DEV ? CFG_LOGIN + "/web/" : "http://user.service.example/web/";
-        return url;
+        return DEV ? CFG_LOGIN + "/web/" : "http://user.service.example/web/";
     }
 
     /**
@@ -146,13 +144,13 @@ public class RequestAddressUtil {
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(activity.getPackageName(), 0);
-            String sapkPath = pi.applicationInfo.publicSourceDir;
-            Log.e("sdkdebug", "path:" + sapkPath);
+            String apkPath = pi.applicationInfo.publicSourceDir;
+            Log.e("sdkdebug", "path:" + apkPath);
 
-            ZipfileUtil zUtil = new ZipfileUtil(sapkPath);
+            ZipfileUtil zUtil = new ZipfileUtil(apkPath);
             if (zUtil != null) {
-                String com = zUtil.getChannel();
-                Log.e("sdkdebug", "com:" + com);
+                String channel = zUtil.getChannel();
+                Log.e("sdkdebug", "com:" + channel);
             }
 
         } catch (Exception e) {
@@ -191,9 +189,9 @@ public class RequestAddressUtil {
         // false.
         Preferences mPreferences = new Preferences(context);
         // 间隔天数
-        int logindays = mPreferences.getInt(ConstantUtil.SP_BIND_MAX_DAYS, 0);
+        int intervalDays = mPreferences.getInt(ConstantUtil.SP_BIND_MAX_DAYS, 0);
         // 弹窗次数
-        int logintime = mPreferences.getInt(ConstantUtil.SP_BIND_MAX_TIMES, 1);
+        int maxTimes = mPreferences.getInt(ConstantUtil.SP_BIND_MAX_TIMES, 1);
 
         // 获取最后一次提示时间
         String lastshowDaysKey = getshowKey(ConstantUtil.SP_BIND_LAST_SHOW_DAY);
@@ -204,7 +202,7 @@ public class RequestAddressUtil {
 
         // Continues only when the guest-login flag is set (default true) and the configured times
         // is positive.
-        if (!isloginTouris || logintime <= 0) {
+        if (!isloginTouris || maxTimes <= 0) {
             return false;
         }
 
@@ -219,7 +217,7 @@ public class RequestAddressUtil {
         } else {
             int nowdays = SysUtils.getdays();// 当前时间
             // 是否对比最大间隔天数
-            if ((nowdays - lastshowDays) > logindays) {
+            if ((nowdays - lastshowDays) > intervalDays) {
                 // 开启新的一轮
                 String key = getshowKey(ConstantUtil.SP_BIND_LAST_SHOW_DAY);
                 // A gap strictly greater than the interval starts a new round; its first prompt
@@ -227,12 +225,12 @@ public class RequestAddressUtil {
                 mPreferences.putInt(key, nowdays);
 
                 String showtimeskey = getshowKey(ConstantUtil.SP_BIND_SHOWED_TIMES);
-                mPreferences.putInt(showtimeskey, logintime - 1);
+                mPreferences.putInt(showtimeskey, maxTimes - 1);
                 return true;
             } else {
                 String showtimeskey = getshowKey(ConstantUtil.SP_BIND_SHOWED_TIMES);
                 // When no round has been stored, the remaining count defaults to times.
-                int nowtimes = mPreferences.getInt(showtimeskey, logintime) - 1;
+                int nowtimes = mPreferences.getInt(showtimeskey, maxTimes) - 1;
                 // 如果次数小于0 则说明已经提示完毕
                 if (nowtimes < 0) {
                     return false;
@@ -241,9 +239,8 @@ public class RequestAddressUtil {
                 if (nowdays == lastshowDays) {
                     // Only calls on the round's start day use up the remaining count. Later days
                     // within the interval fall through to false.
-                    int key = nowtimes;
                     mPreferences.putInt(getshowKey(ConstantUtil.SP_BIND_LAST_SHOW_DAY), nowdays);
-                    mPreferences.putInt(getshowKey(ConstantUtil.SP_BIND_SHOWED_TIMES), key);
+                    mPreferences.putInt(getshowKey(ConstantUtil.SP_BIND_SHOWED_TIMES), nowtimes);
                     return true;
                 }
             }

@@ -11,16 +11,16 @@ public class StringUtil {
      * @param beforeCuse
      * @return
      */
-    public static String confusionTel(String beforeCuse) {
+    public static String confusionTel(String tel) {
         // Keeps the first and last three characters around five stars, e.g. "12345678901" →
         // "123*****901". At length 5 the kept parts overlap. Shorter or empty input yields null.
-        if (!TextUtils.isEmpty(beforeCuse) && beforeCuse.length() >= 5) {
-            beforeCuse = beforeCuse.substring(0, 3).concat("*****")
-                    .concat(beforeCuse.substring(beforeCuse.length() - 3));
+        if (!TextUtils.isEmpty(tel) && tel.length() >= 5) {
+            tel = tel.substring(0, 3).concat("*****")
+                    .concat(tel.substring(tel.length() - 3));
         } else {
-            beforeCuse = null;
+            tel = null;
         }
-        return beforeCuse;
+        return tel;
 
     }
 
@@ -28,21 +28,21 @@ public class StringUtil {
      * Only the part before '@' is masked. Input that fails Datacheck.checkEmailPattern yields
      * null.
      */
-    public static String confusionemall(String beforeCuse) {
-        if (!TextUtils.isEmpty(beforeCuse) && Datacheck.checkEmailPattern(beforeCuse)) {
-            String e_mail = encrypt(beforeCuse.substring(0, beforeCuse.indexOf("@")));
-            beforeCuse = e_mail.concat(beforeCuse.substring(beforeCuse.indexOf("@")));
+    public static String confusionemall(String email) {
+        if (!TextUtils.isEmpty(email) && Datacheck.checkEmailPattern(email)) {
+            String e_mail = maskMiddle(email.substring(0, email.indexOf("@")));
+            email = e_mail.concat(email.substring(email.indexOf("@")));
         } else {
-            beforeCuse = null;
+            email = null;
         }
-        return beforeCuse;
+        return email;
     }
 
     /**
      * The output is always as long as the input. For example, 8 characters keep 2 in front and 1
      * at the end around five stars. Empty input yields null.
      */
-    private static String encrypt(String e_mail) {
+    private static String maskMiddle(String e_mail) {
         if (e_mail.length() == 1) {
             // 只有一位时保持不变
         } else if (e_mail.length() == 2) {

@@ -23,7 +23,7 @@ public class StyleUtil {
         // Requires a non-null CPInfo. Unlike setStyleView, this and the other setters dereference
         // it without a check.
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             button.setBackgroundResource(context.getDrawableId("anzhi_button_bg_orange_b_nopading"));
         }
     }
@@ -31,7 +31,7 @@ public class StyleUtil {
     public static void setImageStyle(ImageView img, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             img.setImageResource(context.getDrawableId("azuc_loading_list_b"));
         }
     }
@@ -44,7 +44,7 @@ public class StyleUtil {
         if (cpinfo == null) {
             view.setBackgroundResource(context.getDrawableId("anzhi_ab_navi_normal_b"));
         } else {
-            if (cpinfo.getGameType() == 1) {
+            if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
                 view.setBackgroundResource(context.getDrawableId("anzhi_ab_navi_normal_b"));
             }
         }
@@ -53,7 +53,7 @@ public class StyleUtil {
     public static void setStyleNaviView(View view, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             view.setBackgroundResource(context.getDrawableId("anzhi_button_back_b"));
         }
     }
@@ -61,27 +61,27 @@ public class StyleUtil {
     public static void setStyleGreen(Button button, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             button.setBackgroundResource(context.getDrawableId("anzhi_button_bg_green_b_nopading"));
         }
     }
 
-    public static void setStyleProgressBar(ProgressBar img, BaseActivity context) {
+    public static void setStyleProgressBar(ProgressBar progressBar, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             // Replaces the spinner drawable used in indeterminate mode. The horizontal variant
             // below replaces the progress drawable instead.
-            img.setIndeterminateDrawable(context.getResources().getDrawable(
+            progressBar.setIndeterminateDrawable(context.getResources().getDrawable(
                     context.getDrawableId("anzhi_p_progressbar")));
         }
     }
 
-    public static void setStyleProgressBarHorizen(ProgressBar img, BaseActivity context) {
+    public static void setStyleProgressBarHorizen(ProgressBar progressBar, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
-            img.setProgressDrawable(context.getResources().getDrawable(
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
+            progressBar.setProgressDrawable(context.getResources().getDrawable(
                     context.getDrawableId("my_progress_b")));
         }
     }
@@ -89,7 +89,7 @@ public class StyleUtil {
     public static void setUseImageStyle(ImageView image, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             image.setImageResource(context.getDrawableId("azuc_getgift_bg_b"));
         }
     }
@@ -97,7 +97,7 @@ public class StyleUtil {
     public static void setNoDataImageStyle(ImageView image, BaseActivity context) {
 
         CPInfo cpinfo = AnzhiUserCenter.getInstance().getCPInfo();
-        if (cpinfo.getGameType() == 1) {
+        if (cpinfo.getGameType() == CPInfo.STANDALONE_GAME) {
             image.setImageResource(context.getDrawableId("azuc_message_no_b"));
         }
     }

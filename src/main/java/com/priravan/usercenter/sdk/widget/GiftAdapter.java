@@ -113,8 +113,8 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             hold.setProgressBar((ProgressBar)DrawableUtil.findViewByName(convertView, "gift_bar", mContext));
             StyleUtil.setStyleProgressBarHorizen(hold.getProgressBar(), mContext);
             hold.setLay_getgift((LinearLayout)DrawableUtil.findViewByName(convertView, "get_gift_ly", mContext));
-            hold.setIv_user((ImageView)DrawableUtil.findViewByName(convertView, "iv_get_gift", mContext));
-            StyleUtil.setUseImageStyle(hold.getIv_user(), mContext);
+            hold.setIv_use((ImageView)DrawableUtil.findViewByName(convertView, "iv_get_gift", mContext));
+            StyleUtil.setUseImageStyle(hold.getIv_use(), mContext);
 
             hold.getProgressBar().setMax(100);
 
@@ -178,8 +178,8 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         formatter.setMaximumFractionDigits(0);
 
         //设置剩余进度
-        String formatters = formatter.format(((float)list.get(position).getRemainNumber() / (float)list.get(position).getAllNumber()) * 100);
-        holder.getProgressBar().setProgress(Integer.parseInt(formatters));
+        String percentText = formatter.format(((float)list.get(position).getRemainNumber() / (float)list.get(position).getAllNumber()) * 100);
+        holder.getProgressBar().setProgress(Integer.parseInt(percentText));
         final TextView tv = holder.getTv_state();
 
         holder.getLay_getgift().setOnClickListener(new View.OnClickListener(){
@@ -232,7 +232,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         Intent intent = new Intent(mContext, GiftDetailsActivity.class);
-        intent.putExtra("FROM_TAG", 1);
+        intent.putExtra(GiftDetailsActivity.FROM_TAG, GiftDetailsActivity.FROM_ALLBAG_TAG);
         intent.putExtra(GiftDetailsActivity.GIFT_INFO, list.get(position));
         mContext.startActivity(intent);
     }
@@ -262,10 +262,10 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
         private int requestCount;
 
-        public GetGiftBagTask(GiftbagInfo bag, int positon,boolean flag)
+        public GetGiftBagTask(GiftbagInfo bag, int position,boolean flag)
         {
             super();
-            this.position = positon;
+            this.position = position;
             this.bag = bag;
             this.flag = flag;
         }
@@ -329,12 +329,11 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
                 if (result != null && result.length > 0)
                 {
                     //服务端返回的状态标识：0为失败，1为成功，2为再次请求
-                    int isSuccess = Integer.valueOf(result[0]);
-                    String activationKey = result[1];
+                    int status = Integer.valueOf(result[0]);
 
-                    switch (isSuccess)
+                    switch (status)
                     {
-                    case 0:
+                    case GetGiftBagProtocol.OBTIAN_FAIL:
                         // 领取失败
                         LogUtils.e(TAG, "获取礼包失败----");
                         String msg = result[2];
@@ -343,7 +342,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
                     // The literal label must equal the azuc_gift_use string, or a tap on this row
                     // will no longer copy the key.
-                    case 1:
+                    case GetGiftBagProtocol.OBTIAN_SC:
                         // 领取成功
                         list.get(position).setGift_txt("使用");
                         list.get(position).setActivationKey(result[2]);
@@ -352,7 +351,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
                         LogUtils.e(TAG, "获取礼包成功----");
                         break;
 
-                    case 2:
+                    case GetGiftBagProtocol.OBTIAN_ING:
                         // 再次请求
                         LogUtils.e(TAG, "再次请求获取礼包----");
                         // result[4] equal to 1 loads the retry budget from result[3]; any other

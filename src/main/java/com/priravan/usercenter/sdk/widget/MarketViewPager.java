@@ -146,14 +146,14 @@ public class MarketViewPager extends ViewPager
 
             int rootWidth = root.getMeasuredWidth();
             int childWidth = subView.getMeasuredWidth();
-            int rootPaddingOffset = root.getScrollX();
+            int rootScrollX = root.getScrollX();
             int rootPaddingWidth = root.getPaddingLeft() + root.getPaddingRight();
             // The view is at its end if its first child fits, or if a leftward move has scrolled
             // to the right edge. For example, root 300, child 800 and padding 0 give the end at
             // scrollX 500.
             boolean isRootWiderThanChild = (rootWidth > childWidth);
-            boolean isScrollToRightEnd = isLeftMoved && (rootPaddingOffset > 0)
-                    && (childWidth - rootWidth + rootPaddingWidth == rootPaddingOffset);
+            boolean isScrollToRightEnd = isLeftMoved && (rootScrollX > 0)
+                    && (childWidth - rootWidth + rootPaddingWidth == rootScrollX);
 
             // 只要满足2个条件中的任意一个，则判断已经滑出了拦截交互的View
             result = isRootWiderThanChild || isScrollToRightEnd;
@@ -221,9 +221,9 @@ public class MarketViewPager extends ViewPager
                 result = false;
                 if (mLastMotionEvent != null)
                 {
-                    MotionEvent moveEvent = MotionEvent.obtain(ev);
-                    moveEvent.setAction(MotionEvent.ACTION_CANCEL);
-                    onTouchEvent(moveEvent);
+                    MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    onTouchEvent(cancelEvent);
                 }
             }
             else
@@ -281,9 +281,9 @@ public class MarketViewPager extends ViewPager
                         result = false;
                         if (mLastMotionEvent != null)
                         {
-                            MotionEvent moveEvent = MotionEvent.obtain(ev);
-                            moveEvent.setAction(MotionEvent.ACTION_CANCEL);
-                            onTouchEvent(moveEvent);
+                            MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                            onTouchEvent(cancelEvent);
                         }
                     }
                 }

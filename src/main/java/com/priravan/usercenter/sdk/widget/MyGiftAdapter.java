@@ -82,8 +82,8 @@ public class MyGiftAdapter extends BaseAdapter implements OnItemClickListener {
 					convertView, "activation_key",mContext));
 			holder.setLay_getgift((LinearLayout) DrawableUtil.findViewByName(
 					convertView, "get_gift_ly",mContext));
-			holder.setIv_user((ImageView)DrawableUtil.findViewByName(convertView, "iv_get_gift",mContext));
-			StyleUtil.setUseImageStyle(holder.getIv_user(), mContext);
+			holder.setIv_use((ImageView)DrawableUtil.findViewByName(convertView, "iv_get_gift",mContext));
+			StyleUtil.setUseImageStyle(holder.getIv_use(), mContext);
 			convertView.setTag(holder);
 		} else {
 			holder = (GiftHolder) convertView.getTag();
@@ -132,7 +132,7 @@ public class MyGiftAdapter extends BaseAdapter implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent intent = new Intent(mContext,GiftDetailsActivity.class);
-		intent.putExtra("FROM_TAG", 2);
+		intent.putExtra(GiftDetailsActivity.FROM_TAG, GiftDetailsActivity.FROM_MYBAG_TAG);
 		intent.putExtra(GiftDetailsActivity.GIFT_INFO, list.get(pos));
 		mContext.startActivity(intent);
 	

@@ -23,7 +23,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 	private Button mBindEmailBtn;
 	private UserInfo mUser;
 	public static int GETFLOATNUMER ;
-	private static final String tag = "AccountSafeActivity";
+	private static final String TAG = "AccountSafeActivity";
 	@Override
 	public String getActionTitle() {
 		return getString("anzhi_title_safe");
@@ -53,7 +53,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 		if (mUser != null) {
 			
 			//手机
-			LogUtils.e(tag, "user:"+mUser.getTel()+","+mUser.getEmail());
+			LogUtils.e(TAG, "user:"+mUser.getTel()+","+mUser.getEmail());
 			if (TextUtils.isEmpty(mUser.getTel())) {
 				mTelEt.setText(null);
 				mBindTelBtn.setText(getString("anzhi_bind_txt_new"));
@@ -68,10 +68,10 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 				mBindTelBtn.setText(getString("anzhi_unbind_txt_new"));
 				// The login account cannot be unbound, so its button is disabled here and onClick
 				// shows a toast instead.
-				if(isLoginAccoumt(mUser.getTel())){
+				if(isLoginAccount(mUser.getTel())){
 					mBindTelBtn.setBackgroundResource(getDrawableId("anzhi_button_disable_nopad"));
 					mBindTelBtn.setEnabled(false);
-					LogUtils.e(tag, "mBindTelBtn setEnabled");
+					LogUtils.e(TAG, "mBindTelBtn setEnabled");
 				}else {
 					mBindTelBtn.setBackgroundResource(getDrawableId("anzhi_button_bg_orange_nopading"));
 					StyleUtil.setStyle(mBindTelBtn,this);
@@ -86,10 +86,10 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 				StyleUtil.setStyle(mBindEmailBtn,this);
 			} else {
 				// Expects an "@". Without one, indexOf returns -1 and substring throws.
-				String head=encrypt(mUser.getEmail().substring(0, mUser.getEmail().indexOf("@")));
+				String head=maskEmailName(mUser.getEmail().substring(0, mUser.getEmail().indexOf("@")));
 				mEmailEt.setText(head.concat(mUser.getEmail().substring(mUser.getEmail().indexOf("@"))));
 				mBindEmailBtn.setText(getString("anzhi_unbind_txt_new"));
-				if(isLoginAccoumt(mUser.getEmail())){
+				if(isLoginAccount(mUser.getEmail())){
 					mBindEmailBtn.setBackgroundResource(getDrawableId("anzhi_button_disable_nopad"));
 					mBindEmailBtn.setEnabled(false);
 				}else {
@@ -101,7 +101,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	// Masks the middle characters of the local part of an email address
-	private String encrypt(String head){
+	private String maskEmailName(String head){
 		// Length 1 is returned as is and an empty head returns null. Every other length keeps its
 		// character count, e.g. "abcd" becomes "a**d".
 		if (head.length()==1){
@@ -134,8 +134,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Callers only pass non-empty values. The match is exact and case-sensitive.
 	 */
-	private boolean isLoginAccoumt(String string){
-		LogUtils.e(tag, "isLoginAccoumt:"+(AnzhiUserCenter.getInstance().getUserInfo().getLoginName()));
+	private boolean isLoginAccount(String string){
+		LogUtils.e(TAG, "isLoginAccount:"+(AnzhiUserCenter.getInstance().getUserInfo().getLoginName()));
 		return string.equals(AnzhiUserCenter.getInstance().getUserInfo().getLoginName());
 	}
 	@Override
@@ -151,7 +151,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 					Intent intent = new Intent(AccountSafeActivity.this, BindTelActivity.class);
 					startActivity(intent);
 				} else {
-				if(!isLoginAccoumt(mUser.getTel())){
+				if(!isLoginAccount(mUser.getTel())){
 					Intent intent = new Intent(AccountSafeActivity.this, UnbindTelActivity.class);
 					startActivity(intent);
 				}else{
@@ -164,7 +164,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 					Intent intent = new Intent(AccountSafeActivity.this, BindEmailActivity.class);
 					startActivity(intent);
 				} else {
-				if(!isLoginAccoumt(mUser.getEmail())){
+				if(!isLoginAccount(mUser.getEmail())){
 					Intent intent = new Intent(AccountSafeActivity.this, UnbindEmailActivity.class);
 					startActivity(intent);
 				}else {

@@ -40,7 +40,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 	 */
 	private static final int TAG_TEL_BIND = 0 ;
 	private static final int TAG_MAIL_BIND = 1 ;
-	private int TEL_MAIL_TAG = TAG_TEL_BIND;
+	private int mCurrentTab = TAG_TEL_BIND;
 	private static final int TAG_FROM_START = 0;
 	private static final int TAG_FROM_CONSUME = 1;
 	
@@ -70,7 +70,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 	
 	private TextView tv_tel_content;
 	private TextView tv_mail_content;
-	private int FROM_ACTIVITY_TAG = 0;
+	private int mFromTag = 0;
 	
 	private MarketViewPager mPager;
 	private ViewPageAdapter mAdapter;
@@ -163,8 +163,8 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 		// The launching Intent must carry extras, or getExtras() returns null and this throws. A
 		// missing "fromTag" falls back to TAG_FROM_START. Unknown values leave the layout's own
 		// text.
-		FROM_ACTIVITY_TAG = getIntent().getExtras().getInt("fromTag", TAG_FROM_START);
-		switch (FROM_ACTIVITY_TAG) {
+		mFromTag = getIntent().getExtras().getInt("fromTag", TAG_FROM_START);
+		switch (mFromTag) {
 		case TAG_FROM_START:
 			tv_tel_content.setText(getString("anzhi_bind_tel_present_1"));
 			tv_mail_content.setText(getString("anzhi_bind_mail_present_1"));
@@ -181,7 +181,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 	
 	@Override
 	protected void onResume() {
-		if(TEL_MAIL_TAG != TAG_TEL_BIND){
+		if(mCurrentTab != TAG_TEL_BIND){
 		}
 		super.onResume();
 	}
@@ -201,8 +201,8 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 					protected Object[] doInBackground(Void... params) {
 						UpdateBindTelProtocol protocol = new UpdateBindTelProtocol(AccountSafeWindowActivity.this, mCpInfo, tel, code,
 								mCodeInfo.getValidCode(), "0");
-						int code = protocol.request();
-						return new Object[] { code, protocol.getCodeDesc() };
+						int resultCode = protocol.request();
+						return new Object[] { resultCode, protocol.getCodeDesc() };
 					}
 
 					@Override
@@ -225,17 +225,17 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 			}
 		} else if (v.getId() == btn_mail_bind.getId()) {
 			final String mail = ed_mail.getText().toString();
-			final String mCode = ed_mail_code.getText().toString();
-			if (Datacheck.bindEmailCheck(mail, mCode, this)) {
+			final String mailCode = ed_mail_code.getText().toString();
+			if (Datacheck.bindEmailCheck(mail, mailCode, this)) {
 				
 				new AsyncTask<Void, Void, Object[]>() {
 
 					@Override
 					protected Object[] doInBackground(Void... params) {
-						UpdateBindEmailProtocol protocol = new UpdateBindEmailProtocol(AccountSafeWindowActivity.this, mCpInfo, mail, mCode,
+						UpdateBindEmailProtocol protocol = new UpdateBindEmailProtocol(AccountSafeWindowActivity.this, mCpInfo, mail, mailCode,
 								mCodeInfo.getValidCode(), "0");
-						int code = protocol.request();
-						return new Object[] { code, protocol.getCodeDesc() };
+						int resultCode = protocol.request();
+						return new Object[] { resultCode, protocol.getCodeDesc() };
 					}
 
 					@Override
@@ -256,13 +256,13 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 				}.execute();
 			} 	
 		} else if (v.getId() == mTxtTitle_tel.getId()) {
-			TEL_MAIL_TAG = TAG_TEL_BIND;
+			mCurrentTab = TAG_TEL_BIND;
 			switchTabHost();
-			mPager.selectPage(0, true);
+			mPager.selectPage(TAG_TEL_BIND, true);
 		} else if(v.getId() == mTxtTitle_mail.getId()){
-			TEL_MAIL_TAG = TAG_MAIL_BIND;
+			mCurrentTab = TAG_MAIL_BIND;
 			switchTabHost();
-			mPager.selectPage(1, true);
+			mPager.selectPage(TAG_MAIL_BIND, true);
 			
 		} else if (v.getId() == btn_tel_getcoed.getId()) {
 			String telNum = ed_tel.getText().toString();
@@ -296,7 +296,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 	 * 1. The inactive tab is dark grey with a light grey divider.
 	 */
 	public void switchTabHost() {
-		if(TEL_MAIL_TAG == TAG_TEL_BIND){
+		if(mCurrentTab == TAG_TEL_BIND){
 			mTxtTitle_tel.setTextColor(Color.rgb(238, 138, 5));
 			
 			mDividerLeft.setBackgroundColor(Color.rgb(238, 138, 5));
@@ -349,8 +349,8 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 		// button about 60 s later. The address field stays locked until 0.
 		int time ;
 		switch (msg.what) {
-		case 1:
-			final Integer temp;
+		case FormDataManager.GET_TEL_CODE_WAITING:
+			final Integer telNextTime;
 			time = (Integer) msg.obj;
 			if (time == 0) {
 				btn_tel_getcoed.setText(getString("anzhi_get_authcode_txt"));
@@ -365,18 +365,18 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 				ed_tel.setFocusable(false);
 
 				btn_tel_getcoed.setText(getString("anzhi_get_authcode_waiting_txt", time));
-				temp = time - 1;
+				telNextTime = time - 1;
 				
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						sendMessage(1, temp);
+						sendMessage(FormDataManager.GET_TEL_CODE_WAITING, telNextTime);
 					}
 				}, 1000);
 			}
 			break;
-		case 10:
-			final Integer temp1;
+		case FormDataManager.GET_EMAIL_CODE_WAITING:
+			final Integer mailNextTime;
 			time = (Integer) msg.obj;
 			if (time == 0) {
 				btn_mail_getcode.setText(getString("anzhi_get_authcode_txt"));
@@ -392,12 +392,12 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 				ed_mail.setFocusable(false);
 
 				btn_mail_getcode.setText(getString("anzhi_get_authcode_waiting_txt", time));
-				temp1 = time - 1;
+				mailNextTime = time - 1;
 				
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						sendMessage(10, temp1);
+						sendMessage(FormDataManager.GET_EMAIL_CODE_WAITING, mailNextTime);
 					}
 				}, 1000);
 			}
@@ -410,7 +410,7 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public int getBackGroundColor() {
-		return 0;
+		return Color.TRANSPARENT;
 	}
 	@Override
 	public void startCountDown(int what, int codeTimeOut) {
@@ -426,9 +426,9 @@ public class AccountSafeWindowActivity extends BaseActivity implements View.OnCl
 	public void onPageSelected(int position) {
 		// Keeps the tab highlight in step when the user swipes between pages.
 		if (position == 0) {
-			TEL_MAIL_TAG = TAG_TEL_BIND;
+			mCurrentTab = TAG_TEL_BIND;
 		} else {
-			TEL_MAIL_TAG = TAG_MAIL_BIND;
+			mCurrentTab = TAG_MAIL_BIND;
 		}
 		switchTabHost();
 	}

@@ -58,7 +58,7 @@ public final class AnzhiUserCenter {
 	private static AnzhiUserCenter sInstance;
 	private InitSDKCallback initSDKCallback;
 	private UploadScoreCallback mUploadScoreCallback;
-	private Activity gamectivity;
+	private Activity gameActivity;
 	private static Boolean isExit = false;
 	private boolean isInitfinished;
 	private Boolean isOutGame=true;
@@ -101,7 +101,7 @@ public final class AnzhiUserCenter {
 				showlog("azinitSDK", "appkey or AppSecret is null");
 				return;
 			}
-			gamectivity = activity;
+			gameActivity = activity;
 			adDir = SysUtils.getDir(activity);
 			// isExit is static and outlives a game session, so each init clears a pending
 			// double-press state.
@@ -205,7 +205,7 @@ public final class AnzhiUserCenter {
 	 */
 	public final synchronized void viewUserInfo(Context context) {
 		Intent intent = new Intent(context, LoadingActivity.class);
-		intent.putExtra("EXTRA_SELECT", 2);
+		intent.putExtra(LoadingActivity.EXTRA_SELECT_ACTIVITY, LoadingActivity.SELECT_USER_INFO);
 		context.startActivity(intent);
 	}
 
@@ -219,7 +219,7 @@ public final class AnzhiUserCenter {
 	 * activity is already finishing.
 	 */
 	public void azoutGame() {
-		if (gamectivity != null && gamectivity.isFinishing() == false) {
+		if (gameActivity != null && gameActivity.isFinishing() == false) {
 			exitBy2Click(); // 调用双击退出函数
 		}
 
@@ -254,9 +254,9 @@ public final class AnzhiUserCenter {
 		payItem.setCallBackInfo(callbackInfo);
 
 		Intent intent = new Intent(context, LoadingActivity.class);
-		intent.putExtra("EXTRA_PAYITEM", payItem);
+		intent.putExtra(LoadingActivity.EXTRA_PAYITEM, payItem);
 		// EXTRA_SELECT 1 marks a payment request, while viewUserInfo sends 2 to the same activity.
-		intent.putExtra("EXTRA_SELECT", 1);
+		intent.putExtra(LoadingActivity.EXTRA_SELECT_ACTIVITY, LoadingActivity.SELECT_PAY);
 		context.startActivity(intent);
 	}
 
@@ -427,14 +427,14 @@ public final class AnzhiUserCenter {
 		// that disarms it. The second press cancels that timer and calls the exit callback. With
 		// no callback set, the second press only disarms the timer and isExit stays true.
 		if (isExit == false) {
-			Toast.makeText(gamectivity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+			Toast.makeText(gameActivity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			isExit = true; // 准备退出
 			// The out-game ad shows at most once per azinitSDK call, because init resets isOutGame
 			// to true, and only while a user is logged in.
 			if (isOutGame && islogin) {
 				setIsOutGame(false);
-				Intent intent = new Intent(gamectivity, OutGameAdActivity.class);
-				gamectivity.startActivity(intent);
+				Intent intent = new Intent(gameActivity, OutGameAdActivity.class);
+				gameActivity.startActivity(intent);
 			}
 			tExit = new Timer();
 			tExit.schedule(new TimerTask() {

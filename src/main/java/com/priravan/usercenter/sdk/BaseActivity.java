@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected View barView;
 	public TextView mTxtViewTitle;
 	public LinearLayout mIbPayClose;
-	private LinearLayout iv_service;
+	private LinearLayout mServiceBtn;
 	private RelativeLayout mActionBar;
 	private LinearLayout mBtnBack;
 	private int mThreadId;
@@ -113,21 +113,21 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		mTxtViewTitle = (TextView) findViewByName(barView,"txt_title");
 		mIbPayClose = (LinearLayout) findViewByName(barView,"ib_pay_close");
 		mBtnBack = (LinearLayout) findViewByName(barView,"btn_back");
-		iv_service=(LinearLayout)findViewByName(barView,"ib_service");
+		mServiceBtn=(LinearLayout)findViewByName(barView,"ib_service");
 		// Hidden by default and shown only when a subclass overrides isService to return true.
-		iv_service.setVisibility(View.GONE);
+		mServiceBtn.setVisibility(View.GONE);
 		if (isService()) {
-			iv_service.setVisibility(View.VISIBLE);
+			mServiceBtn.setVisibility(View.VISIBLE);
 		}
 		StyleUtil.setStyleView(mActionBar,this);
 		StyleUtil.setStyleNaviView(mIbPayClose,this);
-		StyleUtil.setStyleNaviView(iv_service,this);
+		StyleUtil.setStyleNaviView(mServiceBtn,this);
 		StyleUtil.setStyleNaviView(mBtnBack,this);
 		String title = getActionTitle();
 		// An empty title leaves the layout's own text in place.
 		if (!TextUtils.isEmpty(title))
 			mTxtViewTitle.setText(title);
-		iv_service.setOnClickListener(this);
+		mServiceBtn.setOnClickListener(this);
 		mIbPayClose.setOnClickListener(this);
 		mBtnBack.setOnClickListener(this);
 		return barView;
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			finishAll();
 		else if (v.getId() == mBtnBack.getId()) {
 			onNaviBack();
-		} else if (v.getId() == iv_service.getId()) {
+		} else if (v.getId() == mServiceBtn.getId()) {
 			FeedbackWebViewActivity.fromTag = 1;
 			mCenter.feedback(this);
 		}
@@ -304,17 +304,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			} catch (Exception e) {
 				LogUtils.e("xugh", "Start Activity failed !");
 				if (null != intent) {
-					Intent intent2 = new Intent(Intent.ACTION_MAIN);
-					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-					intent2.setPackage(packageName);
-					List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent2, 0);
+					Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+					launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					launcherIntent.setPackage(packageName);
+					List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(launcherIntent, 0);
 					if (resolveInfos.size() > 0) {
 						ResolveInfo ri = resolveInfos.get(0);
 						if (null != ri) {
 							ComponentName comp = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-							intent2.setComponent(comp);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent2);
+							launcherIntent.setComponent(comp);
+							launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(launcherIntent);
 							bRet = true;
 							LogUtils.w("xugh", "Start Activity for backup launcher!");
 						}
@@ -544,8 +544,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			// focused view nothing is reported.
 			View view = getCurrentFocus();
 			if (view != null) {
-				int done_input_id = view.getId();
-				changeButtonStatusByInput(done_input_id,s);
+				changeButtonStatusByInput(view.getId(),s);
 			}
 		}
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.control.Datacheck;
@@ -33,7 +34,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	private View mRootView;
 	private CPInfo mCPinfo;
 	private UserInfo mUser;
-	private TextView mSateLevelTv;
+	private TextView mSafeLevelTv;
 	private ImageView mHeaderIcon;
 	protected static final int LOADED_IMAGE = 0;
 
@@ -50,7 +51,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
         mCPinfo = AnzhiUserCenter.getInstance().getCPInfo();
 		mRootView = View.inflate(this, getLayoutId("azuc_update_bind_email"), null);
 		mBindBtn = (Button) findViewByName(mRootView, "bind_tv");
-		mSateLevelTv = (TextView) findViewByName(mRootView, "safe_level_tim");
+		mSafeLevelTv = (TextView) findViewByName(mRootView, "safe_level_tim");
 		mAuthCodeEt = (EditText) findViewByName(mRootView, "code_et");
 		mHeaderIcon = (ImageView) findViewByName(mRootView, "head_textview");
 		Bitmap bmp = AnzhiUserCenter.getInstance().getUserInfo().getImageHeader();
@@ -65,14 +66,14 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 		StyleUtil.setStyle(mBindBtn, this);
 		if(mUser!=null){
 	        if(TextUtils.isEmpty(mUser.getTel())&&TextUtils.isEmpty(mUser.getEmail())){
-	        	mSateLevelTv.setTextColor(Color.RED);
-	        	mSateLevelTv.setText(getString("anzhi_bind_safe_level1"));
+	        	mSafeLevelTv.setTextColor(Color.RED);
+	        	mSafeLevelTv.setText(getString("anzhi_bind_safe_level1"));
 	        }else if((!TextUtils.isEmpty(mUser.getTel()))&&(!TextUtils.isEmpty(mUser.getEmail()))){
-	        	mSateLevelTv.setTextColor(Color.GREEN);
-	        	mSateLevelTv.setText(getString("anzhi_bind_safe_level3"));
+	        	mSafeLevelTv.setTextColor(Color.GREEN);
+	        	mSafeLevelTv.setText(getString("anzhi_bind_safe_level3"));
 	        }else{
-	        	mSateLevelTv.setTextColor(Color.RED);
-	        	mSateLevelTv.setText(getString("anzhi_bind_safe_level2"));
+	        	mSafeLevelTv.setTextColor(Color.RED);
+	        	mSafeLevelTv.setText(getString("anzhi_bind_safe_level2"));
 	        }
 	        CommonTaskExecutor.execute(new Runnable() {
 	            @Override
@@ -102,7 +103,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	            Bitmap bmp = (Bitmap) msg.obj;
 	            mHeaderIcon.setImageBitmap(FormDataManager.toRoundBitmap(bmp));
 	            break;
-			case 10://验证码倒计时
+			case FormDataManager.GET_EMAIL_CODE_WAITING://验证码倒计时
 				Integer time = (Integer) msg.obj;
 				if (time != 0) {
 					mGetAuthCodeBtn.setEnabled(false);
@@ -114,7 +115,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 					postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							sendMessage(10, temp);
+							sendMessage(FormDataManager.GET_EMAIL_CODE_WAITING, temp);
 						}
 					}, 1000);
 				} else {
@@ -157,13 +158,13 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					protected void onPostExecute(Object[] result) {
 						if((Integer)result[0] == 200){
-							showToast((String)result[1], 0);
+							showToast((String)result[1], Toast.LENGTH_SHORT);
 							mUser.setEmail(mail);
 							finish();
 						}else if(getresLogin((Integer)result[0])){
 							login((String)result[1]);
 						} else{
-							showToast((String)result[1], 0);
+							showToast((String)result[1], Toast.LENGTH_SHORT);
 						}
 					}
 

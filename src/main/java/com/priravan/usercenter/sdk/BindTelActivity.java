@@ -175,8 +175,8 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 						UpdateBindTelProtocol protocol = new UpdateBindTelProtocol(
 								BindTelActivity.this, mCPinfo, tel, code,
 								mCodeInfo.getValidCode(), "0");
-						int code = protocol.request();
-						return new Object[] { code, protocol.getCodeDesc() };
+						int resultCode = protocol.request();
+						return new Object[] { resultCode, protocol.getCodeDesc() };
 					}
 
 					@Override
@@ -212,7 +212,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 		// Each message with n > 0 disables the button and phone field and posts n - 1 one second
 		// later. At 0 both are re-enabled. For example, a start of 60 restores the button after
 		// about 60 seconds.
-		case 1:
+		case FormDataManager.GET_TEL_CODE_WAITING:
 			// 验证码倒计时，每秒递减一次
 			final Integer time = (Integer) msg.obj;
 			if (time == 0) {
@@ -234,7 +234,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void run() {
-						sendMessage(1, temp);
+						sendMessage(FormDataManager.GET_TEL_CODE_WAITING, temp);
 					}
 				}, 1000);
 			}

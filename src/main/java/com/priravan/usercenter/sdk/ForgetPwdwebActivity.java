@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.usercenter.market.db.TableAccount;
 import com.priravan.usercenter.sdk.control.DataControl;
@@ -68,11 +69,11 @@ public class ForgetPwdwebActivity extends BaseWebViewActivity {
 		if(!TextUtils.isEmpty(currentAccount)){
 			
 		}
-		List<UserInfo> user = TableAccount.getInstance(this).getallUserinfo();
+		List<UserInfo> users = TableAccount.getInstance(this).getallUserinfo();
 		StringBuilder account = new StringBuilder("");
-		if(user != null && user.size() > 0){
+		if(users != null && users.size() > 0){
 			
-			for(UserInfo info : user){
+			for(UserInfo info : users){
 				if(!TextUtils.isEmpty(info.getLoginName())){
 					account.append(Uri.encode(info.getLoginName())+",");
 				}
@@ -170,7 +171,7 @@ public class ForgetPwdwebActivity extends BaseWebViewActivity {
 			
 			Intent intent = new Intent(ForgetPwdwebActivity.this, NewLoginActivity.class);
 			startActivity(intent);
-			showToast(toast, 0);
+			showToast(toast, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -229,7 +230,7 @@ public class ForgetPwdwebActivity extends BaseWebViewActivity {
 			}
 			// From API 14 on, the cursor is left open here because managedQuery hands it to the
 			// activity to manage.
-			if(cursor != null && Build.VERSION.SDK_INT < 14){
+			if(cursor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				cursor.close();
 			}
 		}

@@ -63,7 +63,7 @@ public class FormDataManager {
         new AsyncTask<Void, Void, Object[]>() {
 
             @Override
-            protected Object[] doInBackground(Void... arg0) {
+            protected Object[] doInBackground(Void... params) {
                 int code;
                 GetCodeProtocol codeProtocol = new GetCodeProtocol(mActivity, cpInfo, authCodeInfo.getLoginName(), authCodeInfo.getTel(), authCodeInfo.getType());
                 code = codeProtocol.request();
@@ -101,7 +101,7 @@ public class FormDataManager {
         new AsyncTask<Void, Void, Object[]>() {
 
             @Override
-            protected Object[] doInBackground(Void... arg0) {
+            protected Object[] doInBackground(Void... params) {
                 int code;
                 GetEmailCodeProtocol codeProtocol = new GetEmailCodeProtocol(mActivity, cpInfo, authCodeInfo.getEmail(), authCodeInfo.getType());
                 code = codeProtocol.request();

@@ -80,7 +80,7 @@ public class LoadingActivity extends BaseActivity {
 			case SELECT_PAY:
 
 				intent = new Intent(this,GameChargeWebViewActivity.class);
-				PaymentItem payItem = (PaymentItem) getIntent().getParcelableExtra(EXTRA_PAYITEM);
+				PaymentItem payItem = getIntent().getParcelableExtra(EXTRA_PAYITEM);
 				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				intent.putExtra(EXTRA_PAYITEM, payItem);				
 
@@ -114,8 +114,8 @@ public class LoadingActivity extends BaseActivity {
 					final GetGiftBagsProtocol giftProtocol = new GetGiftBagsProtocol(this, null, null, -1, -1);
 					Runnable runne=new Runnable() {
 						public void run() {
-							int request = giftProtocol.request();
-							if(request == 200){
+							int code = giftProtocol.request();
+							if(code == 200){
 								sendMessage(OPEN_GIFT_ALL, giftProtocol.getData());
 							}else{
 								sendMessage(CLOSE_LOADINF);
@@ -178,13 +178,13 @@ public class LoadingActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				CheckUserOnlineProtocol request = new CheckUserOnlineProtocol(LoadingActivity.this, AnzhiUserCenter.getInstance().getCPInfo());
-				int restcode = request.request();
+				CheckUserOnlineProtocol protocol = new CheckUserOnlineProtocol(LoadingActivity.this, AnzhiUserCenter.getInstance().getCPInfo());
+				int code = protocol.request();
 				//检测失败时仍可进入充值界面
-				if(200 == restcode||mSelectActivity==SELECT_PAY){
+				if(200 == code||mSelectActivity==SELECT_PAY){
 					sendMessage(ONLINE_CHECK_SUCCESS);
 				}else{
-					sendMessage(ONLINE_CHECK_FAILED, request.getCodeDesc());
+					sendMessage(ONLINE_CHECK_FAILED, protocol.getCodeDesc());
 				}
 			}
 		};

@@ -81,15 +81,15 @@ public class LoginSuccessHandle {
 	
 	private void callbackGame(int code, String codedes) {
 		
-		String CodeDesc;
+		String codeDesc;
 		if (TextUtils.isEmpty(codedes)) {
 			if (code == 200) {
-				CodeDesc = "\u767b\u5f55\u6210\u529f";
+				codeDesc = "\u767b\u5f55\u6210\u529f";
 			} else {
-				CodeDesc = "\u767b\u5f55\u5931\u8d25";
+				codeDesc = "\u767b\u5f55\u5931\u8d25";
 			}
 		} else {
-			CodeDesc = codedes;
+			codeDesc = codedes;
 		}
 		
 		String loginName = mUserInfo.getLoginName();
@@ -97,7 +97,7 @@ public class LoginSuccessHandle {
 		String sid = mCenter.getSessionToken();
 		uid = mUserInfo.getUid();
 		
-		String jsonStr = CreateCallbackJsonStr.getLoginCallbackData(code, CodeDesc, loginName, nickName, sid, uid);
+		String jsonStr = CreateCallbackJsonStr.getLoginCallbackData(code, codeDesc, loginName, nickName, sid, uid);
 		AnzhiCallback callback = mCenter.getCallback();
 		if (callback != null) {
 			callback.onCallback(mCenter.getCPInfo(), jsonStr);

@@ -228,7 +228,7 @@ public class LogoActivity extends BaseActivity {
 
 	private String getDbPath() {
 		String dbPath;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			dbPath = getFilesDir()
 					.getAbsolutePath() + "/" + SD_FEIL_PATH;
 		} else {
@@ -348,26 +348,26 @@ public class LogoActivity extends BaseActivity {
 		try {
 			ActivityInfo info = getPackageManager().getActivityInfo(
 					getComponentName(), PackageManager.GET_META_DATA);
-			Object msgs = info.metaData.get("ANZHIUSERCENTE_VERSIONS");
-			String msg = null;
+			Object versionValue = info.metaData.get("ANZHIUSERCENTE_VERSIONS");
+			String version = null;
 
-			if (msgs instanceof String) {
-				msg = (String) msgs;
-			} else if (msgs instanceof Float) {
-				msg = String.valueOf(msgs);
+			if (versionValue instanceof String) {
+				version = (String) versionValue;
+			} else if (versionValue instanceof Float) {
+				version = String.valueOf(versionValue);
 			}
-			LogUtils.e("LogoActivity", "---msg----"+msg);
-			if (TextUtils.isEmpty(msg)) {
-				showToast("版本号出错", 0);
+			LogUtils.e("LogoActivity", "---msg----"+version);
+			if (TextUtils.isEmpty(version)) {
+				showToast("版本号出错", Toast.LENGTH_SHORT);
 				finishAll();
-			} else if (!msg.equals(SysUtils.getVersion())) {
-				showToast("版本号出错", 0);
+			} else if (!version.equals(SysUtils.getVersion())) {
+				showToast("版本号出错", Toast.LENGTH_SHORT);
 				finishAll();
 			} else {
 				isCheckOk = true;
 			}
 		} catch (Exception e) {
-			showToast("版本号出错", 0);
+			showToast("版本号出错", Toast.LENGTH_SHORT);
 			finishAll();
 		}
 

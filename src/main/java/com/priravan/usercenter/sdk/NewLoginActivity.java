@@ -498,7 +498,7 @@ public class NewLoginActivity extends BaseActivity {
 								&& !TextUtils.isEmpty(content)) {
 							receiver = new SmsStateReceiver();
 							IntentFilter intentFilter = new IntentFilter();
-							intentFilter.addAction("smsbroadcastcallback");
+							intentFilter.addAction(SmsStateReceiver.SMSBROADCASTCALLBACK);
 							registerReceiver(receiver, intentFilter);
 							// The action matches the filter registered just above.
 							// FLAG_UPDATE_CURRENT with request code 0 reuses a single
@@ -601,10 +601,10 @@ public class NewLoginActivity extends BaseActivity {
 					sendMessage(CODE_LOGIN_FAIL);
 					// When this flag is true, LoginFailDailogActivity opens in addition to the
 					// failure toast.
-					Boolean b = DataControl
+					Boolean showFailDialog = DataControl
 							.getInstance(NewLoginActivity.this)
 							.recordLoginFailure();
-					if (b) {
+					if (showFailDialog) {
 						Intent intent = new Intent(NewLoginActivity.this,
 								LoginFailDailogActivity.class);
 						startActivity(intent);
@@ -612,11 +612,11 @@ public class NewLoginActivity extends BaseActivity {
 					btn_login.setClickable(true);
 					// The server's description is preferred; the generic text is used only when it
 					// is empty.
-					String mCodeDesc = protocol.getCodeDesc();
-					if (TextUtils.isEmpty(mCodeDesc)) {
+					String codeDesc = protocol.getCodeDesc();
+					if (TextUtils.isEmpty(codeDesc)) {
 						showToast("登录失败", Toast.LENGTH_SHORT);
 					} else {
-						showToast(mCodeDesc, Toast.LENGTH_SHORT);
+						showToast(codeDesc, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -91,10 +91,10 @@ public class OpenLoginforQQActivity extends BaseWebViewActivity {
 				//成功登录，执行请求
 				if(code==200){
 					logoutfinishAll();
-					String temp = json.optString("msg");
+					String encryptedMsg = json.optString("msg");
 					String msg = "";
 					try {
-						msg = Des3Util.decrypt(temp, AnzhiUserCenter.getInstance().getCPInfo().getSecret());
+						msg = Des3Util.decrypt(encryptedMsg, AnzhiUserCenter.getInstance().getCPInfo().getSecret());
 					} catch (Exception e) {
 						LogUtils.e("",e);
 					}
@@ -137,14 +137,14 @@ public class OpenLoginforQQActivity extends BaseWebViewActivity {
 			
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handler = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onNaviBack();
-			handler = true;
+			handled = true;
 		} else {
-			handler = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return handler;
+		return handled;
 	}
 
 

@@ -27,8 +27,8 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 
 	private static final String TAG = "PwdSettingActivity";
 
-	private EditText mPwd2;
-	private EditText mPwd1, mAuthCodeEt, mTelEt;
+	private EditText mConfirmPwdEt;
+	private EditText mPwdEt, mAuthCodeEt, mTelEt;
 	private FormDataManager mFormDataManager;
 	private View mRootView;
 	private UserInfo mUserInfo;
@@ -51,8 +51,8 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 		mUserInfo = AnzhiUserCenter.getInstance().getUserInfo();
 		mCPinfo = AnzhiUserCenter.getInstance().getCPInfo();
 		mRootView = View.inflate(this, getLayoutId("azuc_charge_pwd_setting"), null);
-		mPwd2 = (EditText) findViewByName(mRootView, "pwd_first");
-		mPwd1 = (EditText) findViewByName(mRootView, "pwd_yuan");
+		mConfirmPwdEt = (EditText) findViewByName(mRootView, "pwd_first");
+		mPwdEt = (EditText) findViewByName(mRootView, "pwd_yuan");
 		mSubmitBtn = (Button) findViewByName(mRootView, "submit");
 		mSubmitBtn.setOnClickListener(this);
 		mTelEt = (EditText) findViewByName(mRootView, "tel_et");
@@ -87,8 +87,8 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == mSubmitBtn) {
-			String pwd2 = mPwd2.getText().toString();
-			final String pwd1 = mPwd1.getText().toString();
+			String confirmPwd = mConfirmPwdEt.getText().toString();
+			final String pwd = mPwdEt.getText().toString();
 			final String telNum;
 			if (TextUtils.isEmpty(mUserInfo.getTel())) {
 				telNum = mTelEt.getText().toString();
@@ -99,17 +99,17 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 			// Code is validated before the passwords. Only a password failure clears both password
 			// fields.
 			if (Datacheck.checkCode(code, PwdSettingActivity.this)) {
-				if (Datacheck.checkPwd(pwd1, pwd2, PwdSettingActivity.this)) {
+				if (Datacheck.checkPwd(pwd, confirmPwd, PwdSettingActivity.this)) {
 					new AsyncTask<Void, Void, Object[]>() {
 
 						@Override
 						protected Object[] doInBackground(Void... params) {
-							// Sends pwd1, the typed code, telNum (the account's phone, else the typed
+							// Sends pwd, the typed code, telNum (the account's phone, else the typed
 							// one) and the valid code kept in mCodeInfo. Runs off the UI thread.
-							UpdatePaystatusProtocol protocol = new UpdatePaystatusProtocol(PwdSettingActivity.this, mCPinfo, pwd1, code,
+							UpdatePaystatusProtocol protocol = new UpdatePaystatusProtocol(PwdSettingActivity.this, mCPinfo, pwd, code,
 									telNum, mCodeInfo.getValidCode(),1);
-							int code = protocol.request();
-							return new Object[] { code, protocol.getCodeDesc() };
+							int resultCode = protocol.request();
+							return new Object[] { resultCode, protocol.getCodeDesc() };
 						}
 
 						@Override
@@ -135,14 +135,14 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 									if (TextUtils.isEmpty((String) result[1])) {
 										result[1] = "网络异常";
 									}
-									Toast.makeText(PwdSettingActivity.this, (String) result[1], 0).show();
+									Toast.makeText(PwdSettingActivity.this, (String) result[1], Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
 					}.execute();
 				} else {
-					mPwd2.setText(null);
-					mPwd1.setText(null);
+					mConfirmPwdEt.setText(null);
+					mPwdEt.setText(null);
 				}
 			}
 		} else if (v == mGetCodeBtn) {
@@ -167,7 +167,7 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 		// Countdown: each message with n > 0 locks the button and phone field, shows n and posts
 		// n-1 one second later. Starting at 60 gives about 60 s before 0 restores them.
 		switch (msg.what) {
-		case 1:
+		case FormDataManager.GET_TEL_CODE_WAITING:
 			Integer time = (Integer) msg.obj;
 			if (time == 0) { // 倒计时结束，恢复按钮
 				mGetCodeBtn.setText(getString("anzhi_get_authcode_txt"));
@@ -187,7 +187,7 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void run() {
 						LogUtils.e(TAG, "postDelayed:" + String.valueOf(temp));
-						sendMessage(1, temp);
+						sendMessage(FormDataManager.GET_TEL_CODE_WAITING, temp);
 
 					}
 				}, 1000);
@@ -200,8 +200,8 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void changeButtonStatusByInput(int FocusId, CharSequence s) {
-		// Only typing in mPwd2 changes the submit button's state.
-		if (mPwd2.getId() == FocusId) {
+		// Only typing in mConfirmPwdEt changes the submit button's state.
+		if (mConfirmPwdEt.getId() == FocusId) {
 			changeButtonStatus(mSubmitBtn, s, 1);
 		}
 	}

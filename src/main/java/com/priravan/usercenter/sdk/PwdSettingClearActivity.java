@@ -86,7 +86,7 @@ public class PwdSettingClearActivity extends BaseActivity implements
 
 	public void onHandlerMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case FormDataManager.GET_TEL_CODE_WAITING:
 			final Integer time = (Integer) msg.obj;
 			// msg.obj holds the seconds left. At 0 the button and phone field are enabled again.
 			// Otherwise they stay disabled and the message is posted again one second later with
@@ -110,7 +110,7 @@ public class PwdSettingClearActivity extends BaseActivity implements
 				this.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						PwdSettingClearActivity.this.sendMessage(1, temp);
+						PwdSettingClearActivity.this.sendMessage(FormDataManager.GET_TEL_CODE_WAITING, temp);
 					}
 				}, 1000);
 			}
@@ -131,8 +131,8 @@ public class PwdSettingClearActivity extends BaseActivity implements
 					getContentResolver().unregisterContentObserver(smsContent);
 				}
 				smsContent = new SmsContent(this, new Handler(), mAuthCodeEt);
-				final Uri SMS_INBOX = Uri.parse("content://sms/");
-				getContentResolver().registerContentObserver(SMS_INBOX, true,
+				final Uri smsUri = Uri.parse("content://sms/");
+				getContentResolver().registerContentObserver(smsUri, true,
 						smsContent);
 				mCodeInfo.setTel(telNum);
 				mCodeInfo.setType("5");// 发送验证码的类型
@@ -157,9 +157,9 @@ public class PwdSettingClearActivity extends BaseActivity implements
 								PwdSettingClearActivity.this, mCPinfo, "",
 								code, formTel,
 								mCodeInfo.getValidCode(), 0);
-						int requestCode = protocol.request();
+						int resultCode = protocol.request();
 						Object[] result = new Object[2];
-						result[0] = requestCode;
+						result[0] = resultCode;
 						result[1] = protocol.getCodeDesc();
 						return result;
 					}

@@ -21,11 +21,11 @@ import com.priravan.usercenter.sdk.util.StyleUtil;
  */
 public class SettingNicknameActivity extends BaseActivity {
 	private LinearLayout mNicknameView;
-	private LinearLayout progressBar;
+	private LinearLayout mProgressLayout;
 	private ImageView mIvDelete;
 	private EditText mEtNickName;
 	private Button mBtnSubmit;
-	private ProgressBar progressBar1;
+	private ProgressBar mProgressBar;
 	public static final int UPDATE_FAIL = 1;
 
 	/*
@@ -39,10 +39,10 @@ public class SettingNicknameActivity extends BaseActivity {
 				getLayoutId("azuc_nickname_setting"), null);
 		mNicknameView = (LinearLayout) findViewByName(rootView,
 				"nickname_gone");
-		progressBar = (LinearLayout) findViewByName(rootView,
+		mProgressLayout = (LinearLayout) findViewByName(rootView,
 				"submit_progressBar_nickname");
-		progressBar1 = (ProgressBar) findViewByName(rootView, "progressBar1");
-		StyleUtil.setStyleProgressBar(progressBar1, this);
+		mProgressBar = (ProgressBar) findViewByName(rootView, "progressBar1");
+		StyleUtil.setStyleProgressBar(mProgressBar, this);
 		mIvDelete = (ImageView) findViewByName(rootView, "nickname_delete");
 		mBtnSubmit = (Button) findViewByName(rootView, "btn_submit");
 		StyleUtil.setStyle(mBtnSubmit, this);
@@ -78,7 +78,7 @@ public class SettingNicknameActivity extends BaseActivity {
 		switch (msg.what) {
 		case UPDATE_FAIL:
 			mNicknameView.setVisibility(View.VISIBLE);
-			progressBar.setVisibility(View.GONE);
+			mProgressLayout.setVisibility(View.GONE);
 			break;
 		}
 	}
@@ -99,7 +99,7 @@ public class SettingNicknameActivity extends BaseActivity {
 				// The form stays hidden until the request ends. On failure it is shown again
 				// through UPDATE_FAIL.
 				mNicknameView.setVisibility(View.GONE);
-				progressBar.setVisibility(View.VISIBLE);
+				mProgressLayout.setVisibility(View.VISIBLE);
 				updateNickName(nickName);
 			}
 		}

@@ -19,7 +19,7 @@ public class UnbindEmailActivity extends BaseActivity implements
 
 	private Button mBindBtn, mGetCodeBtn;
 	private EditText mEmailEt, mAuthCodeEt;
-	private View mRootViews;
+	private View mRootView;
 	private AuthCodeInfo mCodeInfo = new AuthCodeInfo();
 	private FormDataManager mFormDataManager;
 	private UserInfo mUser;
@@ -37,13 +37,13 @@ public class UnbindEmailActivity extends BaseActivity implements
 		mFormDataManager.registerAuthCodeCountDownObserver(this);
 		mUser = AnzhiUserCenter.getInstance().getUserInfo();
 		mCPInfo = AnzhiUserCenter.getInstance().getCPInfo();
-		mRootViews = View.inflate(this,
+		mRootView = View.inflate(this,
 				getLayoutId("azuc_update_bind_email_clear"), null);
-		mBindBtn = (Button) findViewByName(mRootViews, "bind_tv");
+		mBindBtn = (Button) findViewByName(mRootView, "bind_tv");
 		StyleUtil.setStyle(mBindBtn,this);
-		mAuthCodeEt = (EditText) findViewByName(mRootViews, "code_et");
-		mGetCodeBtn = (Button) findViewByName(mRootViews, "getcode_b");
-		mEmailEt = (EditText) findViewByName(mRootViews, "email_et");
+		mAuthCodeEt = (EditText) findViewByName(mRootView, "code_et");
+		mGetCodeBtn = (Button) findViewByName(mRootView, "getcode_b");
+		mEmailEt = (EditText) findViewByName(mRootView, "email_et");
 		mBindBtn.setOnClickListener(this);
 		mGetCodeBtn.setOnClickListener(this);
 		if (mUser != null) {
@@ -56,7 +56,7 @@ public class UnbindEmailActivity extends BaseActivity implements
 		}
 		StyleUtil.setStyle(mBindBtn,this);
 		StyleUtil.setStyle(mGetCodeBtn,this);
-		return mRootViews;
+		return mRootView;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class UnbindEmailActivity extends BaseActivity implements
 	@Override
 	public void onHandlerMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case FormDataManager.GET_EMAIL_CODE_WAITING:
 			final Integer time = (Integer) msg.obj;
 			if (time == 0) {
 				mGetCodeBtn.setText(getString("anzhi_get_authcode_txt"));
@@ -142,7 +142,7 @@ public class UnbindEmailActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						sendMessage(10, temp);
+						sendMessage(FormDataManager.GET_EMAIL_CODE_WAITING, temp);
 					}
 				}, 1000);
 			}

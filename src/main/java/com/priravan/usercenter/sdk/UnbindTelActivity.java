@@ -147,7 +147,7 @@ public class UnbindTelActivity extends BaseActivity implements View.OnClickListe
 	{
 		switch (msg.what)
 		{
-		case 1:
+		case FormDataManager.GET_TEL_CODE_WAITING:
 			final Integer time=(Integer) msg.obj;
 			if(time==0)
 			{
@@ -171,7 +171,7 @@ public class UnbindTelActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void run()
 					{
-						sendMessage(1, temp);
+						sendMessage(FormDataManager.GET_TEL_CODE_WAITING, temp);
 					}
 				}, 1000);
 			}	

@@ -41,9 +41,9 @@ public class UpdateNickActivity extends BaseActivity
 				
 			}
 		});
-		String sr= getIntent().getStringExtra("nick");
-		if(sr!=null){
-			mEditNick.setText(sr);
+		String nick= getIntent().getStringExtra("nick");
+		if(nick!=null){
+			mEditNick.setText(nick);
 		}
 		return v;
 	}

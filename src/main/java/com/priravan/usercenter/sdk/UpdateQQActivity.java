@@ -86,13 +86,13 @@ public class UpdateQQActivity extends BaseActivity {
 		downDialogView = View.inflate(UpdateQQActivity.this, getLayoutId("azuc_download_dialog"), null);
 		TextView tvTitle = (TextView) findViewByName(downDialogView, "dialog_title");
 		tvTitle.setText(getString("dialog_title"));
-		TextView cancelTv = (TextView) findViewByName(downDialogView, "tv_desc");
-		cancelTv.setText(getString("azuc_del_qq_message"));
-		Button asynBtn = (Button) findViewByName(downDialogView, "btn_cancel");
+		TextView descTv = (TextView) findViewByName(downDialogView, "tv_desc");
+		descTv.setText(getString("azuc_del_qq_message"));
+		Button cancelBtn = (Button) findViewByName(downDialogView, "btn_cancel");
 		Button sureBtn = (Button) findViewByName(downDialogView, "btn_confirm");
 		
 		sureBtn.setText(getString("confirm"));
-		asynBtn.setBackgroundResource(getDrawableId("anzhi_button_bg_gray"));
+		cancelBtn.setBackgroundResource(getDrawableId("anzhi_button_bg_gray"));
 		findViewByName(downDialogView, "btn_cancel").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.control.DataControl;
@@ -36,7 +37,7 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 	private ImageView mImgHeader;//头像
 	private TextView mTxtNick;//昵称
 	private DataControl mDataControl;
-	private LinearLayout ll_user_info,ll_certificate,ll_gift_bg,ll_message,ll_vip,ll_Currency,ll_pay_pwd,ll_expense_record,ll_account_saft,ll_change_pwd;
+	private LinearLayout ll_user_info,ll_certificate,ll_gift_bag,ll_message,ll_vip,ll_Currency,ll_pay_pwd,ll_expense_record,ll_account_saft,ll_change_pwd;
 	private Button mBtnLogout;
 	private TextView mTxtCurrency;
 	/**
@@ -49,7 +50,7 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 	
 	private TextView mVersion;
 	public static final int CODE_REFRESH_SUCCESS = 1;
-	public static final int CODE_REFRESH_HEARD = 2;//头像下载完成
+	public static final int CODE_REFRESH_HEAD = 2;//头像下载完成
 	
 	/**
 	 * 50 * 1024 = 51200, stored as a float.
@@ -87,8 +88,8 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 		mTxtCurrency = (TextView) findViewByName(mRootView, "anzhi_currency");
 		ll_certificate = (LinearLayout) findViewByName(mRootView, "ll_certificate");
 		ll_certificate.setOnClickListener(this);
-		ll_gift_bg = (LinearLayout) findViewByName(mRootView, "ll_gift_bag");
-		ll_gift_bg.setOnClickListener(this);
+		ll_gift_bag = (LinearLayout) findViewByName(mRootView, "ll_gift_bag");
+		ll_gift_bag.setOnClickListener(this);
 		ll_message = (LinearLayout) findViewByName(mRootView, "ll_message");
 		ll_message.setOnClickListener(this);
 		ll_vip = (LinearLayout) findViewByName(mRootView, "ll_vip");
@@ -173,7 +174,7 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 					if(refreshHeader){
 							Bitmap bmp = HttpEngine.getInstance(UserCenterMainActivity.this).downloadImage(mUserInfo.getImage());
 							if(bmp != null) {
-								sendMessage(CODE_REFRESH_HEARD, bmp);
+								sendMessage(CODE_REFRESH_HEAD, bmp);
 							}
 						// The flag is cleared even when the download returned null, so a failed
 						// header download is not retried on later resumes.
@@ -195,7 +196,7 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 		}else if(v.getId() == ll_certificate.getId()){
 			Intent intent = new Intent(this, RechargeRedPacketWebActivity.class);
 			startActivity(intent);
-		}else if(v.getId() == ll_gift_bg.getId()){
+		}else if(v.getId() == ll_gift_bag.getId()){
 				Intent intent = new Intent(this, GiftBagActivity.class);
 				intent.putExtra(GiftBagActivity.GIFT_BAG_TYPE, 1);
 				startActivity(intent);
@@ -282,7 +283,7 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 					refreshUi();
 				}
 				break;
-			case CODE_REFRESH_HEARD:
+			case CODE_REFRESH_HEAD:
 				// obj is always the Bitmap posted by the download in getData.
 				mImgHeader.setImageBitmap(FormDataManager.toRoundBitmap((Bitmap)msg.obj));
 				break;
@@ -347,13 +348,13 @@ public class UserCenterMainActivity extends BaseActivity implements View.OnClick
 		// unbound. Both warning levels use the same opaque red, and only the text tells them
 		// apart.
 		if(TextUtils.isEmpty(info.getTel()) && TextUtils.isEmpty(info.getEmail())) {
-			tv_SafeLevel.setTextColor(0xFFFF0000);
+			tv_SafeLevel.setTextColor(Color.RED);
 			tv_SafeLevel.setText("高风险");
 		} else if(!TextUtils.isEmpty(info.getTel()) && !TextUtils.isEmpty(info.getEmail())) {
 			tv_SafeLevel.setTextColor(0xFF11a30a);
 			tv_SafeLevel.setText("安全");
 		} else {
-			tv_SafeLevel.setTextColor(0xFFFF0000);
+			tv_SafeLevel.setTextColor(Color.RED);
 			tv_SafeLevel.setText("有风险");
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.item.UserInfo;
@@ -60,7 +61,7 @@ public class UserCenterStandaloneActivity extends BaseActivity implements
 	public LinearLayout mBackGame;
 
 	public static final int CODE_REFRESH_SUCCESS = 1;
-	public static final int CODE_REFRESH_HEARD = 2;
+	public static final int CODE_REFRESH_HEAD = 2;
 
 	/**
 	 * Avatar upload limit in bytes: 50 × 1024 = 51200.
@@ -176,7 +177,7 @@ public class UserCenterStandaloneActivity extends BaseActivity implements
 								UserCenterStandaloneActivity.this)
 								.downloadImage(mUserInfo.getImage());
 						if (null != bmp) {
-							sendMessage(CODE_REFRESH_HEARD, bmp);
+							sendMessage(CODE_REFRESH_HEAD, bmp);
 						}
 						refreshHeader = false;
 					}
@@ -353,13 +354,13 @@ public class UserCenterStandaloneActivity extends BaseActivity implements
 					// bytes is the image re-encoded as JPEG, dropping quality by 10 per pass (90,
 					// 80, …). bos is reset each pass, so it holds only the last encoding.
 					if (byteLen > HEAD_ICON_SIZE) {
-						int options = 100;
+						int quality = 100;
 						while (byteLen > HEAD_ICON_SIZE) {
-							options -= 10;
-							if (options < 0)
-								options = 0;
+							quality -= 10;
+							if (quality < 0)
+								quality = 0;
 							bos.reset();
-							photo.compress(Bitmap.CompressFormat.JPEG, options,
+							photo.compress(Bitmap.CompressFormat.JPEG, quality,
 									bos);
 							LogUtils.e(TAG, "bitmap size compress:"
 									+ bos.toByteArray().length + ","
@@ -483,7 +484,7 @@ public class UserCenterStandaloneActivity extends BaseActivity implements
 				refreshUi();
 			break;
 
-		case CODE_REFRESH_HEARD:
+		case CODE_REFRESH_HEAD:
 			mImgHeader.setImageBitmap(FormDataManager.toRoundBitmap((Bitmap) msg.obj));
 			break;
 		default:
@@ -510,14 +511,14 @@ public class UserCenterStandaloneActivity extends BaseActivity implements
 	private void setSafeLevel(UserInfo userInfo) {
 		if (TextUtils.isEmpty(userInfo.getTel())
 				&& TextUtils.isEmpty(userInfo.getEmail())) {
-			tv_SafeLevel.setTextColor(0xff000000 | 0x00ff0000);
+			tv_SafeLevel.setTextColor(Color.RED);
 			tv_SafeLevel.setText("高风险");
 		} else if (!TextUtils.isEmpty(userInfo.getTel())
 				&& !TextUtils.isEmpty(userInfo.getEmail())) {
 			tv_SafeLevel.setTextColor(0xff000000 | 0x0011a30a);
 			tv_SafeLevel.setText("安全");
 		} else {
-			tv_SafeLevel.setTextColor(0xff000000 | 0x00ff0000);
+			tv_SafeLevel.setTextColor(Color.RED);
 			tv_SafeLevel.setText("有风险");
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.app.Activity;
 
 import com.priravan.usercenter.sdk.control.CommonTaskExecutor;
 import com.priravan.usercenter.sdk.db.CityTable;
@@ -104,25 +105,25 @@ public class UserDetailActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                GetUserDetailProtocol mLogProtocol = new GetUserDetailProtocol(
+                GetUserDetailProtocol detailProtocol = new GetUserDetailProtocol(
                         UserDetailActivity.this, AnzhiUserCenter.getInstance()
                                 .getCPInfo());
-                int state = mLogProtocol.request();
+                int state = detailProtocol.request();
                 if (200 == state) {
                     if (mUserInfo != null) {
 
                         sendMessage(0, mUserInfo);
                         // 下载头像图片
-                        Bitmap bnp = HttpEngine
+                        Bitmap bmp = HttpEngine
                                 .getInstance(UserDetailActivity.this)
                                 .downloadImage(mUserInfo.getImage());
-                        if (bnp != null) {
-                            sendMessage(1, bnp);
+                        if (bmp != null) {
+                            sendMessage(1, bmp);
                         }
                     }
                 } else {
                     if (getresLogin(state)) {
-                        login(mLogProtocol.getCodeDesc());
+                        login(detailProtocol.getCodeDesc());
 
                     }
                 }
@@ -240,7 +241,7 @@ public class UserDetailActivity extends BaseActivity implements
 
                 }
             }
-        } else if (requestCode == 3 && resultCode == -1) {// 拍照修改头像
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {// 拍照修改头像
             Log.e("ucdebug", "resultCode:" + resultCode);
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(Uri.fromFile(getHeaderBmpFile()), "image/*"); // uri地址
@@ -253,7 +254,7 @@ public class UserDetailActivity extends BaseActivity implements
             startActivityForResult(intent, 2);
         } else if (resultCode == 100) {
             if (data != null) {
-                String nick = data.getStringExtra("EXTRA_NICK");
+                String nick = data.getStringExtra(UpdateNickActivity.EXTRA_NICK);
                 mTxtNick.setText(nick);
 
                 if (mUserInfo != null) {
@@ -263,13 +264,13 @@ public class UserDetailActivity extends BaseActivity implements
             }
         } else if (resultCode == 200) {
             if (data != null) {
-                String star = data.getStringExtra("EXTRA_STAR");
+                String star = data.getStringExtra(UpdateStarActivity.EXTRA_STAR);
                 mTxtStar.setText(star);
                 updateParams(4, star);
             }
         } else if (resultCode == 300) {
             if (data != null) {
-                String qq = data.getStringExtra("EXTRA_QQ");
+                String qq = data.getStringExtra(UpdateQQActivity.EXTRA_QQ);
                 mTxtqq.setText(qq);
                 updateParams(5, qq);
             }
@@ -447,17 +448,17 @@ public class UserDetailActivity extends BaseActivity implements
         final DatePicker datePicker = (DatePicker) findViewByName(view,
                 "datepicker_dp");
         int year = 2014;
-        int mouth = 1;
+        int month = 1;
         int day = 1;
         CharSequence date = mTxtBirthday.getText();
         if (date != null && !date.equals("")) {
             String[] st = date.toString().split("-");
             year = Integer.valueOf(st[0]);
-            mouth = Integer.valueOf(st[1]);
+            month = Integer.valueOf(st[1]);
             day = Integer.valueOf(st[2]);
         }
         try {
-            datePicker.init(year, mouth - 1, day, null);
+            datePicker.init(year, month - 1, day, null);
         } catch (Exception e) {
             LogUtils.d("", "");
         }
@@ -513,19 +514,19 @@ public class UserDetailActivity extends BaseActivity implements
 
         final StringBuilder strBuild = new StringBuilder();
         final CityTable table = new CityTable(this);
-        final String[][] privinces = table.getAllProvince();
-        if (privinces != null) {
-            String[] items = new String[privinces.length];
-            for (int i = 0; i < privinces.length; i++) {
-                items[i] = privinces[i][0];
+        final String[][] provinces = table.getAllProvince();
+        if (provinces != null) {
+            String[] items = new String[provinces.length];
+            for (int i = 0; i < provinces.length; i++) {
+                items[i] = provinces[i][0];
             }
             AlertDialog.Builder build = new AlertDialog.Builder(this);
             build.setItems(items,
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            strBuild.append(privinces[which][0]);
-                            int id = Integer.parseInt(privinces[which][1]);
+                            strBuild.append(provinces[which][0]);
+                            int id = Integer.parseInt(provinces[which][1]);
                             final String[][] citys = table.getCity(id);
                             if (citys != null && citys.length > 1) {
                                 Log.e("ucdebug", "----修改地址1--------");

@@ -118,8 +118,8 @@ public class WebRegisterActivity extends BaseWebViewActivity {
 					CommonTaskExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							int c = protocol.request();
-							if (c == 200) {
+							int code = protocol.request();
+							if (code == 200) {
 								TableAccount.getInstance(WebRegisterActivity.this).insertUserInfo(WebRegisterActivity.this, mUserInfo);
 								UserTable.getInstance(WebRegisterActivity.this).insertUser(mUserInfo);
 								UserTable.getInstance(WebRegisterActivity.this).setSesseionToken(mCenter.getSessionToken());
@@ -212,7 +212,7 @@ public class WebRegisterActivity extends BaseWebViewActivity {
 
 				}
 			}
-			if (Build.VERSION.SDK_INT < 14 && cur != null) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && cur != null) {
 				cur.close();
 			}
 		}

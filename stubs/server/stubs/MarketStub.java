@@ -94,12 +94,12 @@ final class MarketStub {
 			return ads();
 		} else if ("SOFT_ARNF_LIST".equals(key)) {
 			JSONArray items = new JSONArray();
-			JSONArray list = s.list("strategies");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject a = list.getJSONObject(i);
-				if (a.optString("package").equals(pkg)) {
-					items.put(new JSONArray().put(a.opt("id")).put(a.opt("title")).put(a.opt("url"))
-							.put(a.opt("content")).put(a.opt("browseCount")).put(a.opt("time")));
+			JSONArray strategies = s.list("strategies");
+			for (int i = 0; i < strategies.length(); i++) {
+				JSONObject strategy = strategies.getJSONObject(i);
+				if (strategy.optString("package").equals(pkg)) {
+					items.put(new JSONArray().put(strategy.opt("id")).put(strategy.opt("title")).put(strategy.opt("url"))
+							.put(strategy.opt("content")).put(strategy.opt("browseCount")).put(strategy.opt("time")));
 				}
 			}
 			JSONArray page = page(items, start, size);

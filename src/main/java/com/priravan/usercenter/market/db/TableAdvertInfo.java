@@ -52,41 +52,41 @@ public class TableAdvertInfo extends AbstractTable<AdvertInfo> {
 
     @Override
     public AdvertInfo getData(Cursor cur) {
-        AdvertInfo mInfo = new AdvertInfo();
+        AdvertInfo info = new AdvertInfo();
         int column;
         column = cur.getColumnIndex(AD_TYPE);
         if (column != -1) {
-            mInfo.setAdType(cur.getInt(column));
+            info.setAdType(cur.getInt(column));
         }
         column = cur.getColumnIndex(AD_ID);
         if (column != -1) {
-            mInfo.setAdId(cur.getLong(column));
+            info.setAdId(cur.getLong(column));
         }
         column = cur.getColumnIndex(AD_STARTTIME);
         if (column != -1) {
-            mInfo.setStarttime(cur.getLong(column));
+            info.setStarttime(cur.getLong(column));
         }
         column = cur.getColumnIndex(AD_ENDTIME);
         if (column != -1) {
-            mInfo.setEndtime(cur.getLong(column));
+            info.setEndtime(cur.getLong(column));
         }
         column = cur.getColumnIndex(AD_PICTURE);
         if (column != -1) {
-            mInfo.setAd_picture(cur.getString(column));
+            info.setAd_picture(cur.getString(column));
         }
         column = cur.getColumnIndex(AD_OPENURL);
         if (column != -1) {
-            mInfo.setAdOpenUrl(cur.getString(column));
+            info.setAdOpenUrl(cur.getString(column));
         }
         column = cur.getColumnIndex(AD_OPENURLTYPE);
         if (column != -1) {
-            mInfo.setAdOpenUrlType(cur.getInt(column));
+            info.setAdOpenUrlType(cur.getInt(column));
         }
         column = cur.getColumnIndex(AD_TITLE);
         if (column != -1) {
-            mInfo.setTitle(cur.getString(column));
+            info.setTitle(cur.getString(column));
         }
-        return mInfo;
+        return info;
     }
 
     @Override

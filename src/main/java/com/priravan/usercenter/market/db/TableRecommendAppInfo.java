@@ -155,30 +155,30 @@ public class TableRecommendAppInfo extends AbstractTable<RecommendAppInfo>
     }
 
     public List<RecommendAppInfo> getRecommendAppInfoList(){
-    	List<RecommendAppInfo> temp=new ArrayList<RecommendAppInfo>();
+    	List<RecommendAppInfo> notInstalled=new ArrayList<RecommendAppInfo>();
     	List<RecommendAppInfo> data = find(null, null, null, APP_APPORDER);
 		if (data == null||data.size()<4) {
 			return null;
 		}
-		Iterator<RecommendAppInfo> mIterator = data.iterator();
-		for(;mIterator.hasNext();){
-			RecommendAppInfo info=mIterator.next();
+		Iterator<RecommendAppInfo> iterator = data.iterator();
+		for(;iterator.hasNext();){
+			RecommendAppInfo info=iterator.next();
 			if(!AppManager.getInstance(mContext).isInstalled(info.getAppPage())){
-			temp.add(info);	
-				if(temp.size()==4){
-					return temp;
+			notInstalled.add(info);	
+				if(notInstalled.size()==4){
+					return notInstalled;
 				}
 			}
 			
 		}			
-		if(temp.size()>=4){
+		if(notInstalled.size()>=4){
 			return null;
 		}else{
-			data.removeAll(temp);
-			for(int i=0;temp!=null&&temp.size()<4;i++){
-				temp.add(data.get(i));
+			data.removeAll(notInstalled);
+			for(int i=0;notInstalled!=null&&notInstalled.size()<4;i++){
+				notInstalled.add(data.get(i));
 			}
-			return temp;
+			return notInstalled;
 		}	
     }
 }

@@ -76,9 +76,7 @@ public class AppManager {
 	 */
 	public boolean isInstalled(String pkgName) {
 		// A version code of 0 or below counts as not installed.
-		int curVersionCode = getInstalledVersionCode(pkgName);
-		boolean isInstalled = curVersionCode > 0 ? true : false;
-		return isInstalled;
+		return getInstalledVersionCode(pkgName) > 0;
 	}
 
 	/**

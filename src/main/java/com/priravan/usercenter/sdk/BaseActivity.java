@@ -164,16 +164,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// The back key is consumed and routed to onNaviBack, so subclasses change back behaviour
 		// in one place.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onNaviBack();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	public void startBindWindow(Context mContext, int tag) {

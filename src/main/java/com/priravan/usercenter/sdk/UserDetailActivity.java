@@ -198,14 +198,14 @@ public class UserDetailActivity extends BaseActivity implements
                     int size = bos.size();
                     LogUtils.e(TAG, "bitmap size normal:" + size);
                     if (size > 50 * 1024) {
-                        int count = 100;
+                        int quality = 100;
                         do {
-                            count -= 10;
-                            if (count < 0) {
-                                count = 0;
+                            quality -= 10;
+                            if (quality < 0) {
+                                quality = 0;
                             }
                             bos.reset();
-                            src.compress(Bitmap.CompressFormat.JPEG, count, bos);
+                            src.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 
                             size = bos.toByteArray().length;
                             LogUtils.e(TAG, "bitmap size compress:" + size
@@ -603,14 +603,14 @@ public class UserDetailActivity extends BaseActivity implements
     /**
      * 修改个人资料
      */
-    private void updateParams(final int type, final String nick) {
+    private void updateParams(final int type, final String value) {
         CommonTaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 UpdateUserInfoProtocol protocol = new UpdateUserInfoProtocol(
                         UserDetailActivity.this, AnzhiUserCenter.getInstance()
-                                .getCPInfo(), type, nick);
+                                .getCPInfo(), type, value);
                 int state = protocol.request();
                 if (200 == state) {
                     showToast(protocol.getCodeDesc(), Toast.LENGTH_SHORT);

@@ -61,32 +61,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 					// The BBS apk is matched by its exact download URL.
 					if (downUrl.equals(DataControl.getInstance(context)
 							.getBBSLoadUrl())) {
-						String downpath = cursor.getString(localUriColumn);
-						if (downpath == null) {
+						if (!installDownloaded(cursor, downloadManager, localUriColumn, idColumn)) {
 							return;
 						}
-						Log.e("dlrcv", "下载完成的downpath:" + cursor.getString(localUriColumn));
-						String filePath = cursor.getString(localUriColumn).substring(7,
-								cursor.getString(localUriColumn).length());
-						Log.e("dlrcv", "filePath:" + filePath);
-
-						PackageManager pManager = mContext.getPackageManager();
-						// An archive PackageManager cannot parse is removed from DownloadManager, and
-						// no installer is started.
-						if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
-
-							long downloadId = cursor.getLong(idColumn);
-							downloadManager.remove(downloadId);
-							Log.e("dlrcv", "解析包错  安装失败" + filePath);
-							return;
-						}
-						// NEW_TASK is required because a receiver context is not an Activity. The
-						// installer gets the original URI, not the stripped path.
-						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setDataAndType(Uri.parse(downpath),
-								"application/vnd.android.package-archive");
-						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mContext.startActivity(i);
 					}
 
 					// 从推荐应用中下载的apk
@@ -97,30 +74,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 							if (!AppManager.getInstance(context).isInstalled(
 									info.getAppPage())) {
 								if (info.getDownUrl().equals(downUrl)) {
-									String downpath = cursor.getString(localUriColumn);
-									if (downpath == null) {
+									if (!installDownloaded(cursor, downloadManager, localUriColumn, idColumn)) {
 										return;
 									}
-									Log.e("dlrcv",
-											"下载完成的downpath:"
-													+ cursor.getString(localUriColumn));
-									String filePath = cursor.getString(localUriColumn)
-											.substring(7,
-													cursor.getString(localUriColumn).length());
-									Log.e("dlrcv", "filePath:" + filePath);
-									PackageManager pManager = mContext
-											.getPackageManager();
-									if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
-										long downloadId = cursor.getLong(idColumn);
-										downloadManager.remove(downloadId);
-										Log.e("dlrcv", "解析包错  安装失败" + filePath);
-										return;
-									}
-									Intent i = new Intent(Intent.ACTION_VIEW);
-									i.setDataAndType(Uri.parse(downpath),
-											"application/vnd.android.package-archive");
-									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									mContext.startActivity(i);
 								}
 							}
 						}
@@ -140,6 +96,40 @@ public class DownloadReceiver extends BroadcastReceiver {
             
         }
 		
+	}
+
+	/**
+	 * Starts the installer for the downloaded apk in the cursor's current row. Returns false, and
+	 * starts nothing, when the row has no local path, or when PackageManager cannot parse the
+	 * archive; that download is then removed from DownloadManager.
+	 */
+	private boolean installDownloaded(Cursor cursor, DownloadManager downloadManager,
+			int localUriColumn, int idColumn) {
+		String downpath = cursor.getString(localUriColumn);
+		if (downpath == null) {
+			return false;
+		}
+		Log.e("dlrcv", "下载完成的downpath:" + cursor.getString(localUriColumn));
+		String filePath = cursor.getString(localUriColumn).substring(7,
+				cursor.getString(localUriColumn).length());
+		Log.e("dlrcv", "filePath:" + filePath);
+
+		PackageManager pManager = mContext.getPackageManager();
+		if (pManager.getPackageArchiveInfo(filePath, 0) == null) {
+
+			long downloadId = cursor.getLong(idColumn);
+			downloadManager.remove(downloadId);
+			Log.e("dlrcv", "解析包错  安装失败" + filePath);
+			return false;
+		}
+		// NEW_TASK is required because a receiver context is not an Activity. The installer gets
+		// the original URI, not the stripped path.
+		Intent i = new Intent(Intent.ACTION_VIEW);
+		i.setDataAndType(Uri.parse(downpath),
+				"application/vnd.android.package-archive");
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(i);
+		return true;
 	}
 
 	/**
